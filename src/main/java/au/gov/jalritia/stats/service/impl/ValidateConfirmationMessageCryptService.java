@@ -1,0 +1,28 @@
+package au.gov.jalritia.stats.service.impl;
+
+import au.gov.jalritia.stats.StatsProperties;
+
+import java.awt.Frame;
+
+public class ValidateConfirmationMessageCryptService extends CryptServiceImpl
+{
+    private StatsProperties properties=null;
+    
+    public ValidateConfirmationMessageCryptService(Frame parent, StatsProperties properties)
+    {
+        super(parent);
+        this.properties=properties;
+        init();
+    }//end constructor
+    
+    /**
+     * The description key is specific to this dialog. Width and height share the submit security
+     * keys, and non-numeric values throw NumberFormatException.
+     */
+    protected void init()
+    {
+        setDescription(properties.getProperty("validation.confirmation.message.security.description","Please enter password"));
+        setDialogWidth(Integer.parseInt(properties.getProperty("submit.security.width","600")));
+        setDialogHeight(Integer.parseInt(properties.getProperty("submit.security.height","400")));
+    }    
+}//end ValidateConfirmationMessageCryptService

@@ -1,0 +1,79 @@
+package au.gov.jalritia.stats.service.transport;
+
+import au.gov.jalritia.stats.constant.ServerParamOperation;
+import au.gov.jalritia.stats.crypt.CryptMd5;
+import au.gov.jalritia.stats.eci.client.EciWindowModel;
+import au.gov.jalritia.stats.service.transport.handler.AbstractSenderHandler;
+import au.gov.jalritia.stats.util.MetadataHelper;
+
+import java.io.OutputStream;
+
+/**
+ * Send implementation for the finalise part of submitting or finalising a package in the UI.
+ */
+public class FinalisePackageSenderHandlerImpl extends AbstractSenderHandler {
+
+	private String primaryABN = null;
+	private String childABN = null;
+	private String srcFlag = null;
+	private String noCertEmail = null;
+	private EciWindowModel model = null;
+    private byte[] digest = null;
+    private String transactionID;
+
+
+    /**
+	 * Constructor for {@link FinalisePackageSenderHandlerImpl}.
+	 * 
+	 * @param primaryABN The primary ABN.
+	 * @param childABN The child ABN.
+	 * @param scrFlag The source flag.
+	 * @param noCertEmail The no certification email address.
+	 * @param model {@link EciWindowModel}
+	 */
+	public FinalisePackageSenderHandlerImpl(String primaryABN, String childABN, String scrFlag, String noCertEmail,
+            EciWindowModel model, String transactionID) {
+		this.primaryABN = primaryABN;
+		this.childABN = childABN;
+		this.srcFlag = scrFlag;
+		this.noCertEmail = noCertEmail;
+		this.model = model;
+        this.transactionID = transactionID;
+
+	}
+
+
+    /**
+     * Sends data to the Sender.
+     * 
+     * @param sender
+     *            {@link au.gov.jalritia.stats.service.transport.Sender}
+     * @throws Exception
+     */
+	public void doSend(Sender sender) throws Exception {
+
+		sender.putMetaData("operation", ServerParamOperation.OPERATION_FINALIZE_PKG.toString());
+        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addTransactionMetadata(sender, transactionID);
+        sender.putMetaData("ABN", primaryABN);
+		sender.putMetaData("SRC_FLAG", srcFlag);
+		sender.sendData("ABN", childABN);
+		sender.sendData("EMAIL", noCertEmail);
+
+        OutputStream out = sender.sendData("DATA");
+        digest = CryptMd5.calculateMD5(out, model.createPackageReturnDocument());
+
+		sender.close();
+	}
+
+
+    /**
+     * Gets the digest from the Sender.
+     * 
+     * @return The digest from the Sender.
+     */
+    public byte[] getDigest() {
+        return digest;
+    }
+
+}

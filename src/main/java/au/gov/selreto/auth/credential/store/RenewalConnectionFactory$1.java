@@ -1,0 +1,1 @@
+package au.gov.selreto.auth.credential.store;

@@ -1,0 +1,9 @@
+package au.gov.selreto.auth.cryptoOps.signing.parameters;
+
+/**
+ * SMIMESigningParameters always reports SMIME, whatever arguments it was built with.
+ */
+public enum PackagingFormat
+{
+    CMS, SMIME;
+}
