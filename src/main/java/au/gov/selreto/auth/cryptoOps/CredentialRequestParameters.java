@@ -8,6 +8,7 @@ import au.gov.selreto.auth.credential.store.CredentialType;
 import au.gov.selreto.auth.cryptoOps.signing.AbrSigner;
 import au.gov.selreto.auth.cryptoOps.signing.cms.CMSParameterFactory;
 import au.gov.selreto.auth.cryptoOps.signing.cms.CMSSignatureFactory;
+import au.gov.selreto.auth.cryptoOps.signing.parameters.Signer;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningAlgorithm;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningParameters;
 import au.gov.selreto.auth.utilities.ABRKeyStoreUtilities;
@@ -129,7 +130,7 @@ public class CredentialRequestParameters {
             // The request is signed with the existing credential's key, not the newly generated
             // one. Decryption uses that credential's protection salt and STOREKEY_ITERATION_COUNT,
             // which must match how its key was stored.
-            final EncryptedPrivateKeyInfo keyInfo = ((new ABRCredentialAccessorImpl())).protectedPrivateKeyAccess(m_credential);
+            final EncryptedPrivateKeyInfo keyInfo = ((ABRCredentialAccessor) (new ABRCredentialAccessorImpl())).protectedPrivateKeyAccess(m_credential);
             final PKCS8EncodedKeySpec keySpec = new ABRKeyStoreUtilities().decryptPrivateKey(m_password, keyInfo.getEncoded(),
                     m_credential.getProtectionSalt(), STOREKEY_ITERATION_COUNT);
             // The BouncyCastle provider must be registered under its name. Otherwise getInstance
@@ -139,7 +140,7 @@ public class CredentialRequestParameters {
 
             // Generate the CMS signer and then the parameter block that is then used, in this case, to generate the initial signature.
             AbrSigner m_signer = CMSParameterFactory.generateCMSSigner(m_credential, privateKey);
-            List<AbrSigner> signers = new LinkedList<AbrSigner>();
+            List<Signer> signers = new LinkedList<Signer>();
             signers.add(m_signer);
 
             SigningParameters signingParameters = CMSParameterFactory.generateCMSParameters(signers, SigningAlgorithm.DeterminedBySigners, false);

@@ -6,6 +6,7 @@ import au.gov.selreto.auth.cryptoOps.signing.Signature;
 import au.gov.selreto.auth.cryptoOps.signing.cms.CMSParameterFactory;
 import au.gov.selreto.auth.cryptoOps.signing.cms.CMSSignatureFactory;
 import au.gov.selreto.auth.cryptoOps.signing.exceptions.SigningException;
+import au.gov.selreto.auth.cryptoOps.signing.parameters.Signer;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningAlgorithm;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningParameters;
 import au.gov.selreto.auth.utilities.LoggingUtilities;
@@ -43,7 +44,7 @@ public class SignData
 		AbrSigner signer = CMSParameterFactory.generateCMSSigner(cred, privkey);
 
 		//Create SigningParameters
-		List<AbrSigner> signers = new LinkedList<AbrSigner>();
+		List<Signer> signers = new LinkedList<Signer>();
 		signers.add(signer);
 		SigningAlgorithm algorithm = SigningAlgorithm.DeterminedBySigners;
 		boolean multipleSignature = false;		

@@ -1,13 +1,13 @@
 package au.gov.selreto.auth.cryptoOps;
 
 import au.gov.selreto.auth.credential.store.ABRCredential;
-import au.gov.selreto.auth.cryptoOps.signing.AbrSigner;
 import au.gov.selreto.auth.cryptoOps.signing.Signature;
 import au.gov.selreto.auth.cryptoOps.signing.SignatureFactory;
 import au.gov.selreto.auth.cryptoOps.signing.cms.CMSParameterFactory;
 import au.gov.selreto.auth.cryptoOps.signing.exceptions.PackagingFormatNotImplementedException;
 import au.gov.selreto.auth.cryptoOps.signing.exceptions.SigningException;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.PackagingFormat;
+import au.gov.selreto.auth.cryptoOps.signing.parameters.Signer;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningAlgorithm;
 import au.gov.selreto.auth.cryptoOps.signing.parameters.SigningParameters;
 import au.gov.selreto.auth.cryptoOps.signing.smime.SMIMEParameterFactory;
@@ -80,7 +80,7 @@ public final class SigningOperations
 		}
 		
 		SignatureFactory signerFactory = SignatureFactory.getInstance(format);
-		List<AbrSigner> signers = new ArrayList<AbrSigner>();
+		List<Signer> signers = new ArrayList<Signer>();
 		SigningParameters parameters;
 		if (format == PackagingFormat.SMIME)
 		{

@@ -173,7 +173,9 @@ public class SymmetricCrypt
     private void initialiseEngine( String seed ) {
         try {
             KeyGenerator keyGenerator = KeyGenerator.getInstance( ENCRYPTION_ALGORITHM_BLOWFISH );
-            SecureRandom random = new SecureRandom( seed.getBytes( CHARACTER_ENCODING ) );
+            // SHA1PRNG seeded before first use gives the same key in every run, on every platform.
+            SecureRandom random = SecureRandom.getInstance( "SHA1PRNG" );
+            random.setSeed( seed.getBytes( CHARACTER_ENCODING ) );
             keyGenerator.init( 128, random );
             myKey = keyGenerator.generateKey();
             myCipher = Cipher.getInstance( ENCRYPTION_CYPHER_BLOWFISH );

@@ -154,7 +154,7 @@ class ABRKeyStoreSerializerFormatterXML extends ABRKeyStoreSerializerFormatter {
 
 							CredentialExtensions priorExtensionsList = CredentialExtensions.convertFromDOMElement(
 									(Element) storedCredential.getCredentialExtensions().getAny());
-							List<CredentialExtensions.PreviousKey> previousKeyList = priorExtensionsList.getPreviousKeys();
+							Collection<CredentialExtensions.PreviousKey> previousKeyList = priorExtensionsList.getPreviousKeys();
 
 							ABRCertificateChain certChain = null;
 							EncryptedPrivateKeyInfo onionWrappedPrivateKey = null;

@@ -14,4 +14,5 @@ public interface SigningParameters
      * SMIMESignatureFactory requires every entry to be an AbrSMIMESigner.
      */
     public List<Signer> getSigners();
+    public boolean isEncapsulated();
 }

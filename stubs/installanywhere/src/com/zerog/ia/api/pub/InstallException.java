@@ -1,0 +1,9 @@
+/* Stand-in for the InstallAnywhere custom code API (com.zerog.ia.api.pub), which is on no registry.
+ * Only the members the installer custom code calls. Compile classpath only; the installer host provides the real one. */
+package com.zerog.ia.api.pub;
+
+public class InstallException extends Exception {
+    public InstallException(String message) {
+        super(message);
+    }
+}
