@@ -140,8 +140,8 @@ public class OptionsModel implements TransportOptions {
 	}
 
 	public Boolean isAuskeyEnabled() {
-		// Always returns true, whatever AUSKEY_ENABLED holds.
-		return true;
+		// An absent option means AUSkey is enabled.
+		return !"false".equalsIgnoreCase(optionProps.getProperty(AUSKEY_ENABLED, "true").trim());
 	}
 
 	public void setAuskeyEnabled(boolean enabled) {
