@@ -430,9 +430,9 @@ public class AltovaUtil implements XSLTEngine {
      * @see au.gov.jalritia.stats.eci.client.xbrl.XSLTEngine#correctFilenameForDocumentFunction(java.lang.String)
      */
     public String correctFilenameForDocumentFunction(String fileName) {
-        // Turns every forward slash into a backslash on any OS. For example, C:/data/f.xml becomes
-        // C:\data\f.xml. A null fileName throws NullPointerException.
-        return fileName.replace('/', '\\');
+        // Turns every forward slash into the OS's separator. For example, on Windows C:/data/f.xml
+        // becomes C:\data\f.xml. A null fileName throws NullPointerException.
+        return fileName.replace('/', File.separatorChar);
     }
 
 

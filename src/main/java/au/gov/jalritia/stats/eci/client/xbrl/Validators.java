@@ -50,9 +50,9 @@ public class Validators {
     XSLTEngine xe = new AltovaUtil(true);  // DEBUG set to true
     Transformers.showErrors(xe, progress);
 
-    // base.dir is joined straight onto "catalog.xml", so it must end with a separator: "E:\D2A" +
-    // "\" + "lib\SBR\mapper\" gives E:\D2A\lib\SBR\mapper\catalog.xml.
-    String catalogFile = properties.getProperty("application.home", TESTING_DEFAULT_APPLICATION_HOME) + "\\" + properties.getProperty("xbrl.xbrl21.base.dir") + "catalog.xml";
+    // base.dir is joined straight onto "catalog.xml", so it must end with a separator: "E:/D2A" +
+    // "/" + "lib/SBR/mapper/" gives E:/D2A/lib/SBR/mapper/catalog.xml.
+    String catalogFile = properties.getProperty("application.home", TESTING_DEFAULT_APPLICATION_HOME) + "/" + properties.getProperty("xbrl.xbrl21.base.dir") + "catalog.xml";
     boolean result = xe.validateXMLUsingExe(xbrliFile, schemaFile, catalogFile);
     Transformers.showErrors(xe, progress);
 

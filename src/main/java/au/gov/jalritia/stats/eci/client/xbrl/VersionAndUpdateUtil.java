@@ -51,8 +51,8 @@ public static boolean updateSbrTaxonomy(ProgressDialog progress) {
 
 	 StatsProperties.getInstance();
 	String fullRemoteURL = StatsProperties.get("sbr.servletUrl", SBR_SERVLET_URL_DEV)+StatsProperties.get("xbrl.apra.taxonomy.url")+"/"+ StatsProperties.get("xbrl.apra.sbr.file");
-	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.download.dir");
-	String fullLocalTaxonomyDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.taxonomy.dir");
+	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.download.dir");
+	String fullLocalTaxonomyDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.taxonomy.dir");
 
 		progress.setDescription("Downloading most recent Taxonomies");
 
@@ -100,8 +100,8 @@ public static boolean updateSbrTaxonomy(String taxonomy, ProgressDialog progress
 public static boolean updateMappingEngine(ProgressDialog progress) {
 	 StatsProperties.getInstance();
 	String fullRemoteURL = StatsProperties.get("sbr.servletUrl", SBR_SERVLET_URL_DEV)+StatsProperties.get("xbrl.apra.mapper.url")+"/"+ StatsProperties.get("xbrl.apra.mapper.file");
-	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.download.dir");
-	String fullDistributionDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
+	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.download.dir");
+	String fullDistributionDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
 
 	progress.setDescription("Downloading most recent Mapping Engine");
 	int result = download(fullRemoteURL, fullLocalDirectoryPath + StatsProperties.get("xbrl.apra.mapper.file",DEFAULT_MAPPING_FILE), fullLocalDirectoryPath);
@@ -148,15 +148,15 @@ public static boolean updateFormAssociationFile(String form, String version, Pro
 	String fullRemoteURL = StatsProperties.get("sbr.servletUrl", SBR_SERVLET_URL_DEV)+StatsProperties.get("xbrl.apra.associations.url")+"/"+ form.substring(0, form.indexOf('_')).toLowerCase()+"/"+fileName;
 
 	// remote path also contains product code in lower case as base directory
-	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.associations.dir")+ form.substring(0, form.indexOf('_')).toLowerCase();
-	int result = download(fullRemoteURL, fullLocalDirectoryPath +"\\"+ fileName, fullLocalDirectoryPath);
+	String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.associations.dir")+ form.substring(0, form.indexOf('_')).toLowerCase();
+	int result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName, fullLocalDirectoryPath);
 	if (result > 299) {
 		// try as lowercase filename
-		result = download(fullRemoteURL, fullLocalDirectoryPath +"\\"+ fileName.toLowerCase(), fullLocalDirectoryPath);
+		result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName.toLowerCase(), fullLocalDirectoryPath);
 	}
 	if (result > 299) {
 		// try as uppercase filename
-		result = download(fullRemoteURL, fullLocalDirectoryPath +"\\"+ fileName.toUpperCase(), fullLocalDirectoryPath);
+		result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName.toUpperCase(), fullLocalDirectoryPath);
 	}
 	if (result < 300) return true;
 	return false;
@@ -187,8 +187,8 @@ public static boolean checkArtifactFileExists(String fileName) {
 public static boolean updateArtifactFile(String fileName) {
 	
 	 String fullRemoteURL = StatsProperties.get("sbr.servletUrl", SBR_SERVLET_URL_DEV) + StatsProperties.get("xbrl.apra.artifacts.url") + "/" + fileName;
-	 String fullLocalDirectoryPath = StatsProperties.get("application.home") + "\\" + StatsProperties.get("xbrl.xbrl21.artifacts.dir");
-	 String fullLocalMappingsDirectoryPath =  StatsProperties.get("application.home") + "\\" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
+	 String fullLocalDirectoryPath = StatsProperties.get("application.home") + "/" + StatsProperties.get("xbrl.xbrl21.artifacts.dir");
+	 String fullLocalMappingsDirectoryPath =  StatsProperties.get("application.home") + "/" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
 
 	 if (!isInsideDirectory(fullLocalDirectoryPath, fullLocalDirectoryPath + fileName)) {
 		 return false;
@@ -424,7 +424,7 @@ public static boolean updateSingleArtifactFile(ProgressDialog progress,
  */
 public static void cleanSBRDirectory(ProgressDialog progress){
 	try{
-	  String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "\\" + StatsProperties.get("xbrl.xbrl21.download.dir");
+	  String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.download.dir");
 	  File fullLocalDirectoryFilePath = new File(fullLocalDirectoryPath);
 	  File sbrFilePath =  fullLocalDirectoryFilePath.getParentFile();
       String sbrFilePathStr = sbrFilePath.getCanonicalPath();
