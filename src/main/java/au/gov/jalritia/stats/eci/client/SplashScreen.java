@@ -131,8 +131,8 @@ public class SplashScreen extends StatsDialog {
         versionInfo.append("<th>Lib File</th><th>Version</th>");
         String classpath = System.getProperty("java.class.path");
 
-        // The classpath is split only on ';', the Windows path separator.
-        StringTokenizer stk = new StringTokenizer(classpath, ";");
+        // The classpath is split on the platform's path separator (';' on Windows, ':' elsewhere).
+        StringTokenizer stk = new StringTokenizer(classpath, File.pathSeparator);
         while (stk.hasMoreTokens() == true) {
             String cFile = stk.nextToken();
             if (cFile.endsWith(".jar") == true) {

@@ -1,0 +1,60 @@
+package au.gov.jalritia.stats.crypt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import au.gov.jalritia.stats.StatsProperties;
+import au.gov.selreto.auth.exceptions.IncorrectSourcePasswordException;
+
+import java.io.File;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Test;
+
+import stubs.setup.TestInstallation;
+
+/**
+ * The start job's settings and keys, read as the installed client reads them: eci.properties from
+ * the application home, the keystore at cipher.keystore.path and the AUSkey store in user.home.
+ */
+public class InstalledKeystoresTest {
+
+    @Test
+    public void installedClientOpensItsKeystoreAndAuskeyCredential() throws Exception {
+        File runDir = new File("target/d2a-test-run").getCanonicalFile();
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", new File(runDir, "user").getPath());
+        try {
+            File home = TestInstallation.prepare(runDir);
+            StatsProperties props = StatsProperties.setPropertiesURL(new File(home, "eci.properties").getPath());
+            assertEquals(home.getPath(), props.getProperty("application.home"));
+            assertEquals(TestInstallation.ABN, props.getEncryptedProperty("entity.id"));
+
+            Security.addProvider(new BouncyCastleProvider());
+            CryptUtil util = CryptUtil.getInstance(true);
+            util.setAuskey(true);
+            util.setABN(TestInstallation.ABN);
+            char[] trustStorePassword = util.getCipherKeystoreInitialPassword().toCharArray();
+            KeystoreInterface ks = util.getKeystore(trustStorePassword, TestInstallation.AUSKEY_PASSWORD.toCharArray());
+            assertNotNull(ks.getTrustCertificate(props.getProperty("cipher.apra.server.alias")));
+            assertEquals(2, util.getTrustedAnchors().size());
+
+            List<String> aliases = new ArrayList<String>(util.aliases());
+            assertEquals(1, aliases.size());
+            assertNotNull(ks.getKey(aliases.get(0), TestInstallation.AUSKEY_PASSWORD.toCharArray()));
+            try {
+                util.getKeystore(trustStorePassword, "Wrong-Password1".toCharArray());
+                fail("a wrong AUSkey password was accepted");
+            } catch (IncorrectSourcePasswordException expected) {
+                assertTrue(util.aliases().contains(aliases.get(0)));
+            }
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+}

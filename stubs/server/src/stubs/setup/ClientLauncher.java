@@ -1,0 +1,39 @@
+/* Stand-in for the installed client's start script: prepares the test installation (TestInstallation,
+ * standing in for the installer) in the run folder, then starts the client from its application home
+ * as an installed client is started, with the run folder's user/ as user.home (AUSkey store).
+ * Run folder: system property d2a.run.dir (default target/d2a-run). Client arguments: this program's
+ * arguments, then the system property d2a.args split on spaces. Exits with the client's exit code. */
+package stubs.setup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ClientLauncher {
+
+    public static void main(String[] args) throws Exception {
+        File runDir = new File(System.getProperty("d2a.run.dir", "target/d2a-run")).getCanonicalFile();
+        File home = TestInstallation.prepare(runDir);
+
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-Duser.home=" + new File(runDir, "user").getPath());
+        // The client runs in its home folder, so the classpath is made absolute.
+        StringBuilder classpath = new StringBuilder(home.getPath());
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classpath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
+        }
+        command.add("-cp");
+        command.add(classpath.toString());
+        command.add("au.gov.jalritia.stats.eci.client.ExternalD2aEciFactory");
+        command.addAll(Arrays.asList(args));
+        String extra = System.getProperty("d2a.args", "").trim();
+        if (extra.length() > 0) {
+            command.addAll(Arrays.asList(extra.split("\\s+")));
+        }
+
+        Process client = new ProcessBuilder(command).directory(home).inheritIO().start();
+        System.exit(client.waitFor());
+    }
+}

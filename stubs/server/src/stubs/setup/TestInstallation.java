@@ -1,0 +1,153 @@
+/* Stand-in for the regulator's installer media and the AUSkey issuing service: lays out an installed
+ * client for a test entity under a run folder, as the installer (D2AAPRAInstaller) and an AUSkey
+ * registration leave it. <runDir>/home is the application home, <runDir>/user the user's home
+ * (user.home) holding the AUSkey credential store AUSkey/keystore.xml and AUSkey/preferences.xml. */
+package stubs.setup;
+
+import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.crypt.CryptUtil;
+import au.gov.jalritia.stats.installer.util.TextFileConfig;
+import au.gov.jalritia.stats.util.crypt.SymmetricCrypt;
+import au.gov.selreto.auth.credential.store.ABRCertificateChain;
+import au.gov.selreto.auth.credential.store.ABRCredential;
+import au.gov.selreto.auth.credential.store.ABRCredentialFactory;
+import au.gov.selreto.auth.credential.store.ABRKeyStore;
+import au.gov.selreto.auth.credential.store.CredentialType;
+import au.gov.selreto.auth.utilities.ABRKeyStoreUtilities;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.apache.commons.io.FileUtils;
+import org.bouncycastle.util.encoders.Hex;
+
+public class TestInstallation {
+
+    /** ABN of the installing (primary) entity; passes the ABN check digits. */
+    public static final String ABN = "98765432122";
+    /** ABN of a child entity of ABN, listed in the entity list the stand-in server delivers. */
+    public static final String CHILD_ABN = "12345678012";
+    public static final String EMAIL = "d2a.test@example.com";
+    /** The test user's password for the test AUSkey credential that prepare creates. */
+    public static final String AUSKEY_PASSWORD = "Test-Auskey1";
+    /** Alias of the ABN's key in the keystore at cipher.keystore.path (keystore mode, not AUSkey). */
+    public static final String KEY_ALIAS = "d2a test key";
+    public static final String ENTITY_NAME = "D2A Test Entity";
+
+    /** Where the test credential's renewal requests go (the stand-in server). */
+    public static final String RENEWAL_URL = "http://localhost:8765/auskey/renew";
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    /** cipher.keystore.initial.password; the shipped keystore's password. */
+    private static final String KEYSTORE_PASSWORD = "1";
+
+    /**
+     * Lays out runDir/home and runDir/user as an installed client for ABN. Settings are rewritten on
+     * every call; the keystore, alias map, options and AUSkey store are made only when missing, so
+     * a later call keeps what the client changed. Returns the application home.
+     */
+    public static File prepare(File runDir) throws Exception {
+        runDir = runDir.getCanonicalFile();
+        TestPki pki = TestPki.open(new File(runDir, "pki"));
+        File home = new File(runDir, "home");
+        new File(home, "lib/download").mkdirs();
+
+        File settings = new File(home, "eci.properties");
+        copyResource("eci.properties", settings);
+        TextFileConfig config = new TextFileConfig(settings.getPath());
+        config.setProperty("application.home", home.getPath());
+        config.setProperty("entity.id", SymmetricCrypt.encrypt(ABN));
+        config.setProperty("submit.email.from", EMAIL);
+        config.save();
+
+        File options = new File(home, config.getProperty("options.properties.path"));
+        if (!options.exists()) {
+            copyResource(config.getProperty("options.properties.path"), options);
+        }
+
+        File keystore = new File(home, config.getProperty("cipher.keystore.path"));
+        if (!keystore.exists()) {
+            writeKeystore(pki, keystore, settings);
+        }
+
+        File auskeyStore = new File(runDir, "user/AUSkey/keystore.xml");
+        if (!auskeyStore.exists()) {
+            writeAuskeyStore(pki, auskeyStore);
+        }
+        return home;
+    }
+
+    /**
+     * The keystore the installer copies to cipher.keystore.path: the test CA and the server's
+     * certificate as trusted entries, and, as an upgraded install holds, a key for ABN with its
+     * alias map entry.
+     */
+    private static void writeKeystore(TestPki pki, File keystore, File settings) throws Exception {
+        KeyStore ks = TestPki.newKeyStore();
+        ks.setCertificateEntry("ca", pki.getCaCertificate());
+        ks.setCertificateEntry("server", pki.getServerCertificate());
+        KeyPair key = TestPki.newKeyPair();
+        Date now = new Date();
+        X509Certificate cert = pki.issue(key.getPublic(), "EMAILADDRESS=" + EMAIL + ", CN=" + ABN,
+                new Date(now.getTime() - DAY), new Date(now.getTime() + 730 * DAY));
+        ks.setKeyEntry(KEY_ALIAS, key.getPrivate(), KEYSTORE_PASSWORD.toCharArray(),
+                new Certificate[] { cert, pki.getCaCertificate() });
+        TestPki.store(ks, keystore, KEYSTORE_PASSWORD);
+
+        // CryptUtil writes the alias map under application.home of the settings it was loaded with.
+        StatsProperties.setPropertiesURL(settings.getPath());
+        if (!settings.getParent().equals(StatsProperties.get("application.home"))) {
+            throw new IllegalStateException("StatsProperties were loaded before from another application home: "
+                    + StatsProperties.get("application.home"));
+        }
+        CryptUtil util = CryptUtil.getInstance(false);
+        util.addToAliasMap(KEY_ALIAS, EMAIL, ABN, ABN);
+        util.saveAliasMap();
+    }
+
+    /**
+     * One AUSkey device credential for ABN, issued by the test CA and protected with
+     * AUSKEY_PASSWORD, written through the credential store's own classes.
+     */
+    private static void writeAuskeyStore(TestPki pki, File file) throws Exception {
+        KeyPair key = TestPki.newKeyPair();
+        Date now = new Date();
+        X509Certificate cert = pki.issue(key.getPublic(), "CN=D2A test device, O=" + ENTITY_NAME + ", C=AU",
+                new Date(now.getTime() - DAY), new Date(now.getTime() + 730 * DAY));
+        // Only the end certificate: the P7C encoding sorts its certificates, so a chain could come
+        // back with the CA first. Receivers hold the test CA as their trust anchor.
+        ABRCertificateChain chain = new ABRCertificateChain(
+                new ABRKeyStoreUtilities().convertToP7CSignedData(new X509Certificate[] { cert }));
+        String fingerprint = new String(Hex.encode(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())));
+        char[] password = AUSKEY_PASSWORD.toCharArray();
+        ABRCredential credential = new ABRCredentialFactory().create(new ABRCredentialFactory.Configuration(
+                CredentialType.DeviceCredential, "D2A test device", "", ABN, chain, ENTITY_NAME,
+                key.getPrivate(), password, now, fingerprint));
+
+        ABRKeyStore source = ABRKeyStore.createInstance(credential);
+        ABRKeyStore store = ABRKeyStore.createInstance(file);
+        source.copyCredential(credential.getAlias(), password, store, password, true);
+        store.save();
+        // Renewal requests go to the stand-in server, never to the real issuing service.
+        store.getConfig().getCurrent().getAbrRequester().setSendEndpoint(RENEWAL_URL);
+        store.getConfig().save();
+    }
+
+    private static void copyResource(String name, File target) throws Exception {
+        InputStream in = TestInstallation.class.getClassLoader().getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("No resource " + name + " on the classpath");
+        }
+        try {
+            FileUtils.copyInputStreamToFile(in, target);
+        } finally {
+            in.close();
+        }
+    }
+}
