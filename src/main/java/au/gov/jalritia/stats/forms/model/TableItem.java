@@ -1316,7 +1316,7 @@ public class TableItem extends BaseItem {
                                 List<ValidationItem> validationItems = getModel().getMetaData(col).validation;
                                 if (validationItems != null) {
                                     CDATASection cdata = (CDATASection) DomUtil.getFirstMatchingDecendent(
-                                            dvElement, Node.CDATA_SECTION_NODE, null);
+                                            dvElement, org.w3c.dom.traversal.NodeFilter.SHOW_CDATA_SECTION, null);
                                     // The CDATA text is read even when ruleName is set, so the
                                     // validation element must contain a CDATA section. A non-empty
                                     // ruleName replaces the CDATA text as the key.
