@@ -1,6 +1,7 @@
 /* Stand-in for the installed client's start script: prepares the test installation (TestInstallation,
  * standing in for the installer) in the run folder, then starts the client from its application home
- * as an installed client is started, with the run folder's user/ as user.home (AUSkey store).
+ * as an installed client is started, with the run folder's AUSkey store (user/AUSkey) named by the
+ * AUSkey library's location properties, so the user's own ~/AUSkey is never used.
  * Run folder: system property d2a.run.dir (default target/d2a-run). Client arguments: this program's
  * arguments, then the system property d2a.args split on spaces. Exits with the client's exit code. */
 package stubs.setup;
@@ -18,7 +19,10 @@ public class ClientLauncher {
 
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("-Duser.home=" + new File(runDir, "user").getPath());
+        File auskeyStore = TestInstallation.auskeyStore(runDir);
+        command.add("-D" + TestInstallation.AUSKEY_STORE_PROPERTY + "=" + auskeyStore.getPath());
+        command.add("-D" + TestInstallation.AUSKEY_PREFERENCES_PROPERTY + "="
+                + new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
         // The client runs in its home folder, so the classpath is made absolute.
         StringBuilder classpath = new StringBuilder(home.getPath());
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {

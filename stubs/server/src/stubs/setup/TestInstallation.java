@@ -1,7 +1,8 @@
 /* Stand-in for the regulator's installer media and the AUSkey issuing service: lays out an installed
  * client for a test entity under a run folder, as the installer (D2AAPRAInstaller) and an AUSkey
- * registration leave it. <runDir>/home is the application home, <runDir>/user the user's home
- * (user.home) holding the AUSkey credential store AUSkey/keystore.xml and AUSkey/preferences.xml. */
+ * registration leave it. <runDir>/home is the application home, <runDir>/user/AUSkey the AUSkey
+ * credential store (keystore.xml, preferences.xml), which the client finds through the system
+ * properties AUSKEY_STORE_PROPERTY and AUSKEY_PREFERENCES_PROPERTY, never in the user's own ~/AUSkey. */
 package stubs.setup;
 
 import au.gov.jalritia.stats.StatsProperties;
@@ -43,6 +44,10 @@ public class TestInstallation {
     /** Where the test credential's renewal requests go (the stand-in server). */
     public static final String RENEWAL_URL = "http://localhost:8765/auskey/renew";
 
+    /** With AUSKEY_PREFERENCES_PROPERTY, places the AUSkey store (ABRKeyStoreFactory.isRunningOnMobile). */
+    public static final String AUSKEY_STORE_PROPERTY = "au.gov.selreto.auth.preferences.keyStoreLocation";
+    public static final String AUSKEY_PREFERENCES_PROPERTY = "au.gov.selreto.auth.preferences.preferencesLocation";
+
     private static final long DAY = 24L * 60 * 60 * 1000;
     /** cipher.keystore.initial.password; the shipped keystore's password. */
     private static final String KEYSTORE_PASSWORD = "1";
@@ -76,11 +81,18 @@ public class TestInstallation {
             writeKeystore(pki, keystore, settings);
         }
 
-        File auskeyStore = new File(runDir, "user/AUSkey/keystore.xml");
+        File auskeyStore = auskeyStore(runDir);
         if (!auskeyStore.exists()) {
-            writeAuskeyStore(pki, auskeyStore);
+            // d2a.auskey.validDays: how long the new credential is valid; within 14 months it is
+            // renewed when first used.
+            writeAuskeyStore(pki, auskeyStore, Integer.getInteger("d2a.auskey.validDays", 730));
         }
         return home;
+    }
+
+    /** The AUSkey store (keystore.xml) under runDir; preferences.xml is beside it. */
+    public static File auskeyStore(File runDir) throws Exception {
+        return new File(runDir.getCanonicalFile(), "user/AUSkey/keystore.xml");
     }
 
     /**
@@ -115,11 +127,11 @@ public class TestInstallation {
      * One AUSkey device credential for ABN, issued by the test CA and protected with
      * AUSKEY_PASSWORD, written through the credential store's own classes.
      */
-    private static void writeAuskeyStore(TestPki pki, File file) throws Exception {
+    private static void writeAuskeyStore(TestPki pki, File file, int validDays) throws Exception {
         KeyPair key = TestPki.newKeyPair();
         Date now = new Date();
         X509Certificate cert = pki.issue(key.getPublic(), "CN=D2A test device, O=" + ENTITY_NAME + ", C=AU",
-                new Date(now.getTime() - DAY), new Date(now.getTime() + 730 * DAY));
+                new Date(now.getTime() - DAY), new Date(now.getTime() + validDays * DAY));
         // Only the end certificate: the P7C encoding sorts its certificates, so a chain could come
         // back with the CA first. Receivers hold the test CA as their trust anchor.
         ABRCertificateChain chain = new ABRCertificateChain(
@@ -130,7 +142,16 @@ public class TestInstallation {
                 CredentialType.DeviceCredential, "D2A test device", "", ABN, chain, ENTITY_NAME,
                 key.getPrivate(), password, now, fingerprint));
 
-        ABRKeyStore source = ABRKeyStore.createInstance(credential);
+        // The in-memory store takes the default settings, which the library reads from
+        // user.home/AUSkey; they are taken from beside the new store instead, never from ~/AUSkey.
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", file.getParentFile().getParent());
+        ABRKeyStore source;
+        try {
+            source = ABRKeyStore.createInstance(credential);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
         ABRKeyStore store = ABRKeyStore.createInstance(file);
         source.copyCredential(credential.getAlias(), password, store, password, true);
         store.save();

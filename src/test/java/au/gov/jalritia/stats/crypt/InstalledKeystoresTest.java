@@ -20,15 +20,18 @@ import stubs.setup.TestInstallation;
 
 /**
  * The start job's settings and keys, read as the installed client reads them: eci.properties from
- * the application home, the keystore at cipher.keystore.path and the AUSkey store in user.home.
+ * the application home, the keystore at cipher.keystore.path and the AUSkey store at the location
+ * its system properties give.
  */
 public class InstalledKeystoresTest {
 
     @Test
     public void installedClientOpensItsKeystoreAndAuskeyCredential() throws Exception {
         File runDir = new File("target/d2a-test-run").getCanonicalFile();
-        String userHome = System.getProperty("user.home");
-        System.setProperty("user.home", new File(runDir, "user").getPath());
+        File auskeyStore = TestInstallation.auskeyStore(runDir);
+        System.setProperty(TestInstallation.AUSKEY_STORE_PROPERTY, auskeyStore.getPath());
+        System.setProperty(TestInstallation.AUSKEY_PREFERENCES_PROPERTY,
+                new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
         try {
             File home = TestInstallation.prepare(runDir);
             StatsProperties props = StatsProperties.setPropertiesURL(new File(home, "eci.properties").getPath());
@@ -54,7 +57,8 @@ public class InstalledKeystoresTest {
                 assertTrue(util.aliases().contains(aliases.get(0)));
             }
         } finally {
-            System.setProperty("user.home", userHome);
+            System.clearProperty(TestInstallation.AUSKEY_STORE_PROPERTY);
+            System.clearProperty(TestInstallation.AUSKEY_PREFERENCES_PROPERTY);
         }
     }
 }

@@ -218,7 +218,7 @@ public class SymmetricCrypt
 
                 String space20 = "                    ";
 
-                String number = Integer.toString( i + 1 ) + ".";
+                String number = Integer.toString( i ) + ".";
                 if ( number.length() < 4 ) {
                     number = ( number + space20 ).substring( 0, 4 );
                 }

@@ -333,6 +333,9 @@ import org.w3c.dom.NodeList;
 		// DOM getAttributeNS returns an empty string, not null, for an absent attribute, which is
 		// why the length is tested.
 		String expectedAttributeValue = callingElement.getAttributeNS(NAMESPACE_URI, expectedAttributeName);
+		// convertToDOMElement sets them unprefixed, so the stored file holds them in no namespace
+		if (expectedAttributeValue.length() == 0)
+			expectedAttributeValue = callingElement.getAttributeNS(null, expectedAttributeName);
 		if (expectedAttributeValue.length() == 0)
 		{
 			// a missing attribute and an empty one are both rejected
