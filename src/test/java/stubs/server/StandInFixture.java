@@ -30,14 +30,14 @@ import org.apache.commons.io.FileUtils;
  * One stand-in server per test JVM on a free loopback port, and a client installation (TestInstallation)
  * in a temporary run folder whose settings point at it.
  */
-class StandInFixture {
+public class StandInFixture {
 
-    static StandInServer server;
-    static File runDir;
-    static File home;
-    static KeyAndCertificates keys;
+    public static StandInServer server;
+    public static File runDir;
+    public static File home;
+    public static KeyAndCertificates keys;
 
-    static synchronized void start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
@@ -68,7 +68,7 @@ class StandInFixture {
     }
 
     /** Tools > Request All New Blank Forms for the primary ABN; returns the progress texts. */
-    static List<String> requestBlankForms() throws Exception {
+    public static List<String> requestBlankForms() throws Exception {
         final List<String> progress = new ArrayList<String>();
         EntityDetails entity = EntityDetails.getInstance();
         TransportFactory.getInstance().sendReceive(

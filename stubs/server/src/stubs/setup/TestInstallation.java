@@ -69,6 +69,14 @@ public class TestInstallation {
         config.setProperty("application.home", home.getPath());
         config.setProperty("entity.id", SymmetricCrypt.encrypt(ABN));
         config.setProperty("submit.email.from", EMAIL);
+        // The AltovaXML stand-in: the jar the build makes in target (beside target/test-classes, where
+        // this class is) and the command in stubs/altovaxml.
+        File target = new File(TestInstallation.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        File[] altovaJars = target.listFiles((dir, name) -> name.endsWith("-altovaxml.jar"));
+        if (altovaJars != null && altovaJars.length > 0) {
+            config.setProperty("xbrl.altovaxml.jar.file", altovaJars[0].getPath());
+        }
+        config.setProperty("xbrl.altovaxml.exe.file", new File(target.getParentFile(), "stubs/altovaxml/AltovaXML").getPath());
         config.save();
 
         File options = new File(home, config.getProperty("options.properties.path"));
