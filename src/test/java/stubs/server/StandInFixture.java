@@ -64,7 +64,7 @@ public class StandInFixture {
         StatsProperties.getInstance().setClassLoader(new URLClassLoader(new URL[] { home.toURI().toURL() }));
         CryptUtil cryptUtil = CryptUtilWrapper.getInstance();
         cryptUtil.setAuskey(false);
-        keys = cryptUtil.getKeyAndCertificates("1", TestInstallation.KEY_ALIAS, "1");
+        keys = cryptUtil.getKeyAndCertificates(TestInstallation.KEYSTORE_PASSWORD, TestInstallation.KEY_ALIAS, TestInstallation.KEYSTORE_PASSWORD);
     }
 
     /** Tools > Request All New Blank Forms for the primary ABN; returns the progress texts. */

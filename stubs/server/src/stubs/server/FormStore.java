@@ -29,6 +29,12 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -37,9 +43,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Answers the form operations from the server's content: the catalogue of forms and returns and the form
- * classes (classpath, d2a-server/catalogue.xml and stubs.forms), the entity register and the rule lists
- * (store folder, first copied from d2a-server/ on the classpath; edits there apply to the next request).
+ * Answers the form operations from the server's content: the catalogue of forms, returns and return
+ * packages and the form classes (classpath, d2a-server/catalogue.xml and stubs.forms), the entity register
+ * and the rule lists (store folder, first copied from d2a-server/ on the classpath; edits there apply to the
+ * next request).
  */
 public class FormStore {
 
@@ -159,15 +166,11 @@ public class FormStore {
         String period = request.get("PERIOD_END_DATE");
         String returnId = request.get("RETURN_ID");
         String returnVersion = request.get("RETURN_VERSION");
-        Element ret = returnDefinition(entity, returnId, returnVersion);
-        if (findElement(ret, "period", "period", period) == null) {
-            throw new StatsException("Return " + ret.getAttribute("name") + " has no period ending " + period + ".");
-        }
-        File file = new File(dir, RULES + returnId + "_v" + returnVersion + ".xml");
-        if (!file.exists()) {
+        Element ret = returnDefinition(entity, returnId, returnVersion, period);
+        Element stored = storedRules(returnId, returnVersion);
+        if (stored == null) {
             throw new StatsException("The server holds no validation rules for return " + ret.getAttribute("name") + ".");
         }
-        Element stored = parse(new FileInputStream(file)).getDocumentElement();
 
         Document doc = DomUtil.getDocumentBuilder().newDocument();
         Element root = (Element) doc.appendChild(doc.createElement("ruleList"));
@@ -274,7 +277,11 @@ public class FormStore {
         return entity;
     }
 
-    /** The returns the entity lodges, as the client's form list. */
+    /**
+     * The returns the entity lodges, as the client's form list. When one of them belongs to a return package,
+     * every return goes into a returnPackage element: the package's own, or one without a packageId for the
+     * returns lodged on their own.
+     */
     private Document formList(Element entity) throws Exception {
         Document doc = DomUtil.getDocumentBuilder().newDocument();
         Element root = (Element) doc.appendChild(doc.createElement("formList"));
@@ -296,12 +303,30 @@ public class FormStore {
             }
             party.appendChild(inner);
         }
+        boolean packaged = false;
+        for (String returnId : returnIds(entity)) {
+            packaged |= packageOf(findElement(catalogue.getDocumentElement(), "return", "returnId", returnId)) != null;
+        }
+        Element single = packaged ? (Element) party.appendChild(doc.createElement("returnPackage")) : party;
         for (String returnId : returnIds(entity)) {
             Element def = findElement(catalogue.getDocumentElement(), "return", "returnId", returnId);
-            Element ret = (Element) party.appendChild(doc.createElement("return"));
+            Element pkg = packageOf(def);
+            Element parent = single;
+            if (pkg != null) {
+                parent = findElement(party, "returnPackage", "packageId", pkg.getAttribute("packageId"));
+                if (parent == null) {
+                    parent = (Element) party.appendChild(doc.createElement("returnPackage"));
+                    parent.setAttribute("packageId", pkg.getAttribute("packageId"));
+                    parent.setAttribute("packageNme", pkg.getAttribute("packageNme"));
+                }
+            }
+            Element ret = (Element) parent.appendChild(doc.createElement("return"));
             ret.setAttribute("returnId", returnId);
             ret.setAttribute("name", def.getAttribute("name"));
             ret.setAttribute("version", def.getAttribute("version"));
+            if (pkg != null) {
+                ret.setAttribute("seqNumReturn", Integer.toString(parent.getElementsByTagName("return").getLength()));
+            }
             NodeList periods = def.getElementsByTagName("period");
             for (int i = 0; i < periods.getLength(); i++) {
                 Element p = (Element) periods.item(i);
@@ -309,6 +334,9 @@ public class FormStore {
                 period.setAttribute("period", p.getAttribute("period"));
                 period.setAttribute("displayPeriod", p.getAttribute("period"));
                 period.setAttribute("dueDate", p.getAttribute("dueDate"));
+                if (p.hasAttribute("trusteeCertificateRequired")) {
+                    period.setAttribute("trusteeCertificateRequired", p.getAttribute("trusteeCertificateRequired"));
+                }
                 NodeList forms = def.getElementsByTagName("form");
                 for (int j = 0; j < forms.getLength(); j++) {
                     Element f = (Element) forms.item(j);
@@ -356,6 +384,56 @@ public class FormStore {
     private static List<String> returnIds(Element entity) {
         String ids = entity.getAttribute("returns").trim();
         return ids.length() == 0 ? Collections.<String>emptyList() : Arrays.asList(ids.split("\\s+"));
+    }
+
+    /** The entity abn, one of those primary ABN primaryAbn lodges for. */
+    Element entity(String primaryAbn, String abn) throws Exception {
+        return entity(primaryEntity(primaryAbn), abn);
+    }
+
+    /** The ABNs of the entities that primary ABN primaryAbn lodges for. */
+    List<String> entityAbns(String primaryAbn) throws Exception {
+        List<String> abns = new ArrayList<String>();
+        NodeList entities = primaryEntity(primaryAbn).getElementsByTagName("entity");
+        for (int i = 0; i < entities.getLength(); i++) {
+            abns.add(((Element) entities.item(i)).getAttribute("ABN"));
+        }
+        return abns;
+    }
+
+    /** The returnPackage element of the catalogue that a return belongs to, or null. */
+    static Element packageOf(Element returnDefinition) {
+        Node parent = returnDefinition.getParentNode();
+        return parent.getNodeName().equals("returnPackage") ? (Element) parent : null;
+    }
+
+    /** The catalogue's return that the entity lodges for that period. */
+    Element returnDefinition(Element entity, String returnId, String version, String period) throws Exception {
+        Element ret = returnDefinition(entity, returnId, version);
+        if (findElement(ret, "period", "period", period) == null) {
+            throw new StatsException("Return " + ret.getAttribute("name") + " has no period ending " + period + ".");
+        }
+        return ret;
+    }
+
+    /** The catalogue's return package packageId, when the entity lodges one of its returns for that period. */
+    Element packageDefinition(Element entity, String packageId, String period) throws Exception {
+        Element pkg = findElement(catalogue.getDocumentElement(), "returnPackage", "packageId", packageId);
+        NodeList returns = pkg == null ? null : pkg.getElementsByTagName("return");
+        for (int i = 0; returns != null && i < returns.getLength(); i++) {
+            Element ret = (Element) returns.item(i);
+            if (returnIds(entity).contains(ret.getAttribute("returnId")) && findElement(ret, "period", "period", period) != null) {
+                return pkg;
+            }
+        }
+        throw new StatsException("ABN " + entity.getAttribute("ABN") + " does not lodge a return package " + packageId + " for the period ending "
+                + period + ".");
+    }
+
+    /** The stored rule list of a return version (root ruleList), or null when the server holds none. */
+    Element storedRules(String returnId, String version) throws Exception {
+        File file = new File(dir, RULES + returnId + "_v" + version + ".xml");
+        return file.exists() ? parse(new FileInputStream(file)).getDocumentElement() : null;
     }
 
     private Element returnDefinition(Element entity, String returnId, String version) throws Exception {
@@ -459,7 +537,7 @@ public class FormStore {
         }
     }
 
-    private static Document parse(InputStream in) throws Exception {
+    static Document parse(InputStream in) throws Exception {
         try {
             return DomUtil.getDocumentBuilder().parse(in);
         } finally {
@@ -467,14 +545,20 @@ public class FormStore {
         }
     }
 
-    private static byte[] toBytes(Document doc) {
+    /**
+     * Written by the platform's own transformer, whatever other one the classpath offers, as it keeps CDATA
+     * sections: the client's forms read their rules from them.
+     */
+    static byte[] toBytes(Document doc) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DomUtil.createByte(doc, out);
+        Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.STANDALONE, "no");
+        transformer.transform(new DOMSource(doc), new StreamResult(out));
         return out.toByteArray();
     }
 
     /** The first descendant element with that name whose attribute has that value, or null. */
-    private static Element findElement(Element root, String name, String attribute, String value) {
+    static Element findElement(Element root, String name, String attribute, String value) {
         NodeList list = root.getElementsByTagName(name);
         for (int i = 0; i < list.getLength(); i++) {
             if (((Element) list.item(i)).getAttribute(attribute).equals(value)) {

@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class StandInServer {
     private final D2aServerProperties props;
     private final CryptUtilThreadSafe crypt;
     private final FormStore store;
+    private final LodgementStore lodgements;
 
     public static void main(String[] args) throws Exception {
         BasicConfigurator.configure();
@@ -71,7 +73,8 @@ public class StandInServer {
      */
     public static StandInServer start(int port, File runDir) throws Exception {
         Security.addProvider(new BouncyCastleProvider());
-        File keyStore = TestPki.open(new File(runDir, "pki")).getServerKeyStoreFile();
+        TestPki pki = TestPki.open(new File(runDir, "pki"));
+        File keyStore = pki.getServerKeyStoreFile();
 
         D2aServerProperties props = new D2aServerProperties();
         props.setApplicationHome(keyStore.getParentFile().getAbsolutePath());
@@ -88,13 +91,18 @@ public class StandInServer {
         props.setFormListName("formList.xml");
         props.setPartyListName("partyList.xml");
         props.setEntityListName("entityList.xml");
-        return new StandInServer(port, props, new FormStore(new File(runDir, "server-store"), props));
+        FormStore store = new FormStore(new File(runDir, "server-store"), props);
+        StandInServer server = new StandInServer(port, props, store, new LodgementStore(new File(runDir, "server-store/lodgements"), store));
+        server.http.createContext("/auskey/renew", new RenewalHandler(pki));
+        server.http.createContext(SbrArtefactHandler.CONTEXT, new SbrArtefactHandler());
+        return server;
     }
 
-    private StandInServer(int port, D2aServerProperties props, FormStore store) throws IOException {
+    private StandInServer(int port, D2aServerProperties props, FormStore store, LodgementStore lodgements) throws IOException {
         this.props = props;
         this.crypt = new CryptUtilThreadSafe(props);
         this.store = store;
+        this.lodgements = lodgements;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(SERVLET, this::handleOperation);
         http.createContext(DOWNLOAD, this::handleDownload);
@@ -129,6 +137,9 @@ public class StandInServer {
             if (TransportFactory.isSigned(requestOptions) && signers.isEmpty()) {
                 throw new StatsException("The request's signature could not be verified.");
             }
+            if (!TransportFactory.isSigned(requestOptions) && LodgementStore.OPERATIONS.contains(operation)) {
+                throw new StatsException("The server takes returns only with the sender's signature.");
+            }
             log.info(operation + " (transaction " + transactionID + ", " + TransportFactory.cryptoOptionsToString(requestOptions)
                     + (signers.isEmpty() ? "" : ", signed by " + ((X509Certificate) signers.get(0)).getSubjectX500Principal()) + ")");
 
@@ -162,6 +173,24 @@ public class StandInServer {
             store.forms(request, sender, downloadUrl);
         } else if ("OPERATION_GET_DYNAMIC_RULE_FROM_RULE_LIST".equals(operation)) {
             store.ruleList(request, sender);
+        } else if ("OPERATION_SUBMIT".equals(operation)) {
+            lodgements.submit(request, sender);
+        } else if ("OPERATION_SAVE_DRAFT".equals(operation)) {
+            lodgements.saveDraft(request, sender);
+        } else if ("OPERATION_VALIDATE_PKG".equals(operation)) {
+            lodgements.validatePackage(request, sender);
+        } else if ("OPERATION_CONFIRM_CONFIRM_ERR".equals(operation)) {
+            lodgements.confirm(request, sender);
+        } else if ("OPERATION_PRE_FINALIZE_PKG".equals(operation)) {
+            lodgements.preFinalise(request, sender);
+        } else if ("OPERATION_FINALIZE_PKG".equals(operation)) {
+            lodgements.finalise(request, sender);
+        } else if ("OPERATION_LIST_RET_PKG".equals(operation)) {
+            lodgements.list(request, sender);
+        } else if ("OPERATION_VIEW_CONFIRMATION".equals(operation)) {
+            lodgements.viewConfirmation(request, sender);
+        } else if ("OPERATION_GET".equals(operation)) {
+            lodgements.get(request, sender);
         } else {
             throw new StatsException("The server does not offer the operation '" + operation + "'.");
         }
@@ -172,7 +201,7 @@ public class StandInServer {
         String name;
         while (null != (name = receiver.getNextEntry(anchors))) {
             request.names.add(name);
-            request.values.add(receiver.getDataString(anchors));
+            request.values.add(receiver.getDataBytes(anchors));
         }
         receiver.close(anchors);
         return request;
@@ -221,7 +250,7 @@ public class StandInServer {
     static class Request {
         final Receiver receiver;
         final List<String> names = new ArrayList<String>();
-        final List<String> values = new ArrayList<String>();
+        final List<byte[]> values = new ArrayList<byte[]>();
 
         Request(Receiver receiver) {
             this.receiver = receiver;
@@ -231,18 +260,24 @@ public class StandInServer {
             return receiver.getMetaData();
         }
 
-        /** The first entry of that name, or null. */
+        /** The first entry of that name as UTF-8 text, or null. */
         String get(String name) {
+            byte[] value = getBytes(name);
+            return value == null ? null : new String(value, StandardCharsets.UTF_8);
+        }
+
+        /** The first entry of that name, or null. */
+        byte[] getBytes(String name) {
             int i = names.indexOf(name);
             return i < 0 ? null : values.get(i);
         }
 
-        /** Every entry of that name, in order. */
+        /** Every entry of that name as UTF-8 text, in order. */
         List<String> getAll(String name) {
             List<String> all = new ArrayList<String>();
             for (int i = 0; i < names.size(); i++) {
                 if (names.get(i).equals(name)) {
-                    all.add(values.get(i));
+                    all.add(new String(values.get(i), StandardCharsets.UTF_8));
                 }
             }
             return all;

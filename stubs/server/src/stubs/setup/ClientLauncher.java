@@ -23,6 +23,8 @@ public class ClientLauncher {
         command.add("-D" + TestInstallation.AUSKEY_STORE_PROPERTY + "=" + auskeyStore.getPath());
         command.add("-D" + TestInstallation.AUSKEY_PREFERENCES_PROPERTY + "="
                 + new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
+        // The JDK's XSLT, as in an installed client: the stand-ins' Saxon on this class path drops CDATA.
+        command.add("-Djavax.xml.transform.TransformerFactory=" + javax.xml.transform.TransformerFactory.newDefaultInstance().getClass().getName());
         // The client runs in its home folder, so the classpath is made absolute.
         StringBuilder classpath = new StringBuilder(home.getPath());
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {

@@ -38,7 +38,7 @@ public class TestInstallation {
     /** The test user's password for the test AUSkey credential that prepare creates. */
     public static final String AUSKEY_PASSWORD = "Test-Auskey1";
     /** Alias of the ABN's key in the keystore at cipher.keystore.path (keystore mode, not AUSkey). */
-    public static final String KEY_ALIAS = "d2a test key";
+    public static final String KEY_ALIAS = "d2atestkey";
     public static final String ENTITY_NAME = "D2A Test Entity";
 
     /** Where the test credential's renewal requests go (the stand-in server). */
@@ -49,8 +49,12 @@ public class TestInstallation {
     public static final String AUSKEY_PREFERENCES_PROPERTY = "au.gov.selreto.auth.preferences.preferencesLocation";
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-    /** cipher.keystore.initial.password; the shipped keystore's password. */
-    private static final String KEYSTORE_PASSWORD = "1";
+    /**
+     * cipher.keystore.initial.password, the keystore's and its key's password. The same as the AUSkey
+     * password, because the batch import opens both with its one -storepass, and of the length
+     * the keystore password dialog asks for.
+     */
+    public static final String KEYSTORE_PASSWORD = AUSKEY_PASSWORD;
 
     /**
      * Lays out runDir/home and runDir/user as an installed client for ABN. Settings are rewritten on
@@ -68,6 +72,7 @@ public class TestInstallation {
         TextFileConfig config = new TextFileConfig(settings.getPath());
         config.setProperty("application.home", home.getPath());
         config.setProperty("entity.id", SymmetricCrypt.encrypt(ABN));
+        config.setProperty("cipher.keystore.initial.password", KEYSTORE_PASSWORD);
         config.setProperty("submit.email.from", EMAIL);
         // The AltovaXML stand-in: the jar the build makes in target (beside target/test-classes, where
         // this class is) and the command in stubs/altovaxml.
@@ -82,6 +87,12 @@ public class TestInstallation {
         File options = new File(home, config.getProperty("options.properties.path"));
         if (!options.exists()) {
             copyResource(config.getProperty("options.properties.path"), options);
+        }
+
+        // the sorting stylesheets of the download chooser, read from the application home
+        for (String sorter : new String[] {"ReturnPeriodForm.xslt", "PackageReturnPeriodForm.xslt",
+                "ReturnPeriodRevisionForm.xslt", "PackageReturnPeriodRevisionForm.xslt"}) {
+            copyResource(sorter, new File(home, sorter));
         }
 
         File keystore = new File(home, config.getProperty("cipher.keystore.path"));

@@ -44,7 +44,7 @@ public class AuskeyPasswordHelper {
                     dialog.addAliases(new ArrayList<String>(cryptUtil.aliases()));
                     dialog.getOKButton().setEnabled(dialog.getSelectedKey() != null);
                 } catch (Exception ex) {
-                    LogMgr.logError("Can't load the AUSkey keystore", ex);
+                    LogMgr.getFileLogger().warn("Can't load the AUSkey keystore", ex);
                     dialog.getOKButton().setEnabled(false);
                     dialog.showError(StringUtils.defaultIfEmpty(ex.getMessage(), "The AUSkey keystore could not be loaded."));
                 }

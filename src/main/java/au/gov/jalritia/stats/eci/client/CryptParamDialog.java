@@ -71,8 +71,11 @@ public class CryptParamDialog extends StatsDialog {
     myFlag = flag;
     build();
     // Runs after build so the OK button reflects the prefilled passwords, overriding the
-    // unconditional enable in createPasswordPanel.
-    enableOK();
+    // unconditional enable in createPasswordPanel. Without password fields (alias only) there is
+    // nothing to type, so OK stays enabled.
+    if (isFlagSet(SHOW_PASSWORDS) || isFlagSet(SHOW_KEYSTORE_PASSWORD_ONLY)) {
+      enableOK();
+    }
   }
 
   public CryptParamDialog(Dialog parent, int flag) throws Exception {

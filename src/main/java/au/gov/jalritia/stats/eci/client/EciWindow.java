@@ -521,12 +521,12 @@ public class EciWindow extends JFrame {
     return m;
   }
 
-  protected JMenu createSBRMenu() {
+  protected JMenu createSBRMenu() throws StatsException {
     JMenu m = new JMenu(myProps.getProperty("sbr.text", "XBRL"));
 
     JCheckBoxMenuItem enable = new JCheckBoxMenuItem(getController().getEnableSBRModeAction());
-    // The check box starts from the model's current SBR state rather than from the action.
-    enable.setSelected(getController().getModel().isSBREnabled());
+    // The check box starts from the saved option, which createMenuBar applies to the model next.
+    enable.setSelected(OptionsModel.getInstance().isEnableSbrMode());
     m.add(enable);
 
     m.add(getController().getRefreshTaxonomyAction());

@@ -898,6 +898,7 @@ class EciWindowModelXBRL20 {
         progress.setDescription("Validating document structure...");
         DOMParser parser = new DOMParser();
         parser.setFeature("http://xml.org/sax/features/validation", validationEnabled);
+        parser.setFeature("http://apache.org/xml/features/validation/schema", validationEnabled);
 
         //collect parsing errors and resolve entities for the xbrl files
         ParsingErrorHandler peh = new ParsingErrorHandler(logDoc, batchFileLogElement);

@@ -15,7 +15,6 @@ import au.gov.jalritia.stats.service.CryptService;
 import au.gov.jalritia.stats.service.PrintService;
 import au.gov.jalritia.stats.service.impl.PrintServiceImpl;
 import au.gov.jalritia.stats.service.impl.ValidateConfirmationMessageCryptService;
-import au.gov.jalritia.stats.service.impl.ValidateReturnPackageMonitoredAction;
 import au.gov.jalritia.stats.service.transport.TransportFactory;
 import au.gov.jalritia.stats.service.transport.ValidatePackageConfirmReceiverHandler;
 import au.gov.jalritia.stats.service.transport.ValidatePackageConfirmSenderHandler;
@@ -214,7 +213,7 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             } catch (CancelledException ce) {
             	return;
             } finally {
-            	((ValidateReturnPackageMonitoredAction) progressListener).setThreadProgress(ThreadState.INTERRUPTED);
+            	((MonitorAction) progressListener).setThreadProgress(ThreadState.INTERRUPTED);
             }
         } else if (ev.getSource() == getContinueButton()) {
             log.debug("continue button clicked");
@@ -253,15 +252,15 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
         		cryptService.setKeyAndCerts(ps.getKeyAndCerts());
     		}
     	} catch (Exception e) {
-    		((ValidateReturnPackageMonitoredAction)progressListener).setMonitoredActionException(e);
-    		((ValidateReturnPackageMonitoredAction)progressListener).setFailed();
+    		((MonitorAction)progressListener).setMonitoredActionException(e);
+    		((MonitorAction)progressListener).setFailed();
     		// On a key or password failure the action is marked failed and nothing is saved or
     		// sent.
     		return;
     	}
     	
-        ((ValidateReturnPackageMonitoredAction)progressListener).setDescription("save confirmations...");
-        ((ValidateReturnPackageMonitoredAction)progressListener).handleSubmission();
+        ((MonitorAction)progressListener).setDescription("save confirmations...");
+        ((MonitorAction)progressListener).handleSubmission();
         
         this.save();
         ValidatePackageConfirmReceiverHandler receiver = this.confirmConfirmationError();

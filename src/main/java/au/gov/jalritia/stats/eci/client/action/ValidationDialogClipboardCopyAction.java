@@ -4,10 +4,13 @@ import au.gov.jalritia.stats.StatsProperties;
 import au.gov.jalritia.stats.eci.client.EciAction;
 import au.gov.jalritia.stats.eci.client.ValidationDialog;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -51,6 +54,11 @@ public class ValidationDialogClipboardCopyAction extends EciAction {
     // The file is closed before it is opened externally, so the viewer sees the complete text.
     fileOutStr.close();
     // Open the temp file with its associated application.
-    Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL " + f.getAbsolutePath());
+    if (System.getProperty("os.name").startsWith("Windows")) {
+      Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL " + f.getAbsolutePath());
+    } else {
+      // No rundll32 on this system: the file's text goes on the clipboard.
+      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(new String(Files.readAllBytes(f.toPath()))), null);
+    }
   }
 }

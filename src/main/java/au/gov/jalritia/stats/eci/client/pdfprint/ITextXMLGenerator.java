@@ -162,8 +162,9 @@ public class ITextXMLGenerator {
 		StringBuffer sbChapter = new StringBuffer( 500 );
 
 		sbChapter.append("<chapter numberdepth=\"1\" depth=\"1\" indent=\"0.0\">\n" );
-		sbChapter.append("<title leading=\"0.0\" align=\"Default\" font=\"Helvetica\" size=\"0.0\" fontstyle=\"normal\">\n");
-		sbChapter.append("<chunk font=\"Helvetica\" size=\"0.0\" fontstyle=\"normal\">");
+		// The title only carries the page header fields; iText 2 refuses font size 0, so it is written too small to see.
+		sbChapter.append("<title leading=\"0.0\" align=\"Default\" font=\"Helvetica\" size=\"0.01\" fontstyle=\"normal\">\n");
+		sbChapter.append("<chunk font=\"Helvetica\" size=\"0.01\" fontstyle=\"normal\">");
 		sbChapter.append( prepareXMLString( sTitle ) );
 		sbChapter.append("</chunk>\n");
 		sbChapter.append("</title>\n");

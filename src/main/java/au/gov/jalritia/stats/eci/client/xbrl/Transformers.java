@@ -74,7 +74,7 @@ public class Transformers {
 
 
         //Handle relative path file
-        String metadataOut = (outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
+        String metadataOut = (outFile.isAbsolute() || outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
             outFile.getPath() : (applicationHome + File.separator + outFile);
 
         // The output path is used as given when it has a drive colon or a UNC "\\" prefix.
@@ -124,7 +124,7 @@ public class Transformers {
         parameters.put("processDerivedAttributes", "false");
 
         //Handle relative path file
-        String denormOut = (outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
+        String denormOut = (outFile.isAbsolute() || outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
             outFile.getPath() : (applicationHome + File.separator + outFile);
 
         boolean result = xe.runXSLT(rmc.getAbsolutePath(), script, denormOut, parameters, true);
@@ -158,7 +158,7 @@ public class Transformers {
         parameters.put("processDerivedAttributes", "false");
 
         //Handle for relative path file
-        String d2aOut = (outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
+        String d2aOut = (outFile.isAbsolute() || outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
              outFile.getPath() : (applicationHome + File.separator + outFile);
         boolean result = xe.runXSLT(rmc.getAbsolutePath(), script, d2aOut, parameters, true);
         showErrors(xe, progress); //Display errors
@@ -237,7 +237,7 @@ public class Transformers {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("baseDir", applicationHome);
 
-        String md = ((metadataOut.getPath().contains(":") || metadataOut.getPath().startsWith("\\\\")) ?
+        String md = ((metadataOut.isAbsolute() || metadataOut.getPath().contains(":") || metadataOut.getPath().startsWith("\\\\")) ?
           metadataOut.getPath() : (applicationHome + File.separator + metadataOut));
         boolean result = xe.runXSLT(d2aInputFile.getPath(), script, md, parameters, true);
 
@@ -273,7 +273,7 @@ public class Transformers {
         parameters.put("baseDir", applicationHome);
         parameters.put("processDerivedAttributes", "false");
         //Handle with relative path
-        String xbrliOut = (outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
+        String xbrliOut = (outFile.isAbsolute() || outFile.getPath().contains(":") || outFile.getPath().startsWith("\\\\")) ?
                outFile.getPath() : (applicationHome + File.separator + outFile);
 
         boolean result = xe.runXSLT(rmc.getPath(), script, xbrliOut , parameters, true);

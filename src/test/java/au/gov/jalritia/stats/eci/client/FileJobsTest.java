@@ -1,0 +1,120 @@
+package au.gov.jalritia.stats.eci.client;
+
+import static au.gov.jalritia.stats.eci.client.MainWindowFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** File > Save, Save As, Open, Close and Import on a filled-in return. */
+public class FileJobsTest {
+
+    @BeforeClass
+    public static void startWindow() throws Exception {
+        start();
+    }
+
+    @Before
+    public void newFilledInReturn() throws Exception {
+        openNewReturn();
+        fillIn();
+        robot.shown.clear();
+    }
+
+    @Test
+    public void saveAsSaveCloseAndOpenKeepValuesRowsAndComment() throws Exception {
+        model.setReturnLevelNote("Audited figures\nsecond line");
+        File file = new File(tmp, "return-a.xml");
+        robot.chooseFile(file);
+        perform(controller.getFileSaveAsAction());
+        assertTrue(robot.idle());
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<return ") && xml.contains("name=\"" + RETURN_NAME + "\"") && xml.contains("Employer"));
+        assertFalse(model.isModified());
+
+        // File > Save after a change writes the same file
+        type("SF1", "CASH", "1200");
+        assertTrue(model.isModified());
+        perform(controller.getFileSaveAction());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("1,200"));
+
+        // File > Close, then File > Open of the saved file
+        perform(controller.getFileCloseAction());
+        assertNull(model.getOpenNode());
+        robot.press("Entity Chooser", "OK");
+        robot.chooseFile(file);
+        perform(controller.getFileOpenAction());
+        assertTrue(robot.idle());
+        assertEquals("1,200", text("SF1", "CASH"));
+        assertEquals("2,500", text("SF1", "INVEST"));
+        assertEquals("Personal", memberTable().getValueAt(1, 0));
+        assertEquals(3, ((Number) memberTable().getValueAt(1, 1)).intValue());
+        assertEquals("Audited figures\nsecond line", model.getReturnLevelNote());
+        assertTrue(window.getTitle(), window.getTitle().startsWith(RETURN_NAME));
+    }
+
+    @Test
+    public void closeOffersToSaveTheModifiedReturn() throws Exception {
+        File file = new File(tmp, "return-b.xml");
+        robot.press("Save changes?", "Cancel");
+        perform(controller.getFileCloseAction());
+        assertNotNull("Cancel keeps the return open", model.getOpenNode());
+
+        robot.press("Save changes?", "Yes");
+        robot.chooseFile(file);
+        perform(controller.getFileCloseAction());
+        assertNull(model.getOpenNode());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("2,500"));
+    }
+
+    @Test
+    public void importMergesAndAsksAboutConflictingValues() throws Exception {
+        File saved = new File(tmp, "return-c.xml");
+        type("SF1", "CASH", "7000");
+        typeInTable(2, "Other", "4", "60");
+        robot.chooseFile(saved);
+        perform(controller.getFileSaveAsAction());
+
+        openNewReturn();
+        type("SF1", "CASH", "1000");
+        robot.press("Save changes?", "No");
+        robot.chooseFile(saved);
+        robot.press("Resolve Import Conflicts", "Select All");
+        robot.press("Resolve Import Conflicts", "OK");
+        perform(controller.getFileImportAction());
+        assertTrue(robot.shown.toString(), robot.idle());
+        assertFalse(robot.shown("Resolve Import Conflicts").isEmpty());
+        assertEquals("7,000", text("SF1", "CASH"));
+        assertEquals("2,500", text("SF1", "INVEST"));
+        assertEquals("Other", memberTable().getValueAt(2, 0));
+    }
+
+    @Test
+    public void mistakesGiveTheCodesMessages() throws Exception {
+        File notAReturn = new File(tmp, "not-a-return.xml");
+        Files.write(notAReturn.toPath(), "<formList/>".getBytes(StandardCharsets.UTF_8));
+        robot.press("Save changes?", "No");
+        robot.press("Entity Chooser", "OK");
+        robot.chooseFile(notAReturn);
+        robot.press("Expected root element", "Close");
+        perform(controller.getFileOpenAction());
+        assertFalse(robot.shown.toString(),
+                robot.shown("Invalid file. Expected root element 'return', but got 'formList'.").isEmpty());
+
+        openNewReturn();
+        type("SF1", "CASH", "12x4");
+        File file = new File(tmp, "return-d.xml");
+        robot.chooseFile(file);
+        perform(controller.getFileSaveAsAction());
+        assertFalse(robot.shown.toString(), robot.shown("Invalid number '12x4' (class java.lang.String).").isEmpty());
+    }
+}
