@@ -59,8 +59,8 @@ public class AuskeyPasswordTest {
         System.setProperty(TestInstallation.AUSKEY_STORE_PROPERTY, store.getPath());
         System.setProperty(TestInstallation.AUSKEY_PREFERENCES_PROPERTY, new File(store.getParentFile(), "preferences.xml").getPath());
         ClientSession session = ClientSession.open("Fund Statistics", "2024-09-30");
-        session.set("SF1", "CASH", "300");
-        session.set("SF2", "NUM", "2");
+        session.set("SF_1", "CASH", "300");
+        session.set("SF_2", "NUM", "2");
         OptionsModel.getInstance().setAuskeyEnabled(true);
         CryptUtilWrapper.getInstance().setAuskey(true);
         // as the splash screen does at start

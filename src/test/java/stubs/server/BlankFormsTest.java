@@ -19,11 +19,11 @@ public class BlankFormsTest {
     public void formsAndListsLandAndJarsTheClientHasAreLeftOut() throws Exception {
         StandInFixture.start();
         File download = new File(StandInFixture.home, "lib/download");
-        new File(download, "SF2v1.jar").delete();
+        new File(download, "SF_2v1.jar").delete();
 
         List<String> first = StandInFixture.requestBlankForms();
-        assertTrue(first.toString(), first.contains("Installing SF2v1.jar..."));
-        assertTrue(new File(download, "SF1v1.jar").isFile());
+        assertTrue(first.toString(), first.contains("Installing SF_2v1.jar..."));
+        assertTrue(new File(download, "SF_1v1.jar").isFile());
         assertTrue(new File(download, TestInstallation.ABN + "/formList.xml").isFile());
         assertTrue(new File(download, TestInstallation.ABN + "/partyList.xml").isFile());
         EntityDetails.getInstance().refresh();

@@ -54,21 +54,21 @@ public class DownloadPreviouslySubmittedTest {
         assertTrue("nothing lodged yet", list(TestInstallation.ABN).isEmpty());
 
         ClientSession submitted = ClientSession.open("Fund Statistics", "2024-09-30");
-        submitted.set("SF1", "CASH", "2000");
-        submitted.set("SF1", "INVEST", "700");
-        submitted.set("SF2", "CAT", "Defined benefit");
-        submitted.set("SF2", "NUM", "3");
-        submitted.set("SF2", "BAL", "2500");
+        submitted.set("SF_1", "CASH", "2000");
+        submitted.set("SF_1", "INVEST", "700");
+        submitted.set("SF_2", "CAT", "Defined benefit");
+        submitted.set("SF_2", "NUM", "3");
+        submitted.set("SF_2", "BAL", "2500");
         submitted.submit();
         assertNotNull(submitted.refusal, submitted.receipt);
 
         ClientSession packaged = ClientSession.open("Fund Quarterly Statistics", "2024-09-30");
-        packaged.set("SF1", "CASH", "100");
-        packaged.set("SF1", "INVEST", "50");
-        packaged.set("SF2", "CAT", "Accumulation");
-        packaged.set("SF2", "NUM", "4");
-        packaged.set("SF2", "BAL", "400");
-        packaged.confirmWarnings("SF2", "Contributions received after the quarter.");
+        packaged.set("SF_1", "CASH", "100");
+        packaged.set("SF_1", "INVEST", "50");
+        packaged.set("SF_2", "CAT", "Accumulation");
+        packaged.set("SF_2", "NUM", "4");
+        packaged.set("SF_2", "BAL", "400");
+        packaged.confirmWarnings("SF_2", "Contributions received after the quarter.");
         ClientSession.send(ServerParamOperation.OPERATION_SAVE_DRAFT, new SaveDraftSenderHandlerImpl(primary, TestInstallation.ABN, "", "",
                 packaged, "t1"), new SaveDraftReceiverHandlerImpl());
         FinalisePackageReceiverHandlerImpl finalised = new FinalisePackageReceiverHandlerImpl();
@@ -103,10 +103,10 @@ public class DownloadPreviouslySubmittedTest {
         GetFormsReceiverHandler got = new GetFormsReceiverHandler();
         ClientSession.send(ServerParamOperation.OPERATION_GET, new GetFormsSenderHandler(primary, "", formMapList, formMap, "t4"), got);
         File jars = new File(StandInFixture.home, StatsProperties.get("form.download.dir"));
-        new File(jars, "SF1v1.jar").delete();
-        new File(jars, "SF2v1.jar").delete();
+        new File(jars, "SF_1v1.jar").delete();
+        new File(jars, "SF_2v1.jar").delete();
         ClientSession.send(ServerParamOperation.OPERATION_GET_FORMS, new DownloadFormsSenderHandler(primary, "", Arrays.asList(
-                new FormNameCodeVersion("Fund Assets", "SF1", 1), new FormNameCodeVersion("Fund Members", "SF2", 1)).iterator(), "t5"),
+                new FormNameCodeVersion("Fund Assets", "SF_1", 1), new FormNameCodeVersion("Fund Members", "SF_2", 1)).iterator(), "t5"),
                 new DownloadFormsReceiverHandler(StandInFixture.keys, new ProgressListener() {
                     public void setDescription(String description) {
                     }
@@ -114,12 +114,12 @@ public class DownloadPreviouslySubmittedTest {
                     public void setPercentComplete(int percent) {
                     }
                 }));
-        assertTrue(new File(jars, "SF1v1.jar").isFile() && new File(jars, "SF2v1.jar").isFile());
+        assertTrue(new File(jars, "SF_1v1.jar").isFile() && new File(jars, "SF_2v1.jar").isFile());
 
         ClientSession reopened = ClientSession.start();
         reopened.openSubmittedXML(got.getDoc());
         assertEquals(submitted.receipt, reopened.getRetRecNum());
-        for (String[] field : new String[][] { { "SF1", "CASH" }, { "SF1", "TOTAL" }, { "SF2", "CAT" }, { "SF2", "BAL" } }) {
+        for (String[] field : new String[][] { { "SF_1", "CASH" }, { "SF_1", "TOTAL" }, { "SF_2", "CAT" }, { "SF_2", "BAL" } }) {
             assertEquals(field[1], submitted.get(field[0], field[1]), reopened.get(field[0], field[1]));
         }
 

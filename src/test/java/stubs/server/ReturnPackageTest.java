@@ -53,11 +53,11 @@ public class ReturnPackageTest {
         primary = EntityDetails.getInstance().getPrimaryABN();
         child = EntityDetails.getInstance().getChildABN();
         source = EntityDetails.getInstance().getSourceFlag();
-        session.set("SF1", "CASH", "1000");
-        session.set("SF1", "INVEST", "500");
-        session.set("SF2", "CAT", "Accumulation");
-        session.set("SF2", "NUM", "12");
-        session.set("SF2", "BAL", "1400");
+        session.set("SF_1", "CASH", "1000");
+        session.set("SF_1", "INVEST", "500");
+        session.set("SF_2", "CAT", "Accumulation");
+        session.set("SF_2", "NUM", "12");
+        session.set("SF_2", "BAL", "1400");
 
         ValidateReturnPackageReceiverHandlerImpl validated = validate();
         assertEquals("NO_DRAFT_AVAILABLE", validated.getMessage());
@@ -75,7 +75,7 @@ public class ReturnPackageTest {
         // the server's rule list now makes the member balances a warning and the total an error
         Path rules = new File(StandInFixture.runDir, "server-store/rules/102_v1.xml").toPath();
         String original = new String(Files.readAllBytes(rules), StandardCharsets.UTF_8);
-        Files.write(rules, original.replace("SUM(BAL) &lt;= TOTAL{FORM=SF1}", "SUM(BAL) &lt;= CASH{FORM=SF1}")
+        Files.write(rules, original.replace("SUM(BAL) &lt;= TOTAL{FORM=SF_1}", "SUM(BAL) &lt;= CASH{FORM=SF_1}")
                 .replace("TOTAL &gt; 0", "TOTAL &gt; 5000").getBytes(StandardCharsets.UTF_8));
         validated = validate();
         assertEquals("VALIDATION_ERROR", validated.getMessage());
@@ -93,7 +93,7 @@ public class ReturnPackageTest {
         assertTrue(refusal, refusal.contains("can not be finalised"));
 
         // Save in the confirmation dialog: the warning confirmed with a note
-        Files.write(rules, original.replace("SUM(BAL) &lt;= TOTAL{FORM=SF1}", "SUM(BAL) &lt;= CASH{FORM=SF1}")
+        Files.write(rules, original.replace("SUM(BAL) &lt;= TOTAL{FORM=SF_1}", "SUM(BAL) &lt;= CASH{FORM=SF_1}")
                 .getBytes(StandardCharsets.UTF_8));
         result = validate().getPackageValidateObj();
         warning = result.getReturnValidateObjects().get(0).getFormValidateObjects().get(1).getValidationResults().get(0);

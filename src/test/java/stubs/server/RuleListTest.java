@@ -29,17 +29,17 @@ public class RuleListTest {
     public void ruleListIsFetchedAppliedAndRefreshed() throws Exception {
         StandInFixture.start();
         StandInFixture.requestBlankForms();
-        RuleListRetrieverDefault retriever = new RuleListRetrieverDefault(Arrays.asList(new FormNameCodeVersion("", "SF1", 0, 1L),
-                new FormNameCodeVersion("", "SF2", 0, 1L)), "2024-06-30", "101", "1", "", 0, StandInFixture.keys);
+        RuleListRetrieverDefault retriever = new RuleListRetrieverDefault(Arrays.asList(new FormNameCodeVersion("", "SF_1", 0, 1L),
+                new FormNameCodeVersion("", "SF_2", 0, 1L)), "2024-06-30", "101", "1", "", 0, StandInFixture.keys);
 
         List<DynamicValidationRuleForm> rules = retriever.getDynamicRulesFromRuleList();
-        assertEquals("SF2", rules.get(1).getFormCode());
+        assertEquals("SF_2", rules.get(1).getFormCode());
         FormClassLoader loader = FormFactory.getInstance().getClassLoader(
-                new File(StandInFixture.home, "lib/download/SF2v1.jar").toURI().toURL());
+                new File(StandInFixture.home, "lib/download/SF_2v1.jar").toURI().toURL());
         Form form = loader.createForm(loader.getStatsProperties().getPropertyEx("class"));
         new DynamicRuleLoaderDefault(form, rules.get(1)).applyDynamicRulesToForm();
         FormItem model = FormItem.getFormItem(form);
-        assertEquals("SUM(BAL) <= TOTAL{FORM=SF1}", ((ValidationItem) model.getItem("SF2.D1")).getRule());
+        assertEquals("SUM(BAL) <= TOTAL{FORM=SF_1}", ((ValidationItem) model.getItem("SF_2.D1")).getRule());
         assertNotNull(((TableItem) model.getItem("MEM")).getModel().getItem("NUM > 0"));
 
         // Validation > Refresh Rules after the rule was changed on the server

@@ -33,11 +33,11 @@ public class SubmitTest {
         OptionsModel.getInstance().setAuskeyEnabled(false);
         ClientSession session = ClientSession.open("Fund Statistics", "2024-06-30");
         assertTrue("the period asks for the trustee certificate", session.isTrusteeCertificateRequired());
-        session.set("SF1", "CASH", "1000");
-        session.set("SF1", "INVEST", "500");
-        session.set("SF2", "CAT", "Accumulation");
-        session.set("SF2", "NUM", "12");
-        session.set("SF2", "BAL", "1400");
+        session.set("SF_1", "CASH", "1000");
+        session.set("SF_1", "INVEST", "500");
+        session.set("SF_2", "CAT", "Accumulation");
+        session.set("SF_2", "NUM", "12");
+        session.set("SF_2", "BAL", "1400");
 
         session.submit();
         assertNull(session.refusal);
@@ -47,7 +47,7 @@ public class SubmitTest {
         assertEquals(CryptMd5.md5ToString(session.digest), revision.getAttribute("checksum"));
         Document stored = DomUtil.getDocumentBuilder().parse(new File(register.getParentFile(), revision.getAttribute("file")));
         assertEquals("2024-06-30", stored.getDocumentElement().getAttribute("period"));
-        assertEquals(session.get("SF1", "CASH"), DomUtil.getText(stored.getElementsByTagName("item").item(2)));
+        assertEquals(session.get("SF_1", "CASH"), DomUtil.getText(stored.getElementsByTagName("item").item(2)));
 
         // the server's rule list now asks for more than the client checked
         Path rules = new File(StandInFixture.runDir, "server-store/rules/101_v1.xml").toPath();
@@ -55,7 +55,7 @@ public class SubmitTest {
                 .getBytes(StandardCharsets.UTF_8));
         session.submit();
         assertNull(session.receipt);
-        assertTrue(session.refusal, session.refusal.contains("SF1 Fund Assets: Total assets must be greater than zero."));
+        assertTrue(session.refusal, session.refusal.contains("SF_1 Fund Assets: Total assets must be greater than zero."));
         assertEquals(1, DomUtil.getDocumentBuilder().parse(register).getElementsByTagName("revision").getLength());
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for a form package that the regulator's D2A server serves: form SF1 "Fund Assets" (SF1v1.jar).
+// Stands in for a form package that the regulator's D2A server serves: form SF_1 "Fund Assets" (SF_1v1.jar).
 package stubs.forms;
 
 import au.gov.jalritia.stats.StatsException;
@@ -27,13 +27,13 @@ public class FundAssetsForm extends StandInForm {
     private final JScrollPane myGUI;
 
     public FundAssetsForm() throws StatsException {
-        super("SF1", "Fund Assets", "1");
+        super("SF_1", "Fund Assets", "1");
         JCheckBox nilForm = new JCheckBox("Nil form");
         myModel = new FormItem(this, nilForm);
         myModel.setUnit("ISO4217:AUD");
 
         JPanel page = new JPanel(new GridBagLayout());
-        page.add(new JLabel("<html><b>SF1 Fund Assets</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
+        page.add(new JLabel("<html><b>SF_1 Fund Assets</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 8, 8, 8), 0, 0));
         myModel.addItem(new TextFieldItem(addField(page, 1, "Entity name"), "ENAME", "EntityName", "TEXT", myModel));
         myModel.addItem(new TextFieldItem(addField(page, 2, "ABN"), "EABN", "ABN", "TEXT", myModel));

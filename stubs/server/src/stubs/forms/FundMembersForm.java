@@ -1,4 +1,4 @@
-// Stands in for a form package that the regulator's D2A server serves: form SF2 "Fund Members" (SF2v1.jar).
+// Stands in for a form package that the regulator's D2A server serves: form SF_2 "Fund Members" (SF_2v1.jar).
 package stubs.forms;
 
 import au.gov.jalritia.stats.StatsException;
@@ -31,13 +31,13 @@ public class FundMembersForm extends StandInForm {
     private final JScrollPane myGUI;
 
     public FundMembersForm() throws StatsException {
-        super("SF2", "Fund Members", "1");
+        super("SF_2", "Fund Members", "1");
         JCheckBox nilForm = new JCheckBox("Nil form");
         myModel = new FormItem(this, nilForm);
         myModel.setUnit("ISO4217:AUD");
 
         JPanel page = new JPanel(new GridBagLayout());
-        page.add(new JLabel("<html><b>SF2 Fund Members</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
+        page.add(new JLabel("<html><b>SF_2 Fund Members</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 8, 8, 8), 0, 0));
         myModel.addItem(new TextFieldItem(addField(page, 1, "Entity name"), "ENAME", "EntityName", "TEXT", myModel));
         myModel.addItem(new TextFieldItem(addField(page, 2, "Total members"), "MEMBERS", "SF2_TotalMembers", "ABSOLUTE",

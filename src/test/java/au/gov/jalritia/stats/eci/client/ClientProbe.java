@@ -11,7 +11,6 @@ import java.security.Permission;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -44,16 +43,7 @@ public class ClientProbe {
                 report("EXIT " + status);
             }
         });
-        robot.always(new DialogRobot.Answer() {
-            public boolean answer(Window dialog, String text) {
-                if (!(dialog instanceof AuskeyPasswordDialog)) {
-                    return false;
-                }
-                DialogRobot.find(dialog, JPasswordField.class).setText(System.getProperty(AUSKEY_PASSWORD));
-                DialogRobot.press(dialog, "Load keystore");
-                return DialogRobot.press(dialog, "OK");
-            }
-        });
+        robot.answerAuskeyPassword(System.getProperty(AUSKEY_PASSWORD));
         robot.always(new DialogRobot.Answer() {
             public boolean answer(Window dialog, String text) {
                 return DialogRobot.find(dialog, JOptionPane.class) != null

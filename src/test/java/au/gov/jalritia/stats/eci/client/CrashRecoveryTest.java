@@ -45,7 +45,7 @@ public class CrashRecoveryTest {
         ClientProcess second = new ClientProcess(tmp, NO_ENV);
         second.next("TITLE ");
         second.send("return");
-        assertEquals(MainWindowFixture.RETURN_NAME + "|" + MainWindowFixture.PERIOD + "|SF1,SF2|1,000", second.next("RETURN "));
+        assertEquals(MainWindowFixture.RETURN_NAME + "|" + MainWindowFixture.PERIOD + "|SF_1,SF_2|1,000", second.next("RETURN "));
         assertFalse("recovered autosaves are removed", autosave.exists());
         second.send("fill");
         second.next("DONE fill");

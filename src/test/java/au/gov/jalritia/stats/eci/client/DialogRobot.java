@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -50,6 +51,20 @@ class DialogRobot implements Runnable {
     /** An answer for every dialog it fits, tried after the next one-time answer. */
     void always(Answer answer) {
         always.add(answer);
+    }
+
+    /** Every AUSkey password dialog: the password given, the store loaded, OK with the key it offers. */
+    void answerAuskeyPassword(final String password) {
+        always(new Answer() {
+            public boolean answer(Window dialog, String text) {
+                if (!(dialog instanceof AuskeyPasswordDialog)) {
+                    return false;
+                }
+                find(dialog, JPasswordField.class).setText(password);
+                press(dialog, "Load keystore");
+                return press(dialog, "OK");
+            }
+        });
     }
 
     /** The next dialog whose text contains textPart: press the button labelled button. */

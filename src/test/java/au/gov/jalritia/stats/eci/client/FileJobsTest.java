@@ -42,7 +42,7 @@ public class FileJobsTest {
         assertFalse(model.isModified());
 
         // File > Save after a change writes the same file
-        type("SF1", "CASH", "1200");
+        type("SF_1", "CASH", "1200");
         assertTrue(model.isModified());
         perform(controller.getFileSaveAction());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("1,200"));
@@ -54,8 +54,8 @@ public class FileJobsTest {
         robot.chooseFile(file);
         perform(controller.getFileOpenAction());
         assertTrue(robot.idle());
-        assertEquals("1,200", text("SF1", "CASH"));
-        assertEquals("2,500", text("SF1", "INVEST"));
+        assertEquals("1,200", text("SF_1", "CASH"));
+        assertEquals("2,500", text("SF_1", "INVEST"));
         assertEquals("Personal", memberTable().getValueAt(1, 0));
         assertEquals(3, ((Number) memberTable().getValueAt(1, 1)).intValue());
         assertEquals("Audited figures\nsecond line", model.getReturnLevelNote());
@@ -79,13 +79,13 @@ public class FileJobsTest {
     @Test
     public void importMergesAndAsksAboutConflictingValues() throws Exception {
         File saved = new File(tmp, "return-c.xml");
-        type("SF1", "CASH", "7000");
+        type("SF_1", "CASH", "7000");
         typeInTable(2, "Other", "4", "60");
         robot.chooseFile(saved);
         perform(controller.getFileSaveAsAction());
 
         openNewReturn();
-        type("SF1", "CASH", "1000");
+        type("SF_1", "CASH", "1000");
         robot.press("Save changes?", "No");
         robot.chooseFile(saved);
         robot.press("Resolve Import Conflicts", "Select All");
@@ -93,8 +93,8 @@ public class FileJobsTest {
         perform(controller.getFileImportAction());
         assertTrue(robot.shown.toString(), robot.idle());
         assertFalse(robot.shown("Resolve Import Conflicts").isEmpty());
-        assertEquals("7,000", text("SF1", "CASH"));
-        assertEquals("2,500", text("SF1", "INVEST"));
+        assertEquals("7,000", text("SF_1", "CASH"));
+        assertEquals("2,500", text("SF_1", "INVEST"));
         assertEquals("Other", memberTable().getValueAt(2, 0));
     }
 
@@ -111,7 +111,7 @@ public class FileJobsTest {
                 robot.shown("Invalid file. Expected root element 'return', but got 'formList'.").isEmpty());
 
         openNewReturn();
-        type("SF1", "CASH", "12x4");
+        type("SF_1", "CASH", "12x4");
         File file = new File(tmp, "return-d.xml");
         robot.chooseFile(file);
         perform(controller.getFileSaveAsAction());

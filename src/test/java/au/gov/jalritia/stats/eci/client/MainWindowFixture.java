@@ -1,8 +1,10 @@
 package au.gov.jalritia.stats.eci.client;
 
+import au.gov.jalritia.stats.crypt.CryptUtil;
 import au.gov.jalritia.stats.forms.Form;
 import au.gov.jalritia.stats.forms.model.FormItem;
 import au.gov.jalritia.stats.forms.model.TableItem;
+import au.gov.jalritia.stats.util.CryptUtilWrapper;
 import au.gov.jalritia.stats.util.ReturnChecksumUtil;
 
 import stubs.server.StandInFixture;
@@ -11,7 +13,6 @@ import stubs.setup.TestInstallation;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,11 +61,12 @@ class MainWindowFixture {
         StandInFixture.requestBlankForms();
         EntityDetails.getInstance().refresh();
         FormList.getInstance().refresh();
-        // the AUSkey password the user gave for this session
-        PasswordStore passwords = PasswordStore.getInstance();
-        passwords.setAuskeyPassword(TestInstallation.AUSKEY_PASSWORD);
-        passwords.setKeyAndCerts(StandInFixture.keys);
-        passwords.setTimeSet(new Date());
+        // AUSkey as the shipped options have it; the splash screen at start names the primary ABN to
+        // the key store, and the user answers the AUSkey password dialog when a job first asks.
+        CryptUtil crypt = CryptUtilWrapper.getInstance();
+        crypt.setAuskey(OptionsModel.getInstance().isAuskeyEnabled());
+        crypt.setABN(EntityDetails.getInstance().getPrimaryABN());
+        robot.answerAuskeyPassword(TestInstallation.AUSKEY_PASSWORD);
         onEdt(new Job() {
             public void run() throws Exception {
                 new ExternalD2aEciFactory();
@@ -94,10 +96,10 @@ class MainWindowFixture {
         });
     }
 
-    /** Cash 1000, investments 2500 on SF1; two member categories on SF2. */
+    /** Cash 1000, investments 2500 on SF_1; two member categories on SF_2. */
     static void fillIn() throws Exception {
-        type("SF1", "CASH", "1000");
-        type("SF1", "INVEST", "2500");
+        type("SF_1", "CASH", "1000");
+        type("SF_1", "INVEST", "2500");
         typeInTable(0, "Employer", "12", "800");
         typeInTable(1, "Personal", "3", "150");
     }
@@ -127,7 +129,7 @@ class MainWindowFixture {
     }
 
     static JTable memberTable() {
-        return (JTable) ((TableItem) FormItem.getFormItem(form("SF2")).getItem("MEM")).getGUI();
+        return (JTable) ((TableItem) FormItem.getFormItem(form("SF_2")).getItem("MEM")).getGUI();
     }
 
     /** Types a row of table MEM cell by cell. */

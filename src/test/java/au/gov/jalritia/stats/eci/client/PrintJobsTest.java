@@ -44,7 +44,7 @@ public class PrintJobsTest {
         PdfReader pdf = printed.pdf();
         assertEquals(3, pdf.getNumberOfPages());
         String first = PrintedPages.text(pdf, 1);
-        assertTrue(first, first.contains("(SF1: Fund Assets)") && first.contains("(Page 1 of 3)"));
+        assertTrue(first, first.contains("(SF_1: Fund Assets)") && first.contains("(Page 1 of 3)"));
         assertTrue(first, first.contains("(Authentication Code: ") && first.contains("(Printed: "));
         assertTrue(PrintedPages.text(pdf, 3).contains("(Page 3 of 3)"));
     }
@@ -59,7 +59,7 @@ public class PrintJobsTest {
         PdfReader pdf = new PdfReader(saved.getPath());
         assertTrue(pdf.getNumberOfPages() >= 2);
         String first = PrintedPages.text(pdf, 1);
-        assertTrue(first, first.contains("(SF1: Fund Assets)") && first.contains("(Page 1 of )"));
+        assertTrue(first, first.contains("(SF_1: Fund Assets)") && first.contains("(Page 1 of )"));
         assertTrue(first, first.contains("(Authentication Code: " + checksum() + ")"));
     }
 

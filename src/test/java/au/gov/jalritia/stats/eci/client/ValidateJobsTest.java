@@ -41,7 +41,7 @@ public class ValidateJobsTest {
     public void validateShowsRuleResultsAndItsDialogCopiesExportsAndPrints() throws Exception {
         openNewReturn();
         fillIn();
-        type("SF1", "CASH", "-5");
+        type("SF_1", "CASH", "-5");
         typeInTable(1, "Personal", "3", "9000");
         final AtomicReference<ValidationDialog> dialog = new AtomicReference<ValidationDialog>();
         robot.add(new DialogRobot.Answer() {
@@ -62,17 +62,17 @@ public class ValidateJobsTest {
         assertTrue(robot.shown.toString(), robot.idle());
 
         // derivations computed, static and dynamic rules evaluated
-        assertEquals("2,495", text("SF1", "TOTAL"));
-        assertEquals("15", text("SF2", "MEMBERS"));
+        assertEquals("2,495", text("SF_1", "TOTAL"));
+        assertEquals("15", text("SF_2", "MEMBERS"));
         Map<String, String> results = results();
         assertEquals("FALSE", results.get("CASH >= 0"));
         assertEquals("TRUE", results.get("INVEST >= 0"));
-        assertEquals("TRUE", results.get("SF1.D1"));
+        assertEquals("TRUE", results.get("SF_1.D1"));
         assertEquals("TRUE", results.get("MEMBERS > 0"));
-        assertEquals("FALSE", results.get("SF2.D1"));
+        assertEquals("FALSE", results.get("SF_2.D1"));
         String messages = dialog.get().getValidationMessagesText();
         assertTrue(messages, messages.contains("Error\r\nCash must not be negative."));
-        assertTrue(messages, messages.contains("Warning\r\nMember balances exceed the total assets reported on SF1."));
+        assertTrue(messages, messages.contains("Warning\r\nMember balances exceed the total assets reported on SF_1."));
 
         // Copy to Clipboard: the text on the clipboard and in the file the action writes
         assertEquals(messages, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
@@ -84,7 +84,7 @@ public class ValidateJobsTest {
         List<String> rows = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertEquals(rows.toString(), 3, rows.size());
         assertEquals("\"Form Code\",\"Consolidation Name\",\"Error Text\",\"Severity\",\"Confirmed\",\"Confirmation Note\",", rows.get(0));
-        assertTrue(rows.toString(), rows.contains("\"SF1\",\"Fund\",\"Cash must not be negative.\",\"MANDATORY\",\"\",\"\","));
+        assertTrue(rows.toString(), rows.contains("\"SF_1\",\"Fund\",\"Cash must not be negative.\",\"MANDATORY\",\"\",\"\","));
 
         // Print: pages on the printer
         if (printed != null) {
@@ -94,18 +94,18 @@ public class ValidateJobsTest {
 
     @Test
     public void ruleOnAFormNotInTheReturnIsPending() throws Exception {
-        openNewReturn("SF2");
+        openNewReturn("SF_2");
         typeInTable(0, "Employer", "12", "800");
         perform(controller.getValidateAction());
-        assertEquals("PENDING", results().get("SF2.D1"));
-        assertEquals("TRUE", results().get("SF2.D2"));
+        assertEquals("PENDING", results().get("SF_2.D1"));
+        assertEquals("TRUE", results().get("SF_2.D2"));
     }
 
     @Test
     public void unparsableNumberGivesTheCodesMessage() throws Exception {
         openNewReturn();
         fillIn();
-        type("SF1", "CASH", "12x4");
+        type("SF_1", "CASH", "12x4");
         perform(controller.getValidateAction());
         List<String> progress = robot.shown("Validation Progress");
         assertTrue(robot.shown.toString(), progress.get(0).contains("Invalid number '12x4' (class java.lang.String).\nOperation failed."));

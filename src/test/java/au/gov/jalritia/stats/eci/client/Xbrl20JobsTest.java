@@ -68,9 +68,9 @@ public class Xbrl20JobsTest {
         model.open(new EciWindowModelXBRL20().xbrlSchema2ImportFile(new Progress(), 16, good, null, null, false), "xbrl2.1");
         Document opened = model.createDocument();
         assertEquals("Fund Statistics 2024-06-30", model.getReturnName() + " " + model.getXBRLPeriod());
-        assertEquals("250,000", value(opened, "form[@code='SF1']/group/item[@code='CASH']"));
-        assertEquals("Defined benefit", value(opened, "form[@code='SF2']//group[@code='MEM']/group[@seq='2']/item[@code='CAT']/text()"));
-        assertEquals("450,000", value(opened, "form[@code='SF2']//group[@code='MEM']/group[@seq='2']/item[@code='BAL']/text()"));
+        assertEquals("250,000", value(opened, "form[@code='SF_1']/group/item[@code='CASH']"));
+        assertEquals("Defined benefit", value(opened, "form[@code='SF_2']//group[@code='MEM']/group[@seq='2']/item[@code='CAT']/text()"));
+        assertEquals("450,000", value(opened, "form[@code='SF_2']//group[@code='MEM']/group[@seq='2']/item[@code='BAL']/text()"));
 
         try {
             new EciWindowModelXBRL20().xbrlSchema2ImportFile(new Progress(), 16, bad, null, null, false);
