@@ -33,8 +33,6 @@ public class FundAssetsForm extends StandInForm {
         myModel.setUnit("ISO4217:AUD");
 
         JPanel page = new JPanel(new GridBagLayout());
-        page.add(new JLabel("<html><b>SF_1 Fund Assets</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
-                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 8, 8, 8), 0, 0));
         myModel.addItem(new TextFieldItem(addField(page, 1, "Entity name"), "ENAME", "EntityName", "TEXT", myModel));
         myModel.addItem(new TextFieldItem(addField(page, 2, "ABN"), "EABN", "ABN", "TEXT", myModel));
         myModel.addItem(new TextFieldItem(addField(page, 3, "Cash"), "CASH", "SF1_Cash", "MONETARY", myModel));
@@ -49,6 +47,10 @@ public class FundAssetsForm extends StandInForm {
 
         JPanel view = new JPanel();
         view.setLayout(new BoxLayout(view, BoxLayout.Y_AXIS));
+        // the first panel is the form's cover page, printed as labels only
+        JPanel cover = new JPanel();
+        cover.add(new JLabel("<html><b>SF_1 Fund Assets</b></html>"));
+        view.add(cover);
         view.add(page);
         myGUI = new JScrollPane(view);
     }

@@ -37,8 +37,6 @@ public class FundMembersForm extends StandInForm {
         myModel.setUnit("ISO4217:AUD");
 
         JPanel page = new JPanel(new GridBagLayout());
-        page.add(new JLabel("<html><b>SF_2 Fund Members</b></html>"), new GridBagConstraints(0, 0, 2, 1, 0, 0,
-                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 8, 8, 8), 0, 0));
         myModel.addItem(new TextFieldItem(addField(page, 1, "Entity name"), "ENAME", "EntityName", "TEXT", myModel));
         myModel.addItem(new TextFieldItem(addField(page, 2, "Total members"), "MEMBERS", "SF2_TotalMembers", "ABSOLUTE",
                 "SUM(NUM)", myModel));
@@ -61,6 +59,10 @@ public class FundMembersForm extends StandInForm {
 
         JPanel view = new JPanel();
         view.setLayout(new BoxLayout(view, BoxLayout.Y_AXIS));
+        // the first panel is the form's cover page, printed as labels only
+        JPanel cover = new JPanel();
+        cover.add(new JLabel("<html><b>SF_2 Fund Members</b></html>"));
+        view.add(cover);
         view.add(page);
         view.add(tablePage);
         myGUI = new JScrollPane(view);

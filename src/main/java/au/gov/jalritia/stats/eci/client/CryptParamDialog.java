@@ -317,12 +317,17 @@ public class CryptParamDialog extends StatsDialog {
       text.add("");
     }
     CryptUtil util = CryptUtilWrapper.getInstance();
+    // AUSkey keys are not in the alias map: the store lists the keys of the current ABN, and the
+    // installation's e-mail address goes with them, as the splash screen shows them.
+    boolean auskey = OptionsModel.getInstance().isAuskeyEnabled();
     Iterator i = util.aliases().iterator();
     while (i.hasNext()) {
       String alias = (String) i.next();
-      text.add(alias + " (ABN " + util.getABN(alias) + ", email "+ util.getEmail(alias) + ")");
+      String entry = alias + " (ABN " + (auskey ? util.getABN() : util.getABN(alias)) + ", email "
+          + (auskey ? myProps.getProperty("submit.email.from") : util.getEmail(alias)) + ")";
+      text.add(entry);
       if ( selectedAlias != null && selectedAlias.equals( alias) ) {
-        selected = alias + " (ABN " + util.getABN(alias) + ", email "+ util.getEmail(alias) + ")";
+        selected = entry;
       }
     }
     JComboBox ret= new JComboBox((String[]) (String[]) text.toArray(new String[text.size()]));

@@ -61,8 +61,12 @@ class MainWindowFixture {
         StandInFixture.requestBlankForms();
         EntityDetails.getInstance().refresh();
         FormList.getInstance().refresh();
-        // AUSkey as the shipped options have it; the splash screen at start names the primary ABN to
-        // the key store, and the user answers the AUSkey password dialog when a job first asks.
+        // AUSkey as the shipped options have it, with the run folder's store as ClientLauncher names it;
+        // the splash screen at start names the primary ABN to the key store, and the user answers the
+        // AUSkey password dialog when a job first asks.
+        File auskeyStore = TestInstallation.auskeyStore(StandInFixture.runDir);
+        System.setProperty(TestInstallation.AUSKEY_STORE_PROPERTY, auskeyStore.getPath());
+        System.setProperty(TestInstallation.AUSKEY_PREFERENCES_PROPERTY, new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
         CryptUtil crypt = CryptUtilWrapper.getInstance();
         crypt.setAuskey(OptionsModel.getInstance().isAuskeyEnabled());
         crypt.setABN(EntityDetails.getInstance().getPrimaryABN());

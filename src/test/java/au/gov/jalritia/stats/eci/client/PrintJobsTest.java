@@ -42,11 +42,11 @@ public class PrintJobsTest {
         perform(controller.getFilePrintAction());
         assertTrue(robot.shown.toString(), robot.idle());
         PdfReader pdf = printed.pdf();
-        assertEquals(3, pdf.getNumberOfPages());
+        assertEquals(5, pdf.getNumberOfPages());
         String first = PrintedPages.text(pdf, 1);
-        assertTrue(first, first.contains("(SF_1: Fund Assets)") && first.contains("(Page 1 of 3)"));
+        assertTrue(first, first.contains("(SF_1: Fund Assets)") && first.contains("(Page 1 of 5)"));
         assertTrue(first, first.contains("(Authentication Code: ") && first.contains("(Printed: "));
-        assertTrue(PrintedPages.text(pdf, 3).contains("(Page 3 of 3)"));
+        assertTrue(PrintedPages.text(pdf, 5).contains("(Page 5 of 5)"));
     }
 
     @Test
