@@ -2,7 +2,8 @@
  * standing in for the installer) in the run folder, then starts the client from its application home
  * as an installed client is started, with the run folder's AUSkey store (user/AUSkey) named by the
  * AUSkey library's location properties, so the user's own ~/AUSkey is never used.
- * Run folder: system property d2a.run.dir (default target/d2a-run). Client arguments: this program's
+ * Run folder: system property d2a.run.dir (default target/d2a-run). d2a.home names another application
+ * home to start from, e.g. the folder the installer stand-in installed. Client arguments: this program's
  * arguments, then the system property d2a.args split on spaces. Exits with the client's exit code. */
 package stubs.setup;
 
@@ -16,6 +17,10 @@ public class ClientLauncher {
     public static void main(String[] args) throws Exception {
         File runDir = new File(System.getProperty("d2a.run.dir", "target/d2a-run")).getCanonicalFile();
         File home = TestInstallation.prepare(runDir);
+        String installed = System.getProperty("d2a.home", "").trim();
+        if (installed.length() > 0) {
+            home = new File(installed).getCanonicalFile();
+        }
 
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
