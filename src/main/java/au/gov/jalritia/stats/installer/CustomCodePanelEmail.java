@@ -42,9 +42,9 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 				columnSize = 50;
 			}
 
+			// No line break after the address: TextField turns it into a space, which the check refuses.
 			String prefEmail = customCodePanelProxy.substitute(
-					"$EMAIL_ADDRESS_VAR$")
-					+ "\n";
+					"$EMAIL_ADDRESS_VAR$");
 
 			TextArea label1 = new TextArea(
 					"Please enter your email address (eg. john.smith@mail.example)."

@@ -59,7 +59,7 @@ public class CustomCodePanelSummary extends CustomCodePanel {
 
 			// On later calls the existing area's text is overwritten instead of adding another
 			// area.
-			label1.replaceRange(summaryText, 0, 500);
+			label1.setText(summaryText);
 
 		}
 
