@@ -22,22 +22,8 @@ public class ClientLauncher {
             home = new File(installed).getCanonicalFile();
         }
 
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        File auskeyStore = TestInstallation.auskeyStore(runDir);
-        command.add("-D" + TestInstallation.AUSKEY_STORE_PROPERTY + "=" + auskeyStore.getPath());
-        command.add("-D" + TestInstallation.AUSKEY_PREFERENCES_PROPERTY + "="
-                + new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
-        // The JDK's XSLT, as in an installed client: the stand-ins' Saxon on this class path drops CDATA.
-        command.add("-Djavax.xml.transform.TransformerFactory=" + javax.xml.transform.TransformerFactory.newDefaultInstance().getClass().getName());
-        // The client runs in its home folder, so the classpath is made absolute.
-        StringBuilder classpath = new StringBuilder(home.getPath());
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            classpath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
-        }
-        command.add("-cp");
-        command.add(classpath.toString());
-        command.add("au.gov.jalritia.stats.eci.client.ExternalD2aEciFactory");
+        List<String> command = command(runDir, home, new ArrayList<String>(),
+                "au.gov.jalritia.stats.eci.client.ExternalD2aEciFactory");
         command.addAll(Arrays.asList(args));
         String extra = System.getProperty("d2a.args", "").trim();
         if (extra.length() > 0) {
@@ -46,5 +32,30 @@ public class ClientLauncher {
 
         Process client = new ProcessBuilder(command).directory(home).inheritIO().start();
         System.exit(client.waitFor());
+    }
+
+    /**
+     * The java command that starts mainClass as the installed client in home is started: the run
+     * folder's AUSkey store, the JDK's XSLT, the given JVM options, home first on the class path.
+     */
+    public static List<String> command(File runDir, File home, List<String> jvmOptions, String mainClass) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        File auskeyStore = TestInstallation.auskeyStore(runDir);
+        command.add("-D" + TestInstallation.AUSKEY_STORE_PROPERTY + "=" + auskeyStore.getPath());
+        command.add("-D" + TestInstallation.AUSKEY_PREFERENCES_PROPERTY + "="
+                + new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
+        // The JDK's XSLT, as in an installed client: the stand-ins' Saxon on this class path drops CDATA.
+        command.add("-Djavax.xml.transform.TransformerFactory=" + javax.xml.transform.TransformerFactory.newDefaultInstance().getClass().getName());
+        command.addAll(jvmOptions);
+        // The client runs in its home folder, so the classpath is made absolute.
+        StringBuilder classpath = new StringBuilder(home.getPath());
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classpath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
+        }
+        command.add("-cp");
+        command.add(classpath.toString());
+        command.add(mainClass);
+        return command;
     }
 }

@@ -3,6 +3,7 @@ package au.gov.jalritia.stats.eci.client;
 import au.gov.jalritia.stats.StatsProperties;
 
 import stubs.server.StandInFixture;
+import stubs.setup.ClientLauncher;
 import stubs.setup.TestInstallation;
 
 import java.io.BufferedReader;
@@ -32,24 +33,12 @@ class ClientProcess {
     ClientProcess(File tmp, Map<String, String> env, String... args) throws Exception {
         File runDir = StandInFixture.runDir;
         File home = StandInFixture.home;
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        File auskeyStore = TestInstallation.auskeyStore(runDir);
-        command.add("-D" + TestInstallation.AUSKEY_STORE_PROPERTY + "=" + auskeyStore.getPath());
-        command.add("-D" + TestInstallation.AUSKEY_PREFERENCES_PROPERTY + "="
-                + new File(auskeyStore.getParentFile(), "preferences.xml").getPath());
+        List<String> options = new ArrayList<String>();
         // the stand-in server's URL, as StandInFixture gives it to this JVM
-        command.add("-D" + StatsProperties.DEFAULT_ECI_PROPERTIES + "=" + System.getProperty(StatsProperties.DEFAULT_ECI_PROPERTIES));
-        command.add("-Djava.io.tmpdir=" + tmp.getPath());
-        command.add("-Djavax.xml.transform.TransformerFactory=" + MainWindowFixture.JDK_TRANSFORMER_FACTORY);
-        command.add("-D" + ClientProbe.AUSKEY_PASSWORD + "=" + TestInstallation.AUSKEY_PASSWORD);
-        StringBuilder classpath = new StringBuilder(home.getPath());
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            classpath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
-        }
-        command.add("-cp");
-        command.add(classpath.toString());
-        command.add(ClientProbe.class.getName());
+        options.add("-D" + StatsProperties.DEFAULT_ECI_PROPERTIES + "=" + System.getProperty(StatsProperties.DEFAULT_ECI_PROPERTIES));
+        options.add("-Djava.io.tmpdir=" + tmp.getPath());
+        options.add("-D" + ClientProbe.AUSKEY_PASSWORD + "=" + TestInstallation.AUSKEY_PASSWORD);
+        List<String> command = ClientLauncher.command(runDir, home, options, ClientProbe.class.getName());
         for (String arg : args) {
             command.add(arg);
         }
