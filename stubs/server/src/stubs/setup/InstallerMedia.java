@@ -29,15 +29,7 @@ public class InstallerMedia {
         for (String name : SETTINGS) {
             File target = new File(product, name);
             if (!target.exists()) {
-                InputStream in = InstallerMedia.class.getClassLoader().getResourceAsStream(name);
-                if (in == null) {
-                    throw new IllegalStateException("No resource " + name + " on the classpath");
-                }
-                try {
-                    FileUtils.copyInputStreamToFile(in, target);
-                } finally {
-                    in.close();
-                }
+                TestInstallation.copyResource(name, target);
             }
         }
 

@@ -179,7 +179,8 @@ public class TestInstallation {
         store.getConfig().save();
     }
 
-    private static void copyResource(String name, File target) throws Exception {
+    /** Copies a classpath resource to target. */
+    static void copyResource(String name, File target) throws Exception {
         InputStream in = TestInstallation.class.getClassLoader().getResourceAsStream(name);
         if (in == null) {
             throw new IllegalStateException("No resource " + name + " on the classpath");

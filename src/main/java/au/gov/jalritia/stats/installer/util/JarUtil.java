@@ -58,7 +58,7 @@ public class JarUtil {
 	 * Compares canonical paths, so an entry such as "../x" under /out resolves to /x and throws.
 	 * The trailing separator stops /outside passing as a child of /out.
 	 */
-	private static File resolveEntry(String destFilePath, String fileName) throws IOException {
+	public static File resolveEntry(String destFilePath, String fileName) throws IOException {
 		File base = new File(destFilePath + "/").getCanonicalFile();
 		File target = new File(destFilePath + "/" + fileName);
 		File canonicalTarget = target.getCanonicalFile();

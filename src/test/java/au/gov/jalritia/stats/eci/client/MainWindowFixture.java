@@ -21,7 +21,6 @@ import javax.swing.Action;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.xml.transform.TransformerFactory;
 
 import org.apache.commons.io.FileUtils;
 
@@ -34,8 +33,6 @@ class MainWindowFixture {
 
     static final String RETURN_NAME = "Fund Statistics";
     static final String PERIOD = "2024-06-30";
-
-    static final String JDK_TRANSFORMER_FACTORY = "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl";
 
     static File tmp;
     static EciWindow window;
@@ -54,9 +51,6 @@ class MainWindowFixture {
             }
         });
         System.setProperty("java.io.tmpdir", tmp.getPath());
-        // An installed client has the JDK's XSLT on its class path, not Saxon (here only for the
-        // AltovaXML stand-in), whose serializer writes CDATA sections as text.
-        System.setProperty(TransformerFactory.class.getName(), JDK_TRANSFORMER_FACTORY);
         StandInFixture.start();
         StandInFixture.requestBlankForms();
         EntityDetails.getInstance().refresh();

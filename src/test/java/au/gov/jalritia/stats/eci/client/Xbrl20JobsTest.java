@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.transform.TransformerFactory;
 import javax.xml.xpath.XPathFactory;
 
 import org.junit.BeforeClass;
@@ -42,8 +41,6 @@ public class Xbrl20JobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // an installed client transforms with the JDK's XSLT
-        System.setProperty(TransformerFactory.class.getName(), "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
         StandInFixture.start();
         StandInFixture.requestBlankForms();
         storePassword = StatsProperties.get("cipher.keystore.initial.password");

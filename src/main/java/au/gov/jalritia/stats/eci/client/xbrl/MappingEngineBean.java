@@ -36,7 +36,7 @@ public class MappingEngineBean {
     /**
      * Only the first line is read. An empty file gives null, so getVersion can return null.
      */
-    private String readFirstLineFromFile(File f) throws Exception {
+    static String readFirstLineFromFile(File f) throws Exception {
         FileInputStream fstream = new FileInputStream(f);
         DataInputStream in = new DataInputStream(fstream);
         BufferedReader br = new BufferedReader(new InputStreamReader(in));

@@ -2,11 +2,7 @@ package au.gov.jalritia.stats.eci.client.xbrl;
 
 import au.gov.jalritia.stats.StatsProperties;
 
-import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +41,7 @@ public class SbrTaxonomyBean {
                 + "/" + StatsProperties.get("xbrl.xbrl21.base.dir") + "/"
                 + StatsProperties.get("xbrl.xbrl21.taxonomyRelease");
         File taxonomyManifest = new File(fileName);
-        String line = readFirstLineFromFile(taxonomyManifest);
+        String line = MappingEngineBean.readFirstLineFromFile(taxonomyManifest);
         if (line == null || line.trim().length() == 0) {
             throw new Exception("No taxonomy release information in " + fileName);
         }
@@ -55,20 +51,6 @@ public class SbrTaxonomyBean {
         majorNumber = numbers[0];
         minorNumber = numbers[1];
         revisionNumber = numbers[2];
-    }
-
-    /**
-     * Only the first line is read. An empty file gives null.
-     */
-    private String readFirstLineFromFile(File f) throws Exception {
-        FileInputStream fstream = new FileInputStream(f);
-        DataInputStream in = new DataInputStream(fstream);
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
-        String strLine;
-        strLine = br.readLine();
-        in.close();
-        br.close();
-        return strLine;
     }
 
     /**
