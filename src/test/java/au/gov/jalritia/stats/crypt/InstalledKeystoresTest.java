@@ -13,6 +13,7 @@ import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
@@ -28,6 +29,8 @@ public class InstalledKeystoresTest {
     @Test
     public void installedClientOpensItsKeystoreAndAuskeyCredential() throws Exception {
         File runDir = new File("target/d2a-test-run").getCanonicalFile();
+        // a new installation each run, as the other store tests make, not one left by an earlier build
+        FileUtils.deleteDirectory(runDir);
         File auskeyStore = TestInstallation.auskeyStore(runDir);
         System.setProperty(TestInstallation.AUSKEY_STORE_PROPERTY, auskeyStore.getPath());
         System.setProperty(TestInstallation.AUSKEY_PREFERENCES_PROPERTY,
