@@ -5,7 +5,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import javax.swing.JMenu;
@@ -81,7 +83,8 @@ public class ClientProbe {
                 // what Tools > Options does with an interval of one minute
                 OptionsModel.getInstance().setAutoSaveInterval("1");
                 EciFactory.getModel().autoSave();
-                while (EciFactory.getModel().listTempFiles().length == 0) {
+                // the temp file exists before the save into it ends: wait for the whole return
+                while (!autosaved()) {
                     Thread.sleep(100);
                 }
                 report("TEMP " + EciFactory.getModel().listTempFiles().length);
@@ -89,6 +92,15 @@ public class ClientProbe {
                 onEdt(job);
             }
         }
+    }
+
+    private static boolean autosaved() throws Exception {
+        for (File f : EciFactory.getModel().listTempFiles()) {
+            if (new String(Files.readAllBytes(f.toPath()), "UTF-8").trim().endsWith("</return>")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void onEdt(final String job) throws Exception {
