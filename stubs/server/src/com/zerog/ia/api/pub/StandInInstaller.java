@@ -50,6 +50,7 @@ import javax.swing.Timer;
 
 import org.apache.commons.io.FileUtils;
 
+import stubs.setup.IaikKeyStoreProvider;
 import stubs.setup.InstallerMedia;
 
 public class StandInInstaller implements CustomCodePanelProxy, InstallerProxy, GUIAccess {
@@ -58,6 +59,11 @@ public class StandInInstaller implements CustomCodePanelProxy, InstallerProxy, G
     private static final String INTERNAL_PRODUCT = "InternalD2A";
     private static final Object INSTALL_FILES = "Installing files";
     private static final Pattern VARIABLE = Pattern.compile("\\$([A-Za-z_][A-Za-z0-9_.]*)\\$");
+
+    static {
+        // The installer's runtime holds the IAIK provider, with which KeyStoreTool opens an old eci.keystore.
+        IaikKeyStoreProvider.register();
+    }
 
     private final Map<String, Object> variables = new HashMap<String, Object>();
     private int abortCode = -1;
