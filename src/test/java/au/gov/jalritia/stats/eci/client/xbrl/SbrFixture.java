@@ -10,6 +10,7 @@ import au.gov.jalritia.stats.eci.client.FormList;
 import au.gov.jalritia.stats.eci.client.MonitorAction;
 import au.gov.jalritia.stats.eci.client.PasswordStore;
 import au.gov.jalritia.stats.eci.client.ThreadState;
+import au.gov.jalritia.stats.eci.client.action.xbrl.SBROpenReturnAction;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +38,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.Assert;
 
 /**
  * One client per test JVM: the stand-in D2A server and test installation of StandInFixture, the SBR artefact
@@ -66,6 +68,20 @@ class SbrFixture {
         EntityDetails.getInstance().refresh();
         FormList.getInstance().refresh();
         new ExternalD2aEciFactory();
+    }
+
+    /** start, then XBRL > Enable SBR and Refresh taxonomies. */
+    static void startWithArtefacts() throws Exception {
+        start();
+        EciFactory.getController().enableSBRMode(true);
+        Assert.assertTrue(VersionAndUpdateController.refreshAll(progress()));
+    }
+
+    /** The sample instances of SF_1 and SF_2 put in folder, which Import SBR Return opens as one return. */
+    static void openSampleReturn(File folder) throws Exception {
+        sample("sf_1v1.sample.xml", folder, null);
+        sample("sf_2v1.sample.xml", folder, null);
+        run(new SBROpenReturnAction(), EciFactory.getWindow(), folder);
     }
 
     /**

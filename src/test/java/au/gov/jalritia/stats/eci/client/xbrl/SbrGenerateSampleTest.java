@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import au.gov.jalritia.stats.eci.client.EciFactory;
-import au.gov.jalritia.stats.eci.client.action.xbrl.SBRExportAction;
 import au.gov.jalritia.stats.eci.client.action.xbrl.SBROpenReturnAction;
+import au.gov.jalritia.stats.eci.client.action.xbrl.SBRExportAction;
 import au.gov.jalritia.stats.forms.Form;
 
 import java.io.File;
@@ -32,13 +32,9 @@ public class SbrGenerateSampleTest {
 
     @Test
     public void writesValidInstancesThatImportBackWithTheSameValues() throws Exception {
-        SbrFixture.start();
-        EciFactory.getController().enableSBRMode(true);
-        assertTrue(VersionAndUpdateController.refreshAll(SbrFixture.progress()));
+        SbrFixture.startWithArtefacts();
         File folder = tmp.newFolder("return");
-        SbrFixture.sample("sf_1v1.sample.xml", folder, null);
-        SbrFixture.sample("sf_2v1.sample.xml", folder, null);
-        SbrFixture.run(new SBROpenReturnAction(), EciFactory.getWindow(), folder);
+        SbrFixture.openSampleReturn(folder);
         List<String> values = new ArrayList<String>();
         for (String item : ITEMS) {
             values.add(SbrFixture.value(item));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import au.gov.jalritia.stats.eci.client.EciFactory;
 import au.gov.jalritia.stats.eci.client.action.xbrl.SBRImportFormAction;
-import au.gov.jalritia.stats.eci.client.action.xbrl.SBROpenReturnAction;
 import au.gov.jalritia.stats.forms.Form;
 import au.gov.jalritia.stats.util.DomUtil;
 
@@ -32,13 +31,9 @@ public class SbrImportFormTest {
 
     @Test
     public void fillsBlankItemsAndAsksWhereValuesDiffer() throws Exception {
-        SbrFixture.start();
-        EciFactory.getController().enableSBRMode(true);
-        assertTrue(VersionAndUpdateController.refreshAll(SbrFixture.progress()));
+        SbrFixture.startWithArtefacts();
         File folder = tmp.newFolder("return");
-        SbrFixture.sample("sf_1v1.sample.xml", folder, null);
-        SbrFixture.sample("sf_2v1.sample.xml", folder, null);
-        SbrFixture.run(new SBROpenReturnAction(), EciFactory.getWindow(), folder);
+        SbrFixture.openSampleReturn(folder);
 
         // the return with SF_1's investments blank, SF_1 on show
         Document doc = EciFactory.getModel().createDocument();

@@ -25,9 +25,7 @@ public class SbrImportReturnTest {
 
     @BeforeClass
     public static void refreshTaxonomies() throws Exception {
-        SbrFixture.start();
-        EciFactory.getController().enableSBRMode(true);
-        assertTrue(VersionAndUpdateController.refreshAll(SbrFixture.progress()));
+        SbrFixture.startWithArtefacts();
     }
 
     @Test
@@ -46,9 +44,7 @@ public class SbrImportReturnTest {
     @Test
     public void aFolderAndAZipOpenAsOneReturn() throws Exception {
         File folder = tmp.newFolder("return");
-        SbrFixture.sample("sf_1v1.sample.xml", folder, null);
-        SbrFixture.sample("sf_2v1.sample.xml", folder, null);
-        SbrFixture.run(new SBROpenReturnAction(), EciFactory.getWindow(), folder);
+        SbrFixture.openSampleReturn(folder);
         assertEquals(2, EciFactory.getModel().getForms().size());
         assertEquals("1,250,000", SbrFixture.value("SF_1/CASH"));
         assertEquals("Defined benefit", SbrFixture.value("SF_2/MEM/2/CAT"));
