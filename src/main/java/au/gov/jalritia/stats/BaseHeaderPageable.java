@@ -105,6 +105,8 @@ public class BaseHeaderPageable implements HeaderPageable {
         setLeftHeaders(h.getLeftHeaders());
         setRightHeaders(h.getRightHeaders());
         setCenterHeaders(h.getCenterHeaders());
+        setHeader(h.getHeader(false));
+        setHeaderAlignment(h.getHeaderAlignment());
         addAllTokenReplacements(h.getTokenReplacements());
     }
 
@@ -130,7 +132,7 @@ public class BaseHeaderPageable implements HeaderPageable {
      * @param g
      * @param width
      * @param height
-     * @return height used by the tallest header column
+     * @return height used by the header text and the tallest header column
      */
     protected float printHeaderAndFooter(Graphics2D g, double width, double height) {
         float headerHeight = 0;
@@ -141,12 +143,16 @@ public class BaseHeaderPageable implements HeaderPageable {
         printHeaderFooters(rightFooters, g, width, height, 2, false);
         printHeaderFooters(centerFooters, g, width, height, 1, false);
 
+        // the header text, if any, is the first line, above the header columns
+        float titleHeight = print(g, 0, width, height, getHeader(true), getHeaderAlignment(), true);
+        g.translate(0, titleHeight);
         float temp = printHeaderFooters(leftHeaders, g, width, height, 0, true);
         // The header height is the tallest of the three columns. For example, left with 2 lines of
         // 12 gives 24, right with 1 line gives 12, and the result is 24.
         headerHeight = temp > (headerHeight = printHeaderFooters(rightHeaders, g, width, height, 2, true)) ? temp : headerHeight;
         temp = printHeaderFooters(centerHeaders, g, width, height, 1, true);
-        return (temp > headerHeight ? temp : headerHeight);
+        g.translate(0, -titleHeight);
+        return titleHeight + (temp > headerHeight ? temp : headerHeight);
     }
 
     /**

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** File > Save, Save As, Open, Close and Import on a filled-in return. */
+/** File > Save, Save As, Open, Close, Import and Submit on a filled-in return. */
 public class FileJobsTest {
 
     @BeforeClass
@@ -116,5 +116,15 @@ public class FileJobsTest {
         robot.chooseFile(file);
         perform(controller.getFileSaveAsAction());
         assertFalse(robot.shown.toString(), robot.shown("Invalid number '12x4' (class java.lang.String).").isEmpty());
+    }
+
+    @Test
+    public void submitEndsCompletedOnceTheTrusteeCertificateIsClosed() throws Exception {
+        robot.press("Your receipt number is", "Close");
+        robot.press("Trustee Certificate", "Close");
+        perform(controller.getFileSubmitAction());
+        assertTrue(robot.shown.toString(), robot.idle());
+        assertNull(((MonitorAction) controller.getFileSubmitAction()).getMonitoredActionException());
+        assertEquals(0, model.listTempFiles().length);
     }
 }

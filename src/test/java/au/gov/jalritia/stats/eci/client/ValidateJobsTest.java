@@ -86,9 +86,10 @@ public class ValidateJobsTest {
         assertEquals("\"Form Code\",\"Consolidation Name\",\"Error Text\",\"Severity\",\"Confirmed\",\"Confirmation Note\",", rows.get(0));
         assertTrue(rows.toString(), rows.contains("\"SF_1\",\"Fund\",\"Cash must not be negative.\",\"MANDATORY\",\"\",\"\","));
 
-        // Print: pages on the printer
+        // Print: pages on the printer, under their title
         if (printed != null) {
-            assertTrue(printed.pages() >= 1);
+            String first = PrintedPages.text(printed.pdf(), 1);
+            assertTrue(first, first.contains("(Validation Warnings and Errors)"));
         }
     }
 

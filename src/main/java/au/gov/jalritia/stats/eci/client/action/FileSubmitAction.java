@@ -377,9 +377,13 @@ public class FileSubmitAction extends MonitorAction {
             }
             tc.init(returnName, periodEndDate, EntityDetails.getInstance().getPrimaryEntityName(),
                     firstForm.getEntityName(), firstForm.getABN(), getDigest(), sectorName);
-            tc.showDialog(
-                    Integer.parseInt(props().getProperty("trusteeCertificate.width", "300")),
-                    Integer.parseInt(props().getProperty("trusteeCertificate.height", "400")));
+            try {
+                tc.showDialog(
+                        Integer.parseInt(props().getProperty("trusteeCertificate.width", "300")),
+                        Integer.parseInt(props().getProperty("trusteeCertificate.height", "400")));
+            } catch (CancelledException ce) {
+                // closing the certificate is its normal end
+            }
         }
     }
 
