@@ -94,8 +94,8 @@ public class BaseHeaderPageable implements HeaderPageable {
     }
 
     /**
-     * Header and footer lists are replaced by whatever h returns, and null clears a side. Token
-     * replacements are merged rather than replaced.
+     * Header and footer lists, and the header text with its alignment, are replaced by whatever h
+     * returns, and null clears a side. Token replacements are merged rather than replaced.
      */
     public void set(HeaderPageable h) {
         // copy all from the other
