@@ -164,7 +164,7 @@ public class BaseHeaderPageable implements HeaderPageable {
             for (Iterator iter = headerfooters.iterator(); iter.hasNext();) {
                 String header = (String)iter.next();
                 if (isHeader)
-                    headerHeight = print(g, headerHeight, width, height, replaceTokens(header), align, true);
+                    headerHeight = Math.max(headerHeight, print(g, headerHeight, width, height, replaceTokens(header), align, true));
                 else
                     headerHeight += print(g, 0, width, height - headerHeight, replaceTokens(header), align, false);
             }
