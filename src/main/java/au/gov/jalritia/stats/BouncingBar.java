@@ -43,7 +43,7 @@ public class BouncingBar extends JPanel {
 
         myImageLeftToRight = makeHorizontalVingette(imageWidth, height, color1, color2, 127);
         myImageRightToLeft = makeHorizontalVingette(imageWidth, height, color2, color1, 127);
-        completeImage = makeHorizontalVingette(width, height, color1, color1, 0);
+        completeImage = makeHorizontalVingette(width, height, color1, color1, 255);
 
         // Ticks every framePeriod milliseconds and advances one frame. The constructor starts it
         // straight away.
