@@ -78,7 +78,7 @@ public class ProgressDialog extends StatsDialog implements ProgressListener {
 	 */
 	public void setDescription(String description) {
 		// main bit
-		int lines = myLabel.getLineCount();
+		int lines = myLabel.getDocument().getLength() == 0 ? 0 : myLabel.getLineCount();
 		myLabel.append(lines == 0 ? description : "\n" + description);
 
 		// Moving the caret to the end scrolls the area to the newest line.
