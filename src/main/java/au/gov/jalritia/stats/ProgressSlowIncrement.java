@@ -1,5 +1,7 @@
 package au.gov.jalritia.stats;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Progress Slow Increment increases progress bar on progress dialog when there
  * is no updates shown.
@@ -51,7 +53,11 @@ public class ProgressSlowIncrement implements Runnable {
 				continue;
 			}
 
-			dialog.setPercentComplete(dialog.getPercentComplete() + 1);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					dialog.setPercentComplete(dialog.getPercentComplete() + 1);
+				}
+			});
 
 			try {
 				Thread.sleep(wait);
