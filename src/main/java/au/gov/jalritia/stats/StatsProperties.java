@@ -55,8 +55,11 @@ public class StatsProperties extends java.util.Properties {
 			} else {
 				stream =  myPropsURL.openStream();
 			}
-			load(stream);
-			stream.close();
+			try {
+				load(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException ex) {
 			throw new StatsException("Can't load properties from " + props, ex);
 		}
