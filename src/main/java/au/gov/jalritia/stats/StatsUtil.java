@@ -243,13 +243,18 @@ public class StatsUtil
 
         HttpURLConnection conn = (HttpURLConnection)httpURL.openConnection();
         BufferedInputStream input = new BufferedInputStream(conn.getInputStream());
-        FileOutputStream  fout = new FileOutputStream(localFile);
-
-        while ( (read = input.read(buffer,0,BLOCK_SIZE)) != -1){
-            fout.write(buffer,0,read);
+        try {
+            FileOutputStream  fout = new FileOutputStream(localFile);
+            try {
+                while ( (read = input.read(buffer,0,BLOCK_SIZE)) != -1){
+                    fout.write(buffer,0,read);
+                }
+            } finally {
+                fout.close();
+            }
+        } finally {
+            input.close();
         }
-        input.close();
-        fout.close();
     }
 
 
