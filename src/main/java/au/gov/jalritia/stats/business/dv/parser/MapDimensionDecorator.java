@@ -90,7 +90,10 @@ public class MapDimensionDecorator implements IMapDimension {
 			for (int currCol = 0; currCol < dimX; currCol++) {
 				// position in array is col*(dimY + 1) + current key
 				int keyPosition = currCol * (dimY + 1) + numKey;
-				aMultiKey.add(operand.getElement(keyPosition).toString());
+				OperandElement keyElement = operand.getElement(keyPosition);
+				if (keyElement == null)
+					throw new DVException("MAP has no key at position " + keyPosition);
+				aMultiKey.add(keyElement.toString());
 			} // for each column building a multikey
 			MultiKey thisKey = new MultiKey(aMultiKey.toArray());
 			keyChain.add(thisKey);
