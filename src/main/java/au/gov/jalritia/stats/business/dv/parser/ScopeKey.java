@@ -314,13 +314,15 @@ public class ScopeKey {
 			}
 			
 			Calendar myCal = Calendar.getInstance();
+			myCal.clear();
 			myCal.setLenient(false);
 			
 			myCal.set(Calendar.YEAR, myYear);
 			if(myMonth >-1 )
-				myCal.set(Calendar.MONTH, myMonth);
+				myCal.set(Calendar.MONTH, myMonth - 1);
 			if(myDay >-1 )
 				myCal.set(Calendar.DATE, myDay);
+			myCal.getTime();
 		}
 		catch (NumberFormatException e) 
 		{
