@@ -314,7 +314,7 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 		// If its required to check the data type of operand, make change accordingly.
 		Operand op = getOperand(argStack);
 		if (isSyntaxMode()) {
-			handleResultInSyntaxMode(argStack,op.getDataType());
+			handleResultInSyntaxMode(argStack,OperandDataType.DOUBLE);
 		} else {
 			argStack.push(engine.fnCount(op));
 		}
@@ -561,7 +561,7 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 	Stack<Operand> fnIsDate(Stack<Operand> argStack) throws DVException {
 		Operand op1 = getOperand(argStack);
 		if (isSyntaxMode()) {
-			handleResultInSyntaxMode(argStack,op1.getDataType());
+			handleResultInSyntaxMode(argStack,OperandDataType.DOUBLE);
 		} else {
 			Operand resultOp = engine.fnIsDate(op1);
 			argStack.push(resultOp);
@@ -573,7 +573,7 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 	Stack<Operand> fnIsNull(Stack<Operand> argStack) throws DVException {
 		Operand op1 = getOperand(argStack);
 		if (isSyntaxMode()) {
-			handleResultInSyntaxMode(argStack,op1.getDataType());
+			handleResultInSyntaxMode(argStack,OperandDataType.DOUBLE);
 		} else {
 			Operand resultOp = engine.fnIsNull(op1);
 			argStack.push(resultOp);
@@ -1032,10 +1032,11 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 		// The argument count arrives as a double and is truncated here.
 		int numberOfArgs = (int) dblNumberOfArgs;
 
+		Functions f = null;
 		try {
 			// valueOf needs the exact enum constant name, so a name in another case is an invalid
 			// function.
-			Functions f = Functions.valueOf(functionName);
+			f = Functions.valueOf(functionName);
 			// The argument count is checked before any operand is popped, so a wrong count leaves
 			// the stack intact.
 			checkArguments(f, numberOfArgs);
@@ -1126,6 +1127,9 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 				throw new DVException("Unimplemented Function " + functionName + "\n");
 			}
 		} catch (IllegalArgumentException e) {
+			if (f != null) {
+				throw e;
+			}
 			throw new DVException("Invalid Function " + functionName + "\n");
 		}
 	}
