@@ -87,8 +87,8 @@ public abstract class Comparison extends baseFunction implements ComparisonFunct
 
 				opNew.addValue(isNumericFunction(value1, value2));
             } else {
-                String value1 = op1.getStringValue(i);
-                String value2 = op2.getStringValue(i);
+                String value1 = opValue1.getStringValue(i);
+                String value2 = opValue2.getStringValue(i);
 
                 opNew.addValue(isStringFunction(value1, value2));
             }
