@@ -40,7 +40,7 @@ public class DivArithmetic extends baseFunction implements FunctionThreeOperand 
 		for (int i=0; i<longestIndex; i++) {
 			// The numerator becomes the substitute and the denominator one, so DIVIDE returns the
 			// substitute. For example, 5/0 with substitute 7 becomes 7/1 = 7.
-			if (opValue2.getElement(i).isNull() || BigDecimal.ZERO.equals(opValue2.getElement(i).getUnScaledValue())) {
+			if (opValue2.getElement(i).isNull() || BigDecimal.ZERO.compareTo(opValue2.getElement(i).getUnScaledValue()) == 0) {
 				// if denominator is zero or null then we should not evaluate this 
 				// so we insert a default value
 				opValue1.getElement(i).setValue(defaultOnNullDivide.getScaledValue(),0);
