@@ -81,6 +81,7 @@ public class RuleCalcEngineTest {
         assertEquals("1", value("ISNULL(N)"));
         assertEquals("5", value("LENGTH(T)"));
         assertEquals("6", value("SUM(ARRAY(1,2,3))"));
+        assertEquals("0.1", value("AVG(ARRAY(0.1, 0.1))"));
         assertEquals("5", value("SUM(COND(V, K, \"=\", \"X\"))"));
         assertEquals("8", value("A{FORM=F2} + 1"));
     }

@@ -84,9 +84,9 @@ public class Mathematical extends baseFunction implements FunctionOneOperand {
 		op = op.getValuesExcludingNulls(); 
 		Double result = avg(op);
 		if (result!=null) {
-			// The average is computed in double, and new BigDecimal(double) keeps its exact binary
-			// expansion.
-			return new Operand(new BigDecimal(result), 0, op.getDataType());
+			// The average is computed in double, and BigDecimal.valueOf takes its shortest decimal
+			// form.
+			return new Operand(BigDecimal.valueOf(result), 0, op.getDataType());
 		} else {
 			return Operand.getNull();
 		}
