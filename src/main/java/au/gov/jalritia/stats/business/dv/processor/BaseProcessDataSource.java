@@ -170,8 +170,13 @@ public abstract class BaseProcessDataSource implements ProcessDataSource {
       String contType) {
     // Empty form and reporting sub match the summaries that DocumentDomManager stores under those
     // empty keys.
-    return dataTableCache.getOperand("", contType, "", operand
+    Operand result = dataTableCache.getOperand("", contType, "", operand
         .getAttribute(), -1, -1);
+    if (result == null) {
+      result = dataFormCache.getOperand("", contType, "", operand
+          .getAttribute(), -1, -1);
+    }
+    return result;
   }
 
   private boolean isNotCrossPeriodOperand(Operand op) {

@@ -22,7 +22,10 @@ public class DvDomProcessorTest {
             + "<validation error='TOT must exceed A' mandatory='MANDATORY'>TOT &gt; A</validation>"
             + "<validation error='TOT must be under A' mandatory='MANDATORY'>TOT &lt; A</validation>"
             + "<validation error='needs Z' mandatory='MANDATORY'>Z &gt; 0</validation>"
-            + "</group></form></return>";
+            + "<validation error='Q of E2 is 7' mandatory='MANDATORY'>SUM(Q{CONTYPE=E2}) = 7</validation>"
+            + "</group></form>"
+            + "<form code='F2' formType='normal'><group scaleFactor='0' precision='2' reportingConsolidation='E2' reportingConsolidationID='2' reportingSub=''>"
+            + "<item code='Q' data_type='MONETARY'>7</item></group></form></return>";
 
     @Test
     public void derivesThenValidates() throws Exception {
@@ -36,5 +39,7 @@ public class DvDomProcessorTest {
         assertEquals("TRUE", ((Element) validations.item(0)).getAttribute("result"));
         assertEquals("FALSE", ((Element) validations.item(1)).getAttribute("result"));
         assertEquals("FAILED", ((Element) validations.item(2)).getAttribute("result"));
+        // a form item of another consolidation type, read through its summary
+        assertEquals("TRUE", ((Element) validations.item(3)).getAttribute("result"));
     }
 }
