@@ -77,7 +77,7 @@ public class ValidationRule extends Rule
     */
    public boolean getBooleanResult()
    {
-      return BigDecimal.ONE.compareTo(getRoundedResult()) == 0;
+      return getRoundedResult() != null && BigDecimal.ONE.compareTo(getRoundedResult()) == 0;
    }
 
    /**
