@@ -173,6 +173,8 @@ public class DocumentDom
           }
 
         }
+        if (elForm2 == null)
+          continue;
         // Without an explicit form scope every form is a candidate. With one, only forms whose
         // code matches, ignoring case, and that are not of type "nil" are searched.
         if (!hasFormScope || elForm2 == null ||
@@ -252,13 +254,15 @@ public class DocumentDom
                 }
                 // An item qualifies when its row equals the context row, lies below it (for
                 // example rows 1 or 2 for context row 3), or there is no row context.
-                if (formContext.equalsTableRowContext(itemSequence) ||
+                if (formContext == null ||
+                    formContext.equalsTableRowContext(itemSequence) ||
                     formContext.getTableRowContext() > itemSequence ||
                     formContext.hasNoTableRowContext()) {
                   foundVariable = true;
                   // With a row context, or for a non-table item, the first qualifying item is
                   // used. Without a row context, table rows are summed and the loop goes on.
-                  if (!formContext.hasNoTableRowContext() || itemSequence <= 0) {
+                  if ((formContext != null && !formContext.hasNoTableRowContext()) ||
+                      itemSequence <= 0) {
                     break;
                   }
                   // without a row context, sum the values of all table rows
@@ -275,7 +279,7 @@ public class DocumentDom
               if (foundVariable) {
                 dataValue = DomUtil.getText(item);
               }
-              else if (formContext.hasTableRowContext()) {
+              else if (formContext != null && formContext.hasTableRowContext()) {
                 // A row context that matched no row falls back to a non-table item with the same
                 // code.
                 if (nonTblItem != null) {
@@ -285,7 +289,7 @@ public class DocumentDom
                 }
               }
               if (foundVariable) {
-                op = DomServerUtil.opAddValue(null, item, dataValue, scaleFactor);
+                op = DomServerUtil.opAddValue(op, item, dataValue, scaleFactor);
                 gotData = true;
               }
               if (gotData)
