@@ -187,13 +187,13 @@ public class ReturnRevisionBean extends ReturnSubmissionBean implements ReturnRe
 	}
 
 	/**
-	 * Takes a boxed Long that is unboxed on assignment, so passing null throws
-	 * NullPointerException.
+	 * Takes a boxed Long that is unboxed on assignment; null is stored as 0,
+	 * the same value as when no note id was set.
 	 */
 	@Override
 	public void setNoteId(final Long noteId)
 	{
-		this.noteId = noteId;
+		this.noteId = (noteId == null) ? 0L : noteId.longValue();
 	}
 
 	@Override
