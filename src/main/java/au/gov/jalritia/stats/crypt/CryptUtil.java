@@ -26,6 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.StringUtils;
 
@@ -176,8 +180,11 @@ public class CryptUtil {
             throw new IllegalStateException("saving non-apra keystore is not supported");
         }
         final OutputStream os = new FileOutputStream(getFullKeyStorePath());
-        ((ApraKeystore) ks).getInternal().store(os, newPassword);
-        os.close();
+        try {
+            ((ApraKeystore) ks).getInternal().store(os, newPassword);
+        } finally {
+            os.close();
+        }
         // The alias map is written after the keystore file, so entries added with new keys are
         // persisted together with them.
         saveAliasMap();
@@ -205,7 +212,17 @@ public class CryptUtil {
     }
 
     public static String getCommonName(X509Certificate cert) {
-        return cert.getSubjectDN().toString();
+        String dn = cert.getSubjectX500Principal().getName();
+        try {
+            for (Rdn rdn : new LdapName(dn).getRdns()) {
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return rdn.getValue().toString();
+                }
+            }
+        } catch (InvalidNameException e) {
+            // fall back to the full subject name
+        }
+        return dn;
     }
 
     private Map<String, AliasMapValue> getAliasMap() throws Exception {
@@ -222,9 +239,11 @@ public class CryptUtil {
 
                 final ObjectInputStream is = new ObjectInputStream(url.openStream());
 
-                myAliasMap = (Map) is.readObject();
-
-                is.close();
+                try {
+                    myAliasMap = (Map) is.readObject();
+                } finally {
+                    is.close();
+                }
             } catch (EOFException e) {
                 myAliasMap = new HashMap<String, AliasMapValue>(); // empty file
             } catch (StatsException e) {
@@ -270,8 +289,11 @@ public class CryptUtil {
     public void saveAliasMap() throws Exception {
         String path = getAliasMapPath();
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
-        os.writeObject(getAliasMap());
-        os.close();
+        try {
+            os.writeObject(getAliasMap());
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -397,9 +419,11 @@ public class CryptUtil {
 
                 final ObjectInputStream is = new ObjectInputStream(url.openStream());
 
-                myIDMap = (Map) is.readObject();
-
-                is.close();
+                try {
+                    myIDMap = (Map) is.readObject();
+                } finally {
+                    is.close();
+                }
             } catch (EOFException e) {
                 myIDMap = new HashMap<String, String>(); // empty file
             } catch (StatsException e) {
@@ -433,8 +457,11 @@ public class CryptUtil {
 
         String path = applicationHome + "/" + myIDFileName;
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
-        os.writeObject( getIDMap() );
-        os.close();
+        try {
+            os.writeObject( getIDMap() );
+        } finally {
+            os.close();
+        }
     }
 
     /**
