@@ -25,6 +25,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -49,7 +53,17 @@ public class CryptUtilThreadSafe {
   private final String cryptCrlListPath;
 
   public static String getCommonName(X509Certificate cert) {
-    return cert.getSubjectDN().toString();
+    String dn = cert.getSubjectX500Principal().getName();
+    try {
+      for (Rdn rdn : new LdapName(dn).getRdns()) {
+        if ("CN".equalsIgnoreCase(rdn.getType())) {
+          return rdn.getValue().toString();
+        }
+      }
+    } catch (InvalidNameException e) {
+      // fall back to the full subject name
+    }
+    return dn;
   }
 
   public static List<String> getPossibleABNs(X509Certificate cert) {
