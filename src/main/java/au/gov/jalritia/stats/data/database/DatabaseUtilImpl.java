@@ -245,11 +245,18 @@ public class DatabaseUtilImpl extends JdbcDaoSupport implements DatabaseUtil {
 			throws SQLException {
 
 		final Connection con = getConnection();
-		final Statement stmt = con.createStatement();
-		long start = System.currentTimeMillis();
-		ResultSet rs = stmt.executeQuery(query);
-		logStatement(start, description);
-		return rs;
+		Statement stmt = null;
+		try {
+			stmt = con.createStatement();
+			long start = System.currentTimeMillis();
+			ResultSet rs = stmt.executeQuery(query);
+			logStatement(start, description);
+			return rs;
+		} catch (final SQLException se) {
+			closeNoEx(stmt);
+			closeNoEx(con);
+			throw se;
+		}
 	}
 
 	public void setStmtNullableLong(PreparedStatement stmt, int index,
