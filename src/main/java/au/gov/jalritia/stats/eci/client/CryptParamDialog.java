@@ -63,6 +63,9 @@ public class CryptParamDialog extends StatsDialog {
     myDescription = description;
     myFlag = flag;
     build();
+    if (isFlagSet(SHOW_PASSWORDS) || isFlagSet(SHOW_KEYSTORE_PASSWORD_ONLY)) {
+      enableOK();
+    }
   }
 
   public CryptParamDialog(Frame parent, String description, int flag) throws Exception {
