@@ -495,7 +495,7 @@ public class EciWindow extends JFrame {
 
   protected JMenu createTestModeMenu() throws StatsException {
     JMenu m = new JMenu(myProps.getProperty("tools.testMode.text", "Test Mode"));
-    m.setMnemonic(KeyEvent.VK_T);
+    m.setMnemonic(KeyEvent.VK_M);
 
     m.add(new JCheckBoxMenuItem(getController().getEnableTestModeAction()));
 
@@ -570,9 +570,9 @@ public class EciWindow extends JFrame {
 			butt.setBackground(Color.yellow);
 		}
       } else {
-		myToolBar.setBackground(UIManager.getColor("Toolbar.background"));
+		myToolBar.setBackground(UIManager.getColor("ToolBar.background"));
 		for(Component butt : myToolBar.getComponents()) {
-			butt.setBackground(UIManager.getColor("Toolbar.background"));
+			butt.setBackground(UIManager.getColor("ToolBar.background"));
 		}
 	  }
   }
