@@ -46,12 +46,12 @@ public class EciWindowControllerHelp
 		if (myDefaultHelpAction == null)
 			{
 			// help text comes from the properties, with a default when they can't be read
-			String helpText = ""; 
+			String helpText = "D2A online help..."; 
 			try{
 				helpText = StatsProperties.get("help.mainpage.text", "D2A online help...");
 			}
 			catch(Exception e){
-				logger.error("Could not get instance of StatsProperties");
+				logger.error("Could not get instance of StatsProperties", e);
 			}
 			myDefaultHelpAction = new DefaultHelpAction(helpText);
 			}
