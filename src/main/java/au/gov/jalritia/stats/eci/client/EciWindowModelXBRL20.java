@@ -131,8 +131,11 @@ class EciWindowModelXBRL20 {
         Document logDoc = null;
         if (batchImportFile.exists()) {
             FileInputStream fis = new FileInputStream(batchImportFile);
-            logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
-            fis.close();
+            try {
+                logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
+            } finally {
+                fis.close();
+            }
         } else {
             logDoc = DomUtil.createDocument(null, "batchImportLog", null);
         }
@@ -173,7 +176,7 @@ class EciWindowModelXBRL20 {
                                 .getKeyAndCertificates(
                                     keystorePassword, keyAlias, keyPassword);
                     } catch (Exception e) {
-                        String errMsg = e.getMessage();
+                        String errMsg = e.getMessage() == null ? "" : e.getMessage();
                         // Both of these low-level messages are reported to the user as a single
                         // wrong-password message. Other failures are rethrown as they are.
                         if (errMsg.indexOf("Integrity verification failed! HMAC not valid") >= 0) {
@@ -394,7 +397,7 @@ class EciWindowModelXBRL20 {
                                 ); //submit modified doc
                         
                     } catch (Exception e) {
-                        String errMsg = e.getMessage();
+                        String errMsg = e.getMessage() == null ? "" : e.getMessage();
                         // Known transport failures are reduced to short messages, and anything
                         // else is rethrown unchanged.
                         if (errMsg.indexOf("Communication via HTTP POST failed") >= 0) {
@@ -455,7 +458,7 @@ class EciWindowModelXBRL20 {
                 periodEndDate = sdf2.parse(period);
                 sdf2 = new SimpleDateFormat("dd-MMM-yyyy");
                 returnName = returnName + " for period ending " + sdf2.format(periodEndDate);
-            } catch (IllegalArgumentException iae) {
+            } catch (Exception iae) {
                 LogMgr.logError("Error formatting date: " + period, iae);
             }
 
@@ -537,8 +540,12 @@ class EciWindowModelXBRL20 {
     //import arbitrary xbrl file
     protected void xbrlImportFile(File file, FieldConflictHandler importConflictHandler) throws Exception {
         InputStream in = new FileInputStream(file);
-        Document doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-        in.close();
+        Document doc;
+        try {
+            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         EciFactory.getWindow().getCurrentlyDisplayedForm()
                 .xbrlImport(doc.getDocumentElement(), importConflictHandler);
     }
@@ -599,7 +606,11 @@ class EciWindowModelXBRL20 {
         String property = props.getProperty("xbrl.xbrl20.Import.validation.enabled", "true");
 
         //parse document - validate if required.
-        doc = parseDocument(progress, logDoc, batchFileLogElement, fileName, in, is, property);
+        try {
+            doc = parseDocument(progress, logDoc, batchFileLogElement, fileName, in, is, property);
+        } finally {
+            in.close();
+        }
 
         progress.setPercentComplete(progress.getPercentComplete() + progressInc);
 
@@ -781,24 +792,28 @@ class EciWindowModelXBRL20 {
             progress.setPercentComplete(progress.getPercentComplete() + progressInc);
             File outputFile = new File(outputFileName);
             in = new FileInputStream(outputFile);
-            Document docIn = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-            in.close();
+            Document docIn;
+            try {
+                docIn = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+            } finally {
+                in.close();
 
-            //clean up unless told otherwise
-            if (!keepOutput) {
-                File file = blankFile;
-                if (file.exists()) {
-                    file.delete();
-                }
+                //clean up unless told otherwise
+                if (!keepOutput) {
+                    File file = blankFile;
+                    if (file.exists()) {
+                        file.delete();
+                    }
 
-                file = new File(tempFileName);
-                if (file.exists()) {
-                    file.delete();
-                }
+                    file = new File(tempFileName);
+                    if (file.exists()) {
+                        file.delete();
+                    }
 
-                file = new File(outputFileName);
-                if (file.exists()) {
-                    file.delete();
+                    file = new File(outputFileName);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                 }
             }
 
