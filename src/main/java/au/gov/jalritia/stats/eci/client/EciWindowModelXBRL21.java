@@ -129,8 +129,11 @@ public class EciWindowModelXBRL21 {
             // after those of earlier runs.
             if (batchImportFile.exists()) {
                 FileInputStream fis = new FileInputStream(batchImportFile);
-                logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
-                fis.close();
+                try {
+                    logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
+                } finally {
+                    fis.close();
+                }
             } else {
                 logDoc = DomUtil.createDocument(null, "batchImportLog", null);
             }
@@ -430,12 +433,11 @@ public class EciWindowModelXBRL21 {
                 try {
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     // The period is expected as yyyy-MM-dd and is shown as dd-MMM-yyyy. Text that
-                    // does not parse raises ParseException, which this catch does not handle. If
-                    // formatting fails, periodEndDate may stay null.
+                    // does not parse is logged and leaves periodEndDate null.
                     periodEndDate = sdf2.parse(period);
                     sdf2 = new SimpleDateFormat("dd-MMM-yyyy");
                     returnName += " for period ending " + sdf2.format(periodEndDate);
-                } catch (IllegalArgumentException iae) {
+                } catch (Exception iae) {
                     LogMgr.logError("Error formatting date: " + period, iae);
                 }
 
@@ -506,8 +508,12 @@ public class EciWindowModelXBRL21 {
      */
     protected void xbrlImportFile(File file, FieldConflictHandler importConflictHandler) throws Exception {
         InputStream in = new FileInputStream(file);
-        Document doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-        in.close();
+        Document doc;
+        try {
+            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
 
         EciFactory.getWindow().getCurrentlyDisplayedForm().xbrlImport(doc.getDocumentElement(), importConflictHandler);
     }
