@@ -54,9 +54,17 @@ public class EntityDetails
          url = myProps.getResourceFromPropertyEx("abn.map.path");
          // Only String and java.util map classes may be read. Any other class in the file raises
          // InvalidClassException, which is not caught here, so construction fails.
-         ObjectInputStream is = openABNMapStream(url.openStream());
-         myPrimaryABNMap = (Map<String, String>)is.readObject();
-         is.close();
+         InputStream raw = url.openStream();
+         try
+         {
+            ObjectInputStream is = openABNMapStream(raw);
+            myPrimaryABNMap = (Map<String, String>)is.readObject();
+            is.close();
+         }
+         finally
+         {
+            raw.close();
+         }
       }
       catch (EOFException e) 
       {
@@ -247,8 +255,14 @@ public class EntityDetails
 			//parse the entity list document
 			URL xmlFile = myProps.getResourceFromPropertyEx("entity.list.name");
 		   	InputStream in=xmlFile.openStream();
-		   	entityDoc=DomUtil.getDocumentBuilder().parse(new InputSource(in));
-			in.close();
+			try
+			{
+		   		entityDoc=DomUtil.getDocumentBuilder().parse(new InputSource(in));
+			}
+			finally
+			{
+				in.close();
+			}
 
 			primaryEntity = DomUtil.
       		getFirstDecendentWithTagAndAttr(entityDoc.getDocumentElement(),"primaryEntity","ABN",this.myPrimaryABN);
@@ -303,9 +317,17 @@ public class EntityDetails
    private void saveABNMap() throws Exception 
    {
       String path = myProps.getPropertyEx("application.home") + "/" + myProps.getPropertyEx("abn.map.path");
-      ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
-      os.writeObject(myPrimaryABNMap);
-      os.close();
+      FileOutputStream raw = new FileOutputStream(path);
+      try
+      {
+         ObjectOutputStream os = new ObjectOutputStream(raw);
+         os.writeObject(myPrimaryABNMap);
+         os.close();
+      }
+      finally
+      {
+         raw.close();
+      }
    }
 
    /**
