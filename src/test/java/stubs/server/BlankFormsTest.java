@@ -30,6 +30,8 @@ public class BlankFormsTest {
         assertEquals(TestInstallation.ENTITY_NAME + " Trust", EntityDetails.getInstance().getChildEntityMapByABN().get(TestInstallation.CHILD_ABN));
         FormList.getInstance().refresh();
         assertEquals(TestInstallation.ENTITY_NAME, FormList.getInstance().getEntityName());
+        // the entity's own sector is the innermost of SUPER > SUPER_FUND
+        assertEquals("Superannuation fund", FormList.getInstance().getMostSpecificSectorName());
 
         List<String> second = StandInFixture.requestBlankForms();
         assertTrue(second.toString(), second.contains("Installing " + TestInstallation.ABN + "/formList.xml..."));

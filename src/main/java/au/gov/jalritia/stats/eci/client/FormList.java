@@ -99,7 +99,7 @@ public class FormList {
      */
     public final void refresh() throws Exception {
 
-        InputStream inForm;
+        InputStream inForm = null;
         InputStream inParty;
         try{
             String formListPath = getFormListPath(EntityDetails.getInstance().getChildABN());
@@ -110,6 +110,9 @@ public class FormList {
             inParty = xmlParty.openStream();
         }catch(StatsException e){
             e.printStackTrace();
+            if (inForm != null) {
+                inForm.close();
+            }
             myFormListDoc = null;
             myPartyListDoc = null;
             myDocumentElement = null;
@@ -200,6 +203,8 @@ public class FormList {
         final NodeIterator iter = ((DocumentTraversal) this.getDocument())
                 .createNodeIterator(leastSpecificSector,
                     NodeFilter.SHOW_ELEMENT, filter, false);
+        // The iterator returns its root first; that code was added above.
+        iter.nextNode();
         Node n;
         while (null != (n = iter.nextNode())) {
             sectors.add(((Element) n).getAttribute("code"));
@@ -217,9 +222,15 @@ public class FormList {
         try {
             final NodeFilter filter = DomUtil
                     .createElementNameFilter("sector");
-            final Element mostSpecificSector = DomUtil
-                    .getFirstMatchingDecendent(getDocument()
-                            .getDocumentElement(), filter);
+            final NodeIterator iter = ((DocumentTraversal) getDocument())
+                    .createNodeIterator(getDocument().getDocumentElement(),
+                        NodeFilter.SHOW_ELEMENT, filter, false);
+            Element mostSpecificSector = null;
+            Node n;
+            while (null != (n = iter.nextNode())) {
+                mostSpecificSector = (Element) n;
+            }
+            iter.detach();
             name = mostSpecificSector.getAttribute("name");
         } catch (Exception e) {
             name = "";
@@ -787,9 +798,13 @@ public class FormList {
             IOException, SAXException, ParserConfigurationException {
         URL xmlFile = myProps.getResourceEx(formListPath);
         InputStream in = xmlFile.openStream();
-        Document formListDoc = DomUtil.getDocumentBuilder().parse(
-            new InputSource(in));
-        in.close();
+        Document formListDoc;
+        try {
+            formListDoc = DomUtil.getDocumentBuilder().parse(
+                new InputSource(in));
+        } finally {
+            in.close();
+        }
         return formListDoc;
     }
 
