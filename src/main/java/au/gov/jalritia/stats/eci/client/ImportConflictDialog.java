@@ -77,12 +77,13 @@ public class ImportConflictDialog extends StatsDialog implements FieldConflictHa
             else {
                 try {
                     // With no real conflict there is a one-second pause instead of the dialog. If
-                    // that pause is interrupted, the method returns without resolving any
-                    // conflict.
+                    // that pause is interrupted, the interrupt status is kept and the method throws
+                    // CancelledException without resolving any conflict.
                     Thread.currentThread().sleep(1000);
                 }
                 catch (InterruptedException e) {
-                    return;
+                    Thread.currentThread().interrupt();
+                    throw new CancelledException();
                 }
             }
 
