@@ -51,7 +51,7 @@ public abstract class MonitorAction extends AbstractAction implements ProgressLi
     private final Window parent;
     private final String title;
     protected Thread thread = null;
-    protected ThreadState threadProgress = ThreadState.START;
+    protected volatile ThreadState threadProgress = ThreadState.START;
 	private final ActionListener closedActionListener;
 
     private Exception monitorException;
@@ -247,9 +247,10 @@ public abstract class MonitorAction extends AbstractAction implements ProgressLi
     protected void showMessageDialog(final Exception e) {
         try {
 
-            // The text shown comes from the stored exception's cause, not from e. Any failure
-            // here, including a missing cause, is only logged.
-            showMessageDialog(StatsUtil.leftUpToDoubleNewline(getMonitoredActionException().getCause().getMessage()), EciFactory.getWindow());
+            // The text shown comes from e's cause, or from e itself when it has no cause. Any
+            // failure here is only logged.
+            Throwable source = (e.getCause() != null) ? e.getCause() : e;
+            showMessageDialog(StatsUtil.leftUpToDoubleNewline(source.getMessage()), EciFactory.getWindow());
         } catch (Exception e1) {
                 LogMgr.getFileLogger().error("fail to display exception error [[" + e.getMessage() + "]]." , e1);
         }
@@ -316,7 +317,10 @@ public abstract class MonitorAction extends AbstractAction implements ProgressLi
         if (getMonitoredActionException() instanceof IllegalRequestException) {
             return;
         } else {
-            progressDialog.setDisabled();
+            ProgressDialog dialog = progressDialog;
+            if (dialog != null) {
+                dialog.setDisabled();
+            }
             try
             {
                 if(getMonitoredActionException() !=null) {
