@@ -63,16 +63,22 @@ public class OptionsModel implements TransportOptions {
 		String path = myStatsProps.getPropertyEx("application.home") + "/"
 				+ myStatsProps.getPropertyEx("options.properties.path");
 		InputStream is = new BufferedInputStream(new FileInputStream(path));
-		optionProps.load(is);
-		is.close();
+		try {
+			optionProps.load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public void store() throws Exception {
 		String path = myStatsProps.getPropertyEx("application.home") + "/"
 				+ myStatsProps.getPropertyEx("options.properties.path");
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(path));
-		optionProps.store(os, "");
-		os.close();
+		try {
+			optionProps.store(os, "");
+		} finally {
+			os.close();
+		}
 	}
 
 	public void setProxyHost(String proxyHost) {
