@@ -124,10 +124,11 @@ public abstract class ReturnBuilder {
 	protected int compareStrings(String str1, String str2) {
 		final char ZEROPAD = '0';
 
-		// str1 is checked first, so non-numeric text sorts after numbers, and two non-numeric
-		// strings give 1.
+		// Non-numeric text sorts after numbers, and two non-numeric strings are compared as
+		// text.
 		if (!StringUtils.isNumeric(str1))
-			return 1;
+			return StringUtils.isNumeric(str2) ? 1
+					: StringUtils.defaultString(str1).compareTo(StringUtils.defaultString(str2));
 		if (!StringUtils.isNumeric(str2))
 			return -1;
 		if (str1.equals(str2))
