@@ -197,10 +197,12 @@ public class ReturnBuilderReturnPeriodForm extends ReturnBuilderReturnPeriod {
                             int revNum = Integer.parseInt(packageRevision.getAttribute("packageRevisonNum"));
                             if (prevRevNum < revNum) {
                                 // remove prev revision 
-                                NodeList prevReturnList = prevPackageRevision.getElementsByTagName("return");
-                                for(int retIdx=0; retIdx<prevReturnList.getLength(); retIdx++) {
+                                NodeList prevReturnList = draftNode.getElementsByTagName("return");
+                                for(int retIdx=prevReturnList.getLength()-1; retIdx>=0; retIdx--) {
                                 	draftNode.removeChild(prevReturnList.item(retIdx));
                                 }
+                                draftNode.setAttribute("packageSubmitionId", packageRevision.getAttribute("packageSubmitionId"));
+                                draftNode.setAttribute("packageRevisonNum", packageRevision.getAttribute("packageRevisonNum"));
                                 // add return + form nodes
                                 NodeList returnList = packageRevision.getElementsByTagName("return");
                                 for(int retIdx=0;retIdx<returnList.getLength();retIdx++) {
@@ -211,7 +213,7 @@ public class ReturnBuilderReturnPeriodForm extends ReturnBuilderReturnPeriod {
                                     setNodeDownloadable(returnDetail);
                                     draftNode.appendChild(returnDetail);
                                 }
-                                packRevisionMap.put(origPeriodGroup.getAttribute("period"),packageRevision);
+                                packRevisionMap.put(origPeriodGroup.getAttribute("period")+packageId,packageRevision);
                             }                    				
                     } else {
                     	Element packDetail = root.createElement("packageRevison");
