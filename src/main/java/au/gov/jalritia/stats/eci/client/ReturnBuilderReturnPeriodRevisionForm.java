@@ -187,11 +187,24 @@ public class ReturnBuilderReturnPeriodRevisionForm extends
 						if(prevRevNum < revNum) {
 							
 							// remove the old return revisions from the draft node
-							NodeList prevReturnList = prevPackageRevision
-																.getElementsByTagName("return");
-							for(int retIdx = 0;retIdx < prevReturnList.getLength();retIdx++) {
+							NodeList prevReturnList = draftNode
+																.getElementsByTagName("returnRevisionPackage");
+							for(int retIdx = prevReturnList.getLength() - 1;retIdx >= 0;retIdx--) {
 								draftNode.removeChild(prevReturnList.item(retIdx));
 							}
+							
+							draftNode.setAttribute(
+									"packageSubmitionId", 
+									packageRevision.getAttribute(
+											"packageSubmitionId"));
+							draftNode.setAttribute(
+									"packageRevisonNum", 
+									packageRevision.getAttribute(
+											"packageRevisonNum"));
+							draftNode.setAttribute(
+									"packageLodgementRevisionNum", 
+									packageRevision.getAttribute(
+											"packageLodgementRevisionNum"));
 							
 							NodeList returnList = packageRevision
 									.getElementsByTagName("return");
@@ -233,10 +246,10 @@ public class ReturnBuilderReturnPeriodRevisionForm extends
 								}
 							}
 							
-							// Unlike the store at 288, this key is the period alone, with no
-							// packageId appended.
+							// As with the store below, this key is the period with packageId
+							// appended.
 							packRevisionMap.put(
-									serverPeriodGroup.getAttribute("period"), 
+									serverPeriodGroup.getAttribute("period")+packageId, 
 									packageRevision);
 							
 						}
