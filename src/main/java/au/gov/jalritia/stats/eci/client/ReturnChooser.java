@@ -224,8 +224,7 @@ public class ReturnChooser extends StatsDialog {
             // The consolidation trees keep their root visible and are not expanded.
             tree.addTreeSelectionListener(new TreeSelectionListener() {
                 public void valueChanged(final TreeSelectionEvent e) {
-                    setDownloadStateButton(e.getPath());
-                    setViewConfirmationButton(e.getPath());
+                    setButtonStates(e);
                 }
             });
             tree.setCellRenderer(new CustomReturnRender());
@@ -237,8 +236,7 @@ public class ReturnChooser extends StatsDialog {
             tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             tree.addTreeSelectionListener(new TreeSelectionListener() {
                 public void valueChanged(final TreeSelectionEvent e) {
-                    setDownloadStateButton(e.getPath());
-                    setViewConfirmationButton(e.getPath());
+                    setButtonStates(e);
                 }
             });
             tree.setCellRenderer(new CustomReturnRender());
@@ -248,9 +246,8 @@ public class ReturnChooser extends StatsDialog {
             // Listener to change selection after a tab change
             myTabbedPane.addChangeListener(new ChangeListener() {
                 public void stateChanged(final ChangeEvent e) {
-                    // Clearing the new tab's selection fires its tree listener with the removed
-                    // path, which may re-enable the buttons. They must therefore be disabled after
-                    // the clear, not before.
+                    // Clearing the new tab's selection fires its tree listener. The buttons are
+                    // disabled after the clear.
                     clearTabbedPaneSelection();
                     getOKButton().setEnabled(false);
                     getViewConfirmationButton().setEnabled(false);
@@ -272,7 +269,8 @@ public class ReturnChooser extends StatsDialog {
         getViewConfirmationButton().setEnabled(false);
         buttonPanel.add(getViewConfirmationButton());
         // A non-null download listener must also implement Action, or this cast throws.
-        if (myDownloadActionListener != null && ((Action) myDownloadActionListener).isEnabled()) {
+        if (myDownloadActionListener != null && ((Action) myDownloadActionListener).isEnabled()
+                && getRefreshButton() != null) {
             buttonPanel.add(getRefreshButton());
         }
     }
@@ -400,6 +398,9 @@ public class ReturnChooser extends StatsDialog {
         try {
             JTree myTree = null;
             ReturnChooserTreeNode selectedNode = null;
+            packageSubmissionId = null;
+            packageRevisionNum = null;
+            packageReceiptNum = null;
             if (myTabbedPane != null) {
                 JComponent tabContents = (JComponent) myTabbedPane.getSelectedComponent();
                 if (tabContents != null && tabContents instanceof JScrollPane) {
@@ -513,6 +514,18 @@ public class ReturnChooser extends StatsDialog {
         return null;
     }
 
+    /** Enable or disable the buttons for the node now selected, if any. */
+    private void setButtonStates(final TreeSelectionEvent e) {
+        TreePath tp = e.getNewLeadSelectionPath();
+        if (tp != null) {
+            setDownloadStateButton(tp);
+            setViewConfirmationButton(tp);
+        } else {
+            getOKButton().setEnabled(false);
+            getViewConfirmationButton().setEnabled(false);
+        }
+    }
+
     /**
      * TreeSelectionListener behaviour for Return trees
      */
@@ -520,9 +533,7 @@ public class ReturnChooser extends StatsDialog {
         // Shared by both return trees. The consolidation trees use equivalent inline listeners.
         TreeSelectionListener treeListener = new TreeSelectionListener() {
             public void valueChanged(final TreeSelectionEvent e) {
-                TreePath tp = e.getPath();
-                setDownloadStateButton(tp);
-                setViewConfirmationButton(tp);
+                setButtonStates(e);
             }
         };
         return treeListener;
