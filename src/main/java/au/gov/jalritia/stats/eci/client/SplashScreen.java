@@ -69,7 +69,7 @@ public class SplashScreen extends StatsDialog {
     protected Component createMainPanel() throws Exception {
         JTabbedPane mainPanel = new JTabbedPane();
         mainPanel.addTab(myProps.getProperty("about.main.label", "About D2A"), createInfoPanel());
-        mainPanel.addTab(myProps.getProperty("about.main.label", "Getting Help"), createHelpPanel());
+        mainPanel.addTab(myProps.getProperty("about.help.label", "Getting Help"), createHelpPanel());
         mainPanel.addTab(myProps.getProperty("about.version.label", "System information"), createVersionPanel());
 
         // Any non-empty value turns the SBR tab on, including a value like "false".
@@ -139,14 +139,18 @@ public class SplashScreen extends StatsDialog {
                 // Jars without a manifest are skipped, and jars whose path contains "lax" are left
                 // out of the table.
                 JarFile jarfile = new JarFile(new File(cFile).getAbsoluteFile());
-                Manifest man = jarfile.getManifest();
-                if (man == null)
-                    continue;
-                man.getMainAttributes();
-                String vInfo = "5.3";
+                try {
+                    Manifest man = jarfile.getManifest();
+                    if (man == null)
+                        continue;
+                    man.getMainAttributes();
+                    String vInfo = "5.3";
 
-                if (!jarfile.getName().contains("lax")) {
-                    versionInfo.append("<tr><td><li>" + jarfile.getName() + "</td><td>" + vInfo + "</td></tr>");
+                    if (!jarfile.getName().contains("lax")) {
+                        versionInfo.append("<tr><td><li>" + jarfile.getName() + "</td><td>" + vInfo + "</td></tr>");
+                    }
+                } finally {
+                    jarfile.close();
                 }
             }
         }
