@@ -36,8 +36,14 @@ class TrusteeCertificates
     if (batchImportFile.exists())
     {
       FileInputStream fis = new FileInputStream(batchImportFile);
-      logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
-      fis.close();
+      try
+      {
+        logDoc = DomUtil.getDocumentBuilder().parse(new InputSource(fis));
+      }
+      finally
+      {
+        fis.close();
+      }
 
       Element root = logDoc.getDocumentElement();
       int printCount = 0;
@@ -87,7 +93,7 @@ class TrusteeCertificates
                 sdf2 = new SimpleDateFormat("dd-MMM-yyyy");
                 returnName += " for period ending " + sdf2.format(periodEndDate);
               }
-              catch (IllegalArgumentException iae)
+              catch (Exception iae)
               {
                 LogMgr.logError("Error formatting date: " + period, iae);
               }
@@ -108,8 +114,10 @@ class TrusteeCertificates
               {
                 // Cancelling printing
               }
-
-              tc.close();
+              finally
+              {
+                tc.close();
+              }
               printCount++;
             }
           }
