@@ -30,6 +30,7 @@ public class UnsavedWarningDialog extends StatsDialog implements
   private static JLabel ourLabel = new JLabel();
   private String action = "";
   private String warningMessage = "The open return has unsaved changes.";
+  private JTextArea headingArea;
 
   /**
    *Creates a new UnsavedWarningDialog.
@@ -57,6 +58,10 @@ public class UnsavedWarningDialog extends StatsDialog implements
   public void setWarningMessage(String message) {
 	  
 	  warningMessage = message;
+	  if (headingArea != null)
+	  {
+	    headingArea.setText(message);
+	  }
   }
   
   public void actionPerformed(ActionEvent ev)
@@ -81,6 +86,7 @@ public class UnsavedWarningDialog extends StatsDialog implements
     setTitle(StatsProperties.get("unsaved.warning.title", "Unsaved Changes"));
 
     JTextArea heading = new JTextArea();
+    headingArea = heading;
     heading.setFont(new Font("Dialog", Font.PLAIN, 12));
     heading.setText(warningMessage);
     configureTextArea(heading, false);
