@@ -51,13 +51,25 @@ public class UpgradeDownloader
     byte[] buffer = new byte[BUFFER_SIZE];
     final HttpURLConnection conn = (HttpURLConnection) rD2AURL.openConnection();
     final BufferedInputStream input = new BufferedInputStream(conn.getInputStream());
-    final FileOutputStream fout = new FileOutputStream(file);
-    while ((read = input.read(buffer, 0, BUFFER_SIZE)) != -1)
+    try
     {
-      fout.write(buffer, 0, read);
+      final FileOutputStream fout = new FileOutputStream(file);
+      try
+      {
+        while ((read = input.read(buffer, 0, BUFFER_SIZE)) != -1)
+        {
+          fout.write(buffer, 0, read);
+        }
+      }
+      finally
+      {
+        fout.close();
+      }
     }
-    input.close();
-    fout.close();
+    finally
+    {
+      input.close();
+    }
   }
 
   public void download(final File file) throws Exception
@@ -84,10 +96,22 @@ public class UpgradeDownloader
           if (name.equals("D2A_FILE"))
           {
             final InputStream in = receiver.getData();
-            final OutputStream out = new FileOutputStream(file);
-            StatsUtil.copy(in, out);
-            in.close();
-            out.close();
+            try
+            {
+              final OutputStream out = new FileOutputStream(file);
+              try
+              {
+                StatsUtil.copy(in, out);
+              }
+              finally
+              {
+                out.close();
+              }
+            }
+            finally
+            {
+              in.close();
+            }
           }
         }
       }
@@ -175,7 +199,8 @@ public class UpgradeDownloader
     throws Exception
   {
     checkUpgrade(abn, ma_version, mi_version);
-    if (StringUtils.isEmpty(a_ma_version) || StringUtils.isEmpty(a_mi_version))
+    if (StringUtils.isEmpty(a_ma_version) || StringUtils.isEmpty(a_mi_version)
+      || StringUtils.isEmpty(latest_ma_version) || StringUtils.isEmpty(latest_mi_version))
       return false;
     return isLatestNewerThanCurrent(latest_ma_version, latest_mi_version, ma_version,
       mi_version);
