@@ -314,11 +314,16 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             }
             fileOutStr.close();
 
-            java.lang.Runtime.getRuntime().exec(
-                    "rundll32 SHELL32.DLL,ShellExec_RunDLL " + f.getAbsolutePath());
+            java.lang.Runtime.getRuntime().exec(new String[] {
+                    "rundll32", "SHELL32.DLL,ShellExec_RunDLL", f.getAbsolutePath()});
             
         } catch (Exception e) {
             e.printStackTrace();
+            log.error("unable to open validation messages", e);
+            JOptionPane.showMessageDialog(this,
+                    StatsProperties.get("package.validation.clipboardcopy.error",
+                            "Unable to open the validation messages."),
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
     
@@ -386,7 +391,7 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
         StringBuffer row = new StringBuffer();
         for (String data : rowData) {
             row.append(CSV_DATA_SEPARATOR);
-            row.append(data);
+            row.append(StringUtils.replace(data, CSV_DATA_SEPARATOR, CSV_DATA_SEPARATOR + CSV_DATA_SEPARATOR));
             row.append(CSV_DATA_SEPARATOR);
             row.append(CSV_COLUMN_SEPARATOR);
         }
@@ -428,9 +433,12 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             }
             try {
                 PrintWriter out = new PrintWriter(f);
-                // The whole CSV is built in memory before being written to the chosen file.
-                out.print(getValidationErrorsForCSVExport());
-                out.close();
+                try {
+                    // The whole CSV is built in memory before being written to the chosen file.
+                    out.print(getValidationErrorsForCSVExport());
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 throw new EciClientException(StatsProperties.getInstance().getProperty(
                         "error.file.csv.write.error",
@@ -438,6 +446,10 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!(e instanceof CancelledException)) {
+                JOptionPane.showMessageDialog(this, e.getMessage(), "Error",
+                        JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
     
@@ -527,7 +539,7 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             exportButton = new JButton();
             exportButton.setText(properties.getProperty("validation.export.label", "Export"));
             exportButton.setToolTipText(properties.getProperty("validation.export.description", ""));
-            exportButton.setMnemonic(KeyEvent.VK_C);
+            exportButton.setMnemonic(KeyEvent.VK_E);
             exportButton.addActionListener(this);
         }
         return exportButton;
