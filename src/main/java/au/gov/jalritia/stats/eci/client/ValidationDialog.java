@@ -621,7 +621,8 @@ public class ValidationDialog extends StatsDialog
 		{
 			row +=
 					ValidationDialog.CSV_DATA_SEPARATOR
-							+ data
+							+ StringUtils.replace( data, ValidationDialog.CSV_DATA_SEPARATOR,
+									ValidationDialog.CSV_DATA_SEPARATOR + ValidationDialog.CSV_DATA_SEPARATOR )
 							+ ValidationDialog.CSV_DATA_SEPARATOR
 							+ ValidationDialog.CSV_COLUMN_SEPARATOR;
 		}
