@@ -86,7 +86,7 @@ public class DownloadPreviouslySubmittedReturnAction extends MonitorAction {
             setDescription(requestKey, "Security check...");
 
             // Reset the request identifier
-            EciWindowControllerForms.mostRecentRequestIdentifier.setTimeInMillis(EciWindowControllerForms.mostRecentRequestIdentifier.getTimeInMillis());
+            EciWindowControllerForms.mostRecentRequestIdentifier.setTimeInMillis(System.currentTimeMillis());
 
 			/**
 			 * Users without certificates cannot perform this task, so show an
