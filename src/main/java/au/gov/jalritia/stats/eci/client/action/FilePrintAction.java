@@ -60,9 +60,12 @@ public class FilePrintAction extends EciAction {
 			// Forms are switched into print mode only around job.print(), and only when the user
 			// accepts the print dialog.
 			if (job.printDialog()) {
-				prepareForPrinting(true);
-				job.print();
-				prepareForPrinting(false);				
+				try {
+					prepareForPrinting(true);
+					job.print();
+				} finally {
+					prepareForPrinting(false);
+				}
 			}			
 			
 		} catch( OutOfMemoryError ome ) {
@@ -133,7 +136,8 @@ public class FilePrintAction extends EciAction {
 		}
 		catch(Exception e)
 		{
-			
+			logger.error("Unable to calculate the latest return checksum", e);
+			throw new IllegalStateException("Unable to calculate the latest return checksum", e);
 		}
 		String latestChecksum = ReturnChecksumUtil.getInstance().getLatestChecksum();
 		
