@@ -71,6 +71,7 @@ public class FileSubmitAction extends MonitorAction {
     protected ActionListener myValidationDialogClosedActionListener = null;
     protected int mySubmitProgress = 0;
     protected int mySubmitProgressInc = 0;
+    private boolean mySubmitRejected = false;
 
     
     /**
@@ -270,7 +271,11 @@ public class FileSubmitAction extends MonitorAction {
                         new ImageIcon(StatsProperties.getInstance().getResourceFromPropertyEx("tools.enableTestMode.image")));
             } else {
                 //Transmit metadata and data
+                mySubmitRejected = false;
                 transmit(transactionID, requestKey, cryptoOptionSender, cryptoOptionReceiver, keyAndCerts, noCertEmail);
+                if (mySubmitRejected) {
+                    return;
+                }
             }
 
             setPercentComplete(mySubmitProgress += mySubmitProgressInc);
@@ -337,6 +342,7 @@ public class FileSubmitAction extends MonitorAction {
                 receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
                 if (StringUtils.isNotEmpty(errorMessage)) {
                     showRetryDialog(errorMessage);
+                    mySubmitRejected = true;
                 } else if (StringUtils.isNotEmpty(receiptNumber)) {
                     showReceiptNumberDialog(receiptNumber);
                 } else {
@@ -372,7 +378,7 @@ public class FileSubmitAction extends MonitorAction {
                 periodEndDate = sdf.parse(periodEnd);
                 sdf = new SimpleDateFormat("dd-MMM-yyyy");
                 returnName += " for period ending " + sdf.format(periodEndDate);
-            } catch (IllegalArgumentException iae) {
+            } catch (Exception iae) {
                 LogMgr.logError("Error formatting date: " + periodEnd, iae);
             }
             tc.init(returnName, periodEndDate, EntityDetails.getInstance().getPrimaryEntityName(),
