@@ -133,9 +133,9 @@ public class GenerateCertificateRequestAction extends MonitorAction
                 StatsProperties.get("cipher.keystore.password",
                     cryptParamDialog.getKeyStorePassword());
             String keyPassword = cryptParamDialog.getKeyPassword();
-            // The key password is replaced only when the dialog returned none and the "same as
+            // The key password is replaced when the dialog returned none or the "same as
             // keystore" option is set. Otherwise the dialog value is kept as it is.
-            if (keyPassword == null && cryptParamDialog.isKeyPasswordSameAsKeystorePassword()) keyPassword = keystorePassword;
+            if (keyPassword == null || cryptParamDialog.isKeyPasswordSameAsKeystorePassword()) keyPassword = keystorePassword;
             CryptUtil util = CryptUtilWrapper.getInstance();
             KeyAndCertificates keyAndCerts =
                 util.getKeyAndCertificates(
