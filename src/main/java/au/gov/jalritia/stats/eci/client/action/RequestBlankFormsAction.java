@@ -24,6 +24,7 @@ import au.gov.jalritia.stats.util.AuskeyPasswordHelper;
 import au.gov.jalritia.stats.util.ClientUtil;
 import au.gov.jalritia.stats.util.CryptUtilWrapper;
 
+import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
@@ -256,7 +257,11 @@ public class RequestBlankFormsAction extends MonitorAction {
                 	setPercentComplete(80);
                 	upgradeDownloader.downloadDirectly(tempFile);
                 	setCompleted();
-                	Runtime.getRuntime().exec(tempFile.getAbsolutePath());
+                	if (tempFile.getName().toLowerCase().endsWith(".zip")) {
+                		Desktop.getDesktop().open(tempFile);
+                	} else {
+                		Runtime.getRuntime().exec(tempFile.getAbsolutePath());
+                	}
                 	System.exit(0);
                 	break;
         		default:
