@@ -9,6 +9,7 @@ import au.gov.jalritia.stats.eci.client.MonitorAction;
 import au.gov.jalritia.stats.eci.client.PasswordStore;
 
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,6 +124,8 @@ public class UpdateKeystoreAction extends MonitorAction {
       newKeystoreStream.close();
     } catch (Exception e) {
       throw new EciClientException("Incorrect passphrase or IO Update error: " + e.getMessage());
+    } finally {
+      newKeystoreStream.close();
     }
 
     // We know we loaded the keystore file successfully, now get the user to confirm the update.
@@ -138,11 +141,15 @@ public class UpdateKeystoreAction extends MonitorAction {
     setPercentComplete(progress += progressInc);
     // The whole loaded update keystore is written over the main keystore file. It is protected
     // with the main passphrase, not the update passphrase.
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    ks.store(buffer, passphrase.toCharArray());
     OutputStream os = new FileOutputStream(StatsProperties.getInstance().getResourceFromPropertyEx(keystoreFileName).getPath());
-    ks.store(os, passphrase.toCharArray());
-
-    // Close the saved keystore.
-    os.close();
+    try {
+      buffer.writeTo(os);
+    } finally {
+      // Close the saved keystore.
+      os.close();
+    }
 
     JOptionPane.showMessageDialog(null, "Keystore changes successfully saved");
     setDescription("Keystore successfully updated.");
