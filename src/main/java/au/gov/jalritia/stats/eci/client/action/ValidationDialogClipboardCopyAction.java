@@ -55,7 +55,7 @@ public class ValidationDialogClipboardCopyAction extends EciAction {
     fileOutStr.close();
     // Open the temp file with its associated application.
     if (System.getProperty("os.name").startsWith("Windows")) {
-      Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL " + f.getAbsolutePath());
+      Runtime.getRuntime().exec(new String[] {"rundll32", "SHELL32.DLL,ShellExec_RunDLL", f.getAbsolutePath()});
     } else {
       // No rundll32 on this system: the file's text goes on the clipboard.
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(new String(Files.readAllBytes(f.toPath()))), null);
