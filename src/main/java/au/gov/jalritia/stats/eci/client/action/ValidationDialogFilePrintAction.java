@@ -106,10 +106,10 @@ public class ValidationDialogFilePrintAction extends EciAction {
           //TODO : pageHeaderAndFooterHeight should be calculated properly but it is 60 for now
           int pageHeaderAndFooterHeight = 60;
           //Dividing Validation Dialog content by each page
-          if (pageHeaderAndFooterHeight + sp.getY() + spViewChildren[j].getY() - spViewChildren[spViewChildIdx].getY() > format.getImageableHeight()) {
-            // A page ends when the row's offset plus the scroll pane's y and 60 exceeds the
+          if (j > spViewChildIdx && pageHeaderAndFooterHeight + sp.getY() + spViewChildren[j].getY() + spViewChildren[j].getHeight() - spViewChildren[spViewChildIdx].getY() > format.getImageableHeight()) {
+            // A page ends when the row's bottom offset plus the scroll pane's y and 60 exceeds the
             // imageable height. For example, with a height of 700, a scroll pane y of 40 and rows
-            // 30 apart, row 21 reaches 730, so rows 0 to 20 form the first page.
+            // 30 tall and 30 apart, row 20's bottom reaches 730, so rows 0 to 19 form the first page.
             cp.add(new OnePagePageable(format, tab, spViewChildIdx, j));
             spViewChildIdx = j;
           }
