@@ -104,7 +104,7 @@ public class BatchSBRImportAction extends MonitorAction {
             }
             setPercentComplete(10);
             // An empty list ends the action before any credential prompt.
-            if (fileList.length == 0) {
+            if (fileList == null || fileList.length == 0) {
                 setDescription("Import cancelled. No valid files found");
                 return;
             }
@@ -125,8 +125,9 @@ public class BatchSBRImportAction extends MonitorAction {
                                                    false,
                                                    false)) {
                 setProgress("Complete (WITH ERRORS).");
+            } else {
+                setProgress("Sam: SBR Import goes here");
             }
-            setProgress("Sam: SBR Import goes here");
             
         } catch (OutOfMemoryError ome) {
             // Out of memory is handed to ClientUtil rather than left to the action framework.
@@ -177,12 +178,13 @@ public class BatchSBRImportAction extends MonitorAction {
             keyAndCerts = CryptUtilWrapper.getInstance().getKeyAndCertificates(keystorePassword, null, null);
         } else {
             if (!OptionsModel.getInstance().isAuskeyEnabled()) {
+                String description = StatsProperties.get("submit.security.description", "");
                 if (PasswordStore.isDCUserAndDisplayAlias()) {
                     cryptParamDisplay = 1;
-                    StatsProperties.get("submit.security.card.description", "Please select key name");
+                    description = StatsProperties.get("submit.security.card.description", "Please select key name");
                 }
                 cryptParamDialog = new CryptParamDialog(EciFactory.getWindow(),
-                    StatsProperties.get("submit.security.description", ""), cryptParamDisplay);
+                    description, cryptParamDisplay);
                 cryptParamDialog.showDialog(
                     Integer.parseInt(StatsProperties.getInstance().getProperty("submit.security.width", "600")),
                     Integer.parseInt(StatsProperties.getInstance().getProperty("submit.security.height", "400"))
