@@ -84,7 +84,7 @@ public class BatchXBRLImportAction extends MonitorAction {
             }
             setPercentComplete(10);
             // No password prompt is shown when the directory held no matching files.
-            if (fileList.length == 0) {
+            if (fileList == null || fileList.length == 0) {
                 setDescription("Import cancelled. No valid files found");
                 return;
             }
@@ -142,12 +142,13 @@ public class BatchXBRLImportAction extends MonitorAction {
             keyAndCerts = CryptUtilWrapper.getInstance().getKeyAndCertificates(keystorePassword, null, null);
         } else {
             if (!OptionsModel.getInstance().isAuskeyEnabled()) {
+                String description = StatsProperties.get("submit.security.description", "");
                 if (PasswordStore.isDCUserAndDisplayAlias()) {
                     cryptParamDisplay = 1;
-                    StatsProperties.get("submit.security.card.description", "Please select key name");
+                    description = StatsProperties.get("submit.security.card.description", "Please select key name");
                 }
                 cryptParamDialog = new CryptParamDialog(EciFactory.getWindow(),
-                    StatsProperties.get("submit.security.description", ""), cryptParamDisplay);
+                    description, cryptParamDisplay);
                 cryptParamDialog.showDialog(
                     Integer.parseInt(StatsProperties.getInstance().getProperty("submit.security.width", "600")),
                     Integer.parseInt(StatsProperties.getInstance().getProperty("submit.security.height", "400"))
