@@ -78,10 +78,11 @@ public class SBRExportAction extends MonitorAction {
                 ClientUtil.outOfMemHalt(ome);
             } catch (CancelledException e) {
                 closeDialog();
+            } finally {
+                // Temporary files are removed after success, cancel, the out-of-memory handler, or
+                // any other exception.
+                EciFactory.getModel().removeTempFiles();
             }
-            // Temporary files are removed after success, cancel, or the out-of-memory handler. Any
-            // other exception skips this.
-            EciFactory.getModel().removeTempFiles();
         } else {
             setDescription("No forms data is available. Open or create a return.");
         }
