@@ -178,7 +178,12 @@ public class SBROpenReturnAction
         if (d2aFile != null)
         {
             Reader ir = new FileReader(d2aFile);
-            Document docIn = DomUtil.createDocument(ir);
+            Document docIn;
+            try {
+                docIn = DomUtil.createDocument(ir);
+            } finally {
+                ir.close();
+            }
             // handleSubmission() runs before the request key is created. The key is validated only
             // after the model has opened the document.
             handleSubmission();
@@ -213,10 +218,10 @@ public class SBROpenReturnAction
                 // The progress bar restarts for each file, so it shows per-file progress, not
                 // overall progress.
                 getProgressDialog().resetProgressBar();
-                // The match is case-sensitive and needs no dot, so "a.Xml" is skipped while
-                // "notxml" passes. Subdirectories are not searched. File order follows
+                // The match ignores case and needs the dot, so "a.Xml" is converted while
+                // "notxml" is skipped. Subdirectories are not searched. File order follows
                 // listFiles(), which has no defined order.
-                if (f.getPath().endsWith("xml") || f.getPath().endsWith("XML")) {
+                if (f.getName().toLowerCase().endsWith(".xml")) {
                     File d2aFile = Importers.forwardMapSingleForm(f,
                             getProgressDialog(),
                             false);
@@ -257,9 +262,9 @@ public class SBROpenReturnAction
 		// nextInt() can be negative, giving names such as "ZIP-123".
 		File ztemp = new File(tmpdir + "/ZIP" + myRandom.nextInt());
 		if ((ztemp != null ) && ztemp.exists()) {
-			// The rename target is relative, so it resolves against the working directory, not
-			// tmpdir. The delete runs only if the rename failed.
-			ztemp.renameTo(new File(ztemp.getName() + "X"));
+			// The existing directory is renamed within tmpdir. The delete runs only if the rename
+			// failed.
+			ztemp.renameTo(new File(ztemp.getParentFile(), ztemp.getName() + "X"));
 			if ((ztemp != null) && ztemp.exists()) {
 				ztemp.delete();
 			}
