@@ -70,11 +70,10 @@ public class XBRLImportAction extends MonitorAction {
 
             setPercentComplete(10);
             File importFile = chooser.getSelectedFile();
-            // The file name is appended after the full canonical path, giving for example
-            // "/data/a.xml/a.xml". It is used only in the progress message. getCanonicalPath() can
+            // The full canonical path already ends with the file name, giving for example
+            // "/data/a.xml". It is used only in the progress message. getCanonicalPath() can
             // throw IOException.
-            String fileName = importFile.getCanonicalPath() + File.separator +
-                importFile.getName();
+            String fileName = importFile.getCanonicalPath();
 
             Document docIn = null;
             setDescription("Importing " + fileName + "...");
