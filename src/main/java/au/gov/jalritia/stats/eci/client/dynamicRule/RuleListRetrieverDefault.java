@@ -247,16 +247,18 @@ public class RuleListRetrieverDefault implements RuleListRetriever {
 
 		logger.debug("Try to get the rules from the rule list.");
 
-		// The stream is closed only after the document has been fully parsed and the rules built.
+		// The stream is closed once parsing and rule building end, whether or not they succeed.
 		InputStream ruleListInputStream = getRuleListStream(ruleListPath);
 
-		Element ruleListElement = getRuleListElement(ruleListInputStream);
+		try {
+			Element ruleListElement = getRuleListElement(ruleListInputStream);
 
-		List<DynamicValidationRuleForm> rules = getRulesForReturn(ruleListElement);
+			List<DynamicValidationRuleForm> rules = getRulesForReturn(ruleListElement);
 
-		closeInputStream(ruleListInputStream);
-
-		return rules;
+			return rules;
+		} finally {
+			closeInputStream(ruleListInputStream);
+		}
 
 	}
 
@@ -324,6 +326,8 @@ public class RuleListRetrieverDefault implements RuleListRetriever {
 					.error(
 							"Exception trying to get the rule list input stream.",
 							e);
+			throw new IllegalStateException(
+					"Could not open the rule list " + ruleListPath, e);
 		}
 
 		return inputStream;
@@ -342,6 +346,8 @@ public class RuleListRetrieverDefault implements RuleListRetriever {
 			logger
 					.error("Exception trying to parse the rule list.",
 							e);
+			throw new IllegalStateException(
+					"Could not parse the rule list.", e);
 		}
 
 		return ruleListDocument.getDocumentElement();
