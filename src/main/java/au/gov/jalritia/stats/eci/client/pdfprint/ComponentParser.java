@@ -163,6 +163,9 @@ public class ComponentParser {
         }
         // process internal map and form list of borders
         if( oInternalMap != null && oInternalMap.size() > 0 ) {
+          if( oBorderMap == null ) {
+            oBorderMap = new TreeMap();
+          }
           processBorderMap(oInternalMap);
         } else {
           // With no bordered rows, getBorderMap returns null, so callers must allow for it.
