@@ -866,7 +866,7 @@ public class ITextXMLGenerator {
 							Map.Entry entry = (Map.Entry)key.entrySet().iterator().next();
 							String val = (String)entry.getValue();
 							sbData.append("<table width=\"100.0%\" cellpadding=\"2.0\" cellspacing=\"2.0\">");
-							sbData.append("<row><cell>").append(val).append("</cell></row>");
+							sbData.append("<row><cell>").append(prepareXMLTextString(String.valueOf(val))).append("</cell></row>");
 							sbData.append("</table>");
 							printTable(tempTable, sbData);
 						}
@@ -935,6 +935,7 @@ public class ITextXMLGenerator {
 		oXItr = oYMap.keySet().iterator( );
 		int nCnt = 0;
 		boolean bTableHeading = false;
+		boolean bRowOpen = false;
 		String sLabelText = "";
 
 		while( oXItr.hasNext( ) ) {
@@ -965,6 +966,7 @@ public class ITextXMLGenerator {
 				else 
 					sbData.append("<table width=\"100.0%\" cellpadding=\"2.0\" cellspacing=\"2.0\">\n");
 				sbData.append("<row>");
+				bRowOpen = true;
 			}
 			// A first component that is not a label and lies right of x 100 gets an empty leading
 			// cell. The row is then marked as a heading, so it is never kept as a reference row.
@@ -982,8 +984,10 @@ public class ITextXMLGenerator {
 				sText = sData + oLabel.getText( ).trim( );
 
 			   //ignore code name in other pages
-			   if( sLabelText.equals( this.sCodeName ) )
+			   if( sLabelText.equals( this.sCodeName ) ) {
+				++nCnt;
 				continue;
+			   }
 
 				sText = prepareXMLString( sText );
 
@@ -1134,9 +1138,9 @@ public class ITextXMLGenerator {
 				}
 			} else if( oPanelComp instanceof JComboBox ) {
 				JComboBox oComboBox = (JComboBox)oPanelComp;
-				// The selection must be a non-null String, because both the cast and the escaping
-				// depend on it.
-				sText = (String)oComboBox.getSelectedItem( );
+				// The selection is printed as its text, or empty when nothing is selected.
+				Object oSelItem = oComboBox.getSelectedItem( );
+				sText = oSelItem == null ? "" : oSelItem.toString( );
 				sText = prepareXMLTextString( sText );
 
 				sbData.append("<cell>" );
@@ -1149,8 +1153,10 @@ public class ITextXMLGenerator {
 			++nCnt;
 		} //end loop
 
-		sbData.append("</row>\n");
-		sbData.append("</table>\n");
+		if( bRowOpen ) {
+			sbData.append("</row>\n");
+			sbData.append("</table>\n");
+		}
 
 		// A row becomes the reference for later shorter rows only if it has more than two
 		// components, was not indented as a heading, and its last label read is non-empty and does
@@ -1548,6 +1554,8 @@ public class ITextXMLGenerator {
 				// overrides this. No border gives -1 (no border attributes), top and bottom insets
 				// give 3, top only gives 1 and bottom only gives 2. A border with neither inset
 				// keeps the earlier code.
+				if( nColSpan < 1 )
+					nColSpan = 1;
 				if( nColSpan > 1 )
 					nBorderTemp = 3; //top and bottom
 				//check border height
@@ -1825,7 +1833,7 @@ public class ITextXMLGenerator {
 	            boolean bBlankRow = false;
 				for( int col=0; col<nCols; ++col ) {
         	                	//a row whose values are all 0, 0.0, null or blank ends the table
-					String sColVal = String.valueOf( oTable.getModel( ).getValueAt( row, col ) );
+					String sColVal = String.valueOf( oTable.getValueAt( row, col ) );
 							
         	                // String.valueOf turns a null cell into "null", so that text stands
         	                // for null here. A row counts as blank only when every column is
