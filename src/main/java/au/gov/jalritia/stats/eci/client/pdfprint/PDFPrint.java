@@ -71,14 +71,17 @@ public class PDFPrint implements FormattedFile {
         is.read(output);
       } catch (Exception pw) {
         LogMgr.getFileLogger().warn("p.wait(): pw " + pw.getMessage());
+      } finally {
+        closeStreams(p);
       }
       if (!new String(output).equals(pdfAssocCheckString)) {
         throw new StatsException("Acrobat Reader is not installed.");
       }
       // Default exec string sent to the Operating system is
-      // <shell> /X /C start filename.pdf /p /h & exit
-      p = Runtime.getRuntime().exec(prop.getProperty(propKey, dos + " /X /C start "
-        + pdfFile.getAbsolutePath() + " /p /h & exit"));
+      // <shell> /X /C start "" "filename.pdf" /p /h & exit
+      p = Runtime.getRuntime().exec(prop.getProperty(propKey, dos + " /X /C start \"\" \""
+        + pdfFile.getAbsolutePath() + "\" /p /h & exit"));
+      closeStreams(p);
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -96,6 +99,26 @@ public class PDFPrint implements FormattedFile {
   public void save(String fileName) throws StatsException {
     File saveFile = new File(fileName);
     // The file is moved, not copied, and pdfFile keeps its old path.
-    pdfFile.renameTo(saveFile);
+    if (!pdfFile.renameTo(saveFile)) {
+      throw new StatsException("Unable to save file to " + fileName);
+    }
+  }
+
+  private static void closeStreams(Process p) {
+    try {
+      p.getOutputStream().close();
+    } catch (IOException e) {
+      // ignore
+    }
+    try {
+      p.getInputStream().close();
+    } catch (IOException e) {
+      // ignore
+    }
+    try {
+      p.getErrorStream().close();
+    } catch (IOException e) {
+      // ignore
+    }
   }
 }
