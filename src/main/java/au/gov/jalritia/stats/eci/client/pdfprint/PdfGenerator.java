@@ -96,7 +96,7 @@ public class PdfGenerator extends PdfPageEventHelper {
     // 1.1 form code & name
     String sCode = sFormCode + ": " + sFormName;
     float textSize1 = helv.getWidthPoint(sCode, 12);
-    cb.setTextMatrix((document.right() - document.left() - textSize1) / 2.0f, textBase);
+    cb.setTextMatrix(document.left() + (document.right() - document.left() - textSize1) / 2.0f, textBase);
     cb.showText(sCode);
     float textBase1 = document.bottom();
     // 1.2 print the parameters at the bottom of the page
