@@ -138,7 +138,12 @@ public class PdfPrintFormatter implements IPrintFormatter {
       // The form class needs a public no-argument constructor.
       oForm = (Form) oCls.newInstance();
       Reader ir = new FileReader(sXmlFile);
-      Document doc = DomUtil.createDocument(ir);
+      Document doc;
+      try {
+        doc = DomUtil.createDocument(ir);
+      } finally {
+        ir.close();
+      }
       Element returnEle = doc.getDocumentElement();
       Element formEle = DomUtil.getFirstDecendentWithTag(returnEle, "form");
       // Walks the direct children of the first form element's parent, so every sibling form
@@ -212,6 +217,7 @@ public class PdfPrintFormatter implements IPrintFormatter {
     String sXmlFile = "C:\\devuser\\d2a-print\\output\\ARF_112_1-31Dec2003.xml";
     Form oForm = read(sFile, sXmlFile);
     FormDescriptor oDescriptor = new MyFormDescriptor(oForm);
+    oList.add(oDescriptor);
     
     sFile = "C:\\devuser\\d2a-print\\formjar\\ARF_231_3Bv17.jar";
     sXmlFile = "C:\\devuser\\d2a-print\\output\\ARF_231_3B.xml";
