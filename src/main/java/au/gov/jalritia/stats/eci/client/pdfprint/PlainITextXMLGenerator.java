@@ -254,7 +254,7 @@ public class PlainITextXMLGenerator extends ITextXMLGenerator {
         if (firstXIntValue == x)
           firstX -= 200;
         x=0;
-        lastX = lastX > x ? lastX : x + w;
+        lastX += w;
         xList[i++] = w;
         continue;
       }
@@ -278,7 +278,7 @@ public class PlainITextXMLGenerator extends ITextXMLGenerator {
       xList[i++] = (x + w) - previousX;
       previousX = x + w;
     }
-    totalWidth = lastX - firstX;
+    totalWidth = center ? lastX : lastX - firstX;
     for (int j = 0; j < componentSize; j++) {
       widthsString.append(((xList[j] / totalWidth) * 100));
       if (j == componentSize - 1) {
