@@ -192,9 +192,9 @@ public class AltovaUtil implements XSLTEngine {
         try {
             if (outFile != null) {
                 final File of = new File(outFile);
-                // getParent returns null for a bare file name, and new File((String) null) throws
-                // NullPointerException. That exception is caught below and gives false.
-                final File directoryPath = new File(of.getParent());
+                // The absolute form is used so that a bare file name resolves to the working
+                // directory.
+                final File directoryPath = of.getAbsoluteFile().getParentFile();
                 if (!directoryPath.exists()) {
                     directoryPath.mkdirs();
                     if (!directoryPath.exists()) {
@@ -347,11 +347,10 @@ public class AltovaUtil implements XSLTEngine {
 
             // invoke AltovaXML validation via the command line
             ProcessBuilder pb = new ProcessBuilder(DEBUG_EXE,"/validate",xmlFile,"/schema",schemaFile,"/catalog",catalogFile,"/xbrlConsistency");
+            pb.redirectErrorStream(true);
             p = pb.start();
             // Setup to extract results
             Thread.yield();
-            // Waits for the process to exit before any of its output is read.
-            p.waitFor();
             stderr = p.getErrorStream();
             stdout = p.getInputStream();
         } catch (final Exception err) {
@@ -366,8 +365,8 @@ public class AltovaUtil implements XSLTEngine {
         }
         // now grab results
         try {
-            // Standard output is read in full before standard error. Lines from both go into
-            // lastErrorMessages, so a passing run also leaves the tool's normal output there.
+            // Standard error is merged into standard output, which is read in full. Lines from both
+            // go into lastErrorMessages, so a passing run also leaves the tool's normal output there.
             InputStreamReader isr = new InputStreamReader(stdout);
             br = new BufferedReader(isr);
             String line;
@@ -411,6 +410,13 @@ public class AltovaUtil implements XSLTEngine {
                 }
             } catch (final IOException ee) {
             }
+        }
+
+        try {
+            p.waitFor();
+        } catch (final InterruptedException e) {
+            p.destroy();
+            return false;
         }
 
         // The exit code alone decides the result. Lines captured from the tool do not. p cannot be
