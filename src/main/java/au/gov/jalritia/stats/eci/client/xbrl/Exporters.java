@@ -92,6 +92,9 @@ public class Exporters {
 	                progress.setPercentComplete(30);
 				// assemble config file on the fly rather than read one in
 				MapperConfigBean cfg = assembleReverseConfigFile(progress, tempD2a, outFile);
+				if (cfg == null) {
+					return;
+				}
 			// save it out
 			File rmc = saveReverseConfigFile(cfg, progress);
 	                progress.setPercentComplete(40);
@@ -100,7 +103,10 @@ public class Exporters {
 			}
 	                progress.setPercentComplete(50);
 				// simplify mapping file
-				if (Transformers.simplifyMappingFile(rmc, progress)) {
+				if (!Transformers.simplifyMappingFile(rmc, progress)) {
+					progress.setDescription("Error: Unable to simplify the mapping file");
+					rmc.delete();
+					return;
 				}
 	                progress.setPercentComplete(60);
 				if (outFile.exists()) {
@@ -200,6 +206,7 @@ public class Exporters {
 			// Any failure from reading the associations file onward is reported only through the
 			// progress text and gives null.
 			progress.setDescription("This form or version cannot be mapped to XBRL at the moment.");
+			xe.release();
 			return null;
 		}
 	}
@@ -235,7 +242,11 @@ public class Exporters {
 			// A null suffix gives the default ".tmp" extension.
 			File temp = File.createTempFile("SBR",null);
 			FileWriter out = new FileWriter(temp);
-			DomUtil.createWriter(doc, out);
+			try {
+				DomUtil.createWriter(doc, out);
+			} finally {
+				out.close();
+			}
 			return temp;
 			
 		}
