@@ -72,6 +72,7 @@ public class ForwardMapper {
         // import stops with null.
         if (!StringUtils.isEmpty(sihb.getInitializationResult())) {
             progress.setDescription(sihb.getInitializationResult());
+            temp.delete();
             return null;
         }
 
@@ -108,7 +109,13 @@ public class ForwardMapper {
             Form form = EciFactory.getWindow().getCurrentlyDisplayedForm();
             VersionAndUpdateController.ensureArtifactAreUpToDate(form.getCode().toLowerCase(), form.getVersion(),
                     progress);
-            FormAssociationBean fab = new FormAssociationBean(form.getCode().toLowerCase(), form.getVersion());
+            FormAssociationBean fab = null;
+            try {
+                fab = new FormAssociationBean(form.getCode().toLowerCase(), form.getVersion());
+            }
+            catch (Exception e) {
+                fab = null;
+            }
             if (fab != null)
                 VersionAndUpdateController.ensureDefinitionTaxonomiesAreUpToDate(fab, progress);
             cfg = assembleForwardConfigFileForCurrentForm(progress, inXBRLFile, temp);
@@ -117,8 +124,14 @@ public class ForwardMapper {
             progress.setDescription("  Updating associations and mappings...");
             VersionAndUpdateController.ensureArtifactAreUpToDate(sihb.getReport_Type_Code().toLowerCase(), sihb
                     .getReport_Version_Text(), progress);
-            FormAssociationBean fab = new FormAssociationBean(sihb.getReport_Type_Code().toLowerCase(), sihb
-                    .getReport_Version_Text());
+            FormAssociationBean fab = null;
+            try {
+                fab = new FormAssociationBean(sihb.getReport_Type_Code().toLowerCase(), sihb
+                        .getReport_Version_Text());
+            }
+            catch (Exception e) {
+                fab = null;
+            }
             if (fab != null)
                 VersionAndUpdateController.ensureDefinitionTaxonomiesAreUpToDate(fab, progress);
             cfg = assembleForwardConfigFileForSbrHeader(progress, inXBRLFile, sihb, temp);
@@ -148,6 +161,7 @@ public class ForwardMapper {
                 // is left on disk, because deletion happens only after both transforms.
                 if (!isValid) {
                     progress.setDescription("Unable to import invalid XBRL file. Please correct errors.");
+                    temp.delete();
                     return null;
                 }
 
@@ -159,7 +173,10 @@ public class ForwardMapper {
 
                 // all subsequent transformations are with the simplified
                 // version of the mapping file
-                if (Transformers.simplifyMappingFile(fmc, progress)) {
+                if (!Transformers.simplifyMappingFile(fmc, progress)) {
+                    progress.setDescription("Error: Unable to simplify the mapping file");
+                    temp.delete();
+                    return null;
                 }
                 // Keep this order. The mapping file is simplified before either transform reads
                 // fmc, and the denorm file is written before the D2A step.
@@ -229,6 +246,7 @@ public class ForwardMapper {
             // A form with no association data aborts here with null, which the caller reports as
             // an undetermined form and version.
             progress.setDescription("This XBRL cannot be mapped to D2A at the moment.");
+            xe.release();
             return null;
         }
 
@@ -243,6 +261,8 @@ public class ForwardMapper {
         }
 
         // get the industry from the name
+        if (name.indexOf("_") < 0)
+            xe.release();
         String industryCode = name.substring(0, name.indexOf("_")).toLowerCase();
 
         // get the details of the URIs of all files required
@@ -353,6 +373,7 @@ public class ForwardMapper {
         }
         catch (Exception e) {
             progress.setDescription("This XBRL cannot be mapped to D2A at the moment.");
+            xe.release();
             return null;
         }
 
@@ -366,6 +387,8 @@ public class ForwardMapper {
         }
 
         // get the industry from the name
+        if (name.indexOf("_") < 0)
+            xe.release();
         String industryCode = name.substring(0, name.indexOf("_")).toLowerCase();
 
         // get the details of the URIs of all files required
