@@ -121,8 +121,13 @@ public class Importers {
         EciWindowModel model = EciFactory.getModel();
         try {
             FileInputStream in = new FileInputStream(d2aFile);
-            Document docIn = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-            in.close();
+            Document docIn;
+            try {
+                docIn = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+            }
+            finally {
+                in.close();
+            }
 
             // display the import conflict resolution dialog
             ImportConflictDialog d = new ImportConflictDialog(EciFactory.getWindow(),
@@ -177,8 +182,12 @@ public class Importers {
             // we throw away the rest of the document. We only keep a copy of
             // the return's root element then
             FileInputStream in = new FileInputStream(fileList.get(0));
-            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-            in.close();
+            try {
+                doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+            }
+            finally {
+                in.close();
+            }
         }
         catch (Exception e) {
             progress.setDescription("Problem processing first form "
@@ -202,9 +211,14 @@ public class Importers {
             try {
                 // Open and parse the file.
                 FileInputStream in = new FileInputStream(f);
-                Document formDoc = DomUtil.getDocumentBuilder().parse(
-                        new InputSource(in));
-                in.close();
+                Document formDoc;
+                try {
+                    formDoc = DomUtil.getDocumentBuilder().parse(
+                            new InputSource(in));
+                }
+                finally {
+                    in.close();
+                }
                 formDoc.normalize();
 
                 // Search for the form in each document
