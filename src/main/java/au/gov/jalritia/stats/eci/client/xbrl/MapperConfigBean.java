@@ -336,10 +336,14 @@ public class MapperConfigBean {
             try {
                 FileWriter out = new FileWriter(file);
 
-                if (out != null) {
-                    DomUtil.createWriter(doc, out);
+                try {
+                    if (out != null) {
+                        DomUtil.createWriter(doc, out);
 
-                    return true;
+                        return true;
+                    }
+                } finally {
+                    out.close();
                 }
             } catch (Exception e) {
                 return false;
@@ -367,14 +371,18 @@ public class MapperConfigBean {
                 // point leaves it empty or partly written.
                 FileWriter out = new FileWriter(file);
 
-                // Normalizing merges adjacent text nodes and drops empty ones before
-                // serialization.
-                doc.normalizeDocument();
+                try {
+                    // Normalizing merges adjacent text nodes and drops empty ones before
+                    // serialization.
+                    doc.normalizeDocument();
 
-                if (out != null) {
-                    DomUtil.createWriter(doc, out);
+                    if (out != null) {
+                        DomUtil.createWriter(doc, out);
 
-                    return true;
+                        return true;
+                    }
+                } finally {
+                    out.close();
                 }
             } catch (Exception e) {
 
