@@ -38,13 +38,17 @@ public class MappingEngineBean {
      */
     static String readFirstLineFromFile(File f) throws Exception {
         FileInputStream fstream = new FileInputStream(f);
-        DataInputStream in = new DataInputStream(fstream);
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
-        String strLine;
-        strLine = br.readLine();
-        in.close();
-        br.close();
-        return strLine;
+        try {
+            DataInputStream in = new DataInputStream(fstream);
+            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            String strLine;
+            strLine = br.readLine();
+            in.close();
+            br.close();
+            return strLine;
+        } finally {
+            fstream.close();
+        }
     }
 
     public String getVersion() {
