@@ -71,17 +71,24 @@ public class SbrArtifactServerBean {
             if (conn == null)
                 return HttpURLConnection.HTTP_BAD_REQUEST;
 
-            // Get response using input stream reader
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String inputLine;
-            // Lines are joined without separators. For example, a body of "1.2" and "3" on two
-            // lines gives "1.23".
-            while ((inputLine = in.readLine()) != null)
-                version.append(inputLine);
-            in.close();
+            try {
+                // Get response using input stream reader
+                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try {
+                    String inputLine;
+                    // Lines are joined without separators. For example, a body of "1.2" and "3" on two
+                    // lines gives "1.23".
+                    while ((inputLine = in.readLine()) != null)
+                        version.append(inputLine);
+                } finally {
+                    in.close();
+                }
 
-            // Result code
-            return conn.getResponseCode();
+                // Result code
+                return conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             if (DEBUG)
                 e.printStackTrace();
