@@ -80,11 +80,14 @@ public class Transformers {
         // The output path is used as given when it has a drive colon or a UNC "\\" prefix.
         // Otherwise it is placed under application home, not the working directory. The input is
         // made absolute first.
-        boolean result = xe.runXSLT(rmc.getAbsolutePath(), script, metadataOut, parameters, true);
-        // Run messages are read from the engine, so this must come before release().
-        showErrors(xe, progress);
-
-        xe.release();
+        boolean result;
+        try {
+            result = xe.runXSLT(rmc.getAbsolutePath(), script, metadataOut, parameters, true);
+            // Run messages are read from the engine, so this must come before release().
+            showErrors(xe, progress);
+        } finally {
+            xe.release();
+        }
 
         // False means the engine reported failure; exceptions from the engine propagate to the
         // caller.
@@ -199,7 +202,7 @@ public class Transformers {
         parameters.put("baseDir", applicationHome);
         parameters.put("subSector", subSector);
 
-        String f = ((formOut.getPath().contains(":") || formOut.getPath().startsWith("\\\\")) ?
+        String f = ((formOut.isAbsolute() || formOut.getPath().contains(":") || formOut.getPath().startsWith("\\\\")) ?
                 formOut.getPath() : (applicationHome + File.separator + formOut));
         // The input path is passed as given, not made absolute, so a relative input resolves
         // against the working directory.
@@ -306,7 +309,12 @@ public class Transformers {
         // The engine needs an output target, but nothing here reads it. A null suffix gives a
         // ".tmp" name in the default temp directory.
         File dummyOut = File.createTempFile("Simple", null);
-        boolean result = xe.runXSLT(rmc.getPath(), script, dummyOut.getPath(), parameters, true);
+        boolean result;
+        try {
+            result = xe.runXSLT(rmc.getPath(), script, dummyOut.getPath(), parameters, true);
+        } finally {
+            dummyOut.delete();
+        }
         showErrors(xe, progress);
         xe.release();
         return result;
