@@ -106,7 +106,7 @@ public final class VersionAndUpdateController {
      */
     public static boolean ensureDefinitionTaxonomiesAreUpToDate(FormAssociationBean fab, ProgressDialog progress) {
         // Stays false unless a download runs, succeeds and the reloaded taxonomy meets the
-        // minimum. A taxonomy that is already good enough therefore also returns false.
+        // minimum, or the loaded taxonomy is already good enough.
         boolean taxonomyDownloadResult = false;
         try {
             String minimumTaxonomy = fab.getMinimumDefinitionalTaxonomy();
@@ -123,6 +123,9 @@ public final class VersionAndUpdateController {
                     progress.setDescription("New taxonomy required but unavailable: Form requires at least " + minimumTaxonomy + "; newly downloaded is " + stb2.getMajorNumber() + "." + stb2.getMinorNumber() + "-" + stb2.getRevisionNumber());
                     return false;
                 }
+            } else {
+                progress.setDescription("  Taxonomy download not required");
+                taxonomyDownloadResult = true;
             }
             //otherwise no action is needed.            
         } catch (Exception e) {
