@@ -89,7 +89,7 @@ public static boolean updateSbrTaxonomy(String taxonomy, ProgressDialog progress
 	UnZip uz = new UnZip(false); // false indicates non-modal
 	uz.setMode(1);
 	uz.setIsTemporary(0);
-	boolean unzipSucceeded = uz.unZip(fullLocalDirectoryPath + taxonomy + ".zip", 
+	boolean unzipSucceeded = uz.unZip(fullLocalDirectoryPath + taxonomy, 
 			fullLocalTaxonomyDirectoryPath + "/");
 
 
@@ -152,11 +152,11 @@ public static boolean updateFormAssociationFile(String form, String version, Pro
 	int result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName, fullLocalDirectoryPath);
 	if (result > 299) {
 		// try as lowercase filename
-		result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName.toLowerCase(), fullLocalDirectoryPath);
+		result = download(fullRemoteURL.substring(0, fullRemoteURL.lastIndexOf('/') + 1) + fileName.toLowerCase(), fullLocalDirectoryPath +"/"+ fileName.toLowerCase(), fullLocalDirectoryPath);
 	}
 	if (result > 299) {
 		// try as uppercase filename
-		result = download(fullRemoteURL, fullLocalDirectoryPath +"/"+ fileName.toUpperCase(), fullLocalDirectoryPath);
+		result = download(fullRemoteURL.substring(0, fullRemoteURL.lastIndexOf('/') + 1) + fileName.toUpperCase(), fullLocalDirectoryPath +"/"+ fileName.toUpperCase(), fullLocalDirectoryPath);
 	}
 	if (result < 300) return true;
 	return false;
@@ -187,8 +187,8 @@ public static boolean checkArtifactFileExists(String fileName) {
 public static boolean updateArtifactFile(String fileName) {
 	
 	 String fullRemoteURL = StatsProperties.get("sbr.servletUrl", SBR_SERVLET_URL_DEV) + StatsProperties.get("xbrl.apra.artifacts.url") + "/" + fileName;
-	 String fullLocalDirectoryPath = StatsProperties.get("application.home") + "/" + StatsProperties.get("xbrl.xbrl21.artifacts.dir");
-	 String fullLocalMappingsDirectoryPath =  StatsProperties.get("application.home") + "/" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
+	 String fullLocalDirectoryPath = StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.artifacts.dir");
+	 String fullLocalMappingsDirectoryPath =  StatsProperties.get("application.home", CURRENT_WORKING_DIRECTORY_DEFAULT) + "/" + StatsProperties.get("xbrl.xbrl21.distribution.dir");
 
 	 if (!isInsideDirectory(fullLocalDirectoryPath, fullLocalDirectoryPath + fileName)) {
 		 return false;
@@ -247,12 +247,18 @@ private static int download(String fullRemoteURL, String fullLocalFilePath, Stri
 			}
 
 			BufferedInputStream input = new BufferedInputStream(conn.getInputStream());
-			FileOutputStream fout = new FileOutputStream(file);
-			while ((read = input.read(buffer, 0, 1024)) != -1) {
+			try {
+				FileOutputStream fout = new FileOutputStream(file);
+				try {
+					while ((read = input.read(buffer, 0, 1024)) != -1) {
 						fout.write(buffer, 0, read);
+					}
+				} finally {
+					fout.close();
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
-			fout.close();
 
 			return conn.getResponseCode();
 		}
@@ -271,15 +277,20 @@ private static int copyfile(String srFile,String dtFile){
 	    File f1 = new File(srFile);
 	    File f2 = new File(dtFile);
 	    InputStream in = new FileInputStream(f1);
-	    OutputStream out = new FileOutputStream(f2);
-
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0){
-	      out.write(buf, 0, len);
+	    try {
+	      OutputStream out = new FileOutputStream(f2);
+	      try {
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0){
+	          out.write(buf, 0, len);
+	        }
+	      } finally {
+	        out.close();
+	      }
+	    } finally {
+	      in.close();
 	    }
-	    in.close();
-	    out.close();
 	    return 201;
 	  }
 	  catch(FileNotFoundException ex){
