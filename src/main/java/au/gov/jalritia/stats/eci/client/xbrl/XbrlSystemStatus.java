@@ -293,8 +293,9 @@ public final class XbrlSystemStatus {
     		});
     		
     		//Populate arraylist with the file entries in these subdirectories
-    		for (File f: subDirList){
+    		for (File f: subDirList == null ? new File[0] : subDirList){
     		    File[] subDirectoryFiles = getDirectoryList(f,extension);
+    		    if (subDirectoryFiles == null) continue;
     		    for (File singleFile: subDirectoryFiles){
     		       subDirFiles.add(singleFile);
     		    }
