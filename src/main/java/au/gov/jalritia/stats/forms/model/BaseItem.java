@@ -217,6 +217,9 @@ public abstract class BaseItem implements Item {
 				ParsePosition pos = new ParsePosition(0);
 				// Parsing takes as much from the start of the string as the format accepts.
 				Number num = myFormat.parse(importedValue,pos);
+				if (num == null) {
+					throw new FormException("Imported value '" + importedValue + "' is not a valid number");
+				}
 				if (pos.getIndex() != importedValue.length()) {
 					String s = importedValue;
 				}
