@@ -87,11 +87,18 @@ public class ComboTableModel {
             return map;
         }
 
+        private boolean myEmptyDone = false;
+
         public boolean hasNext() {
-            return myIdx[0] < myLen[0];
+            // With no context codes there is one combination: the empty context.
+            return mySize == 0 ? !myEmptyDone : myIdx[0] < myLen[0];
         }
 
         public Object next() throws NoSuchElementException {
+            if (mySize == 0 && myEmptyDone) {
+                throw new NoSuchElementException();
+            }
+            myEmptyDone = true;
             Map ret = getMap();
             for (int i = mySize - 1; i >= 0; i--) {
                 // The first position is always incremented, even past its length; that overflow is
@@ -131,7 +138,7 @@ public class ComboTableModel {
         for (; i < myMetaData.size()
                 && !(m = (TableModel.MetaData) myMetaData.get(i)).code.equals(code); i++)
             ;
-        if (m != null) {
+        if (i < myMetaData.size()) {
             m.addItem(item);
         } else {
             throw new FormException("Invalid column code '" + code + "'.");
