@@ -527,8 +527,9 @@ public class FormController {
 
                         for (int rowsIdx = 0; rowsIdx < rows.length; rowsIdx++) {
                             for (int colsIdx = 0; colsIdx < cols.length; colsIdx++) {
-                                // A null cell value is written as the text "null".
-                                buf.append(table.getValueAt(rows[rowsIdx], cols[colsIdx]));
+                                // A null cell value is written as empty text.
+                                Object value = table.getValueAt(rows[rowsIdx], cols[colsIdx]);
+                                buf.append(value == null ? "" : value);
                                 if (colsIdx < cols.length - 1) {
                                     buf.append("\t");
                                 }
