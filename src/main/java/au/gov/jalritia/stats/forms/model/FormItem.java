@@ -422,6 +422,7 @@ public class FormItem extends BaseItem implements FormListener {
         // A nil form reads no group data. Only the nil checkbox is set, and with a conflict
         // handler the existing values stay in place.
         if (!formType.equalsIgnoreCase("nil")) {
+            myNilForm.setSelected(false);
             try {
                 Element groupEle = DomUtil.getFirstDecendentWithTag(formEle, "group");
 
