@@ -34,7 +34,9 @@ public class NoteItem extends BaseItem {
         if (importConflictHandler == null && StringUtils.isEmpty(note)) {
             // loading first cdata section in <comment>
             CDATASection data = (CDATASection) DomUtil.getFirstMatchingDecendent(element, 8, null);
-            setText(data.getData());
+            if (data != null) {
+                setText(data.getData());
+            }
         }
     }
 
