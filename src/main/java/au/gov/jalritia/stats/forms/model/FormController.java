@@ -546,7 +546,7 @@ public class FormController {
 
                 }
             };
-
+            myExcelCopyFromTableAction.putValue(Action.NAME, "ExcelCopyFromTable");
         }
         return myExcelCopyFromTableAction;
     }

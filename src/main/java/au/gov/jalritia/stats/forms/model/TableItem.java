@@ -34,6 +34,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,10 +135,10 @@ public class TableItem extends BaseItem {
         // Install key actions to transfer data between the clipboard and
         // this table.
         //
-        KeyStroke copy = KeyStroke.getKeyStroke( 65487, 0, false );
+        KeyStroke copy = KeyStroke.getKeyStroke( KeyEvent.VK_COPY, 0, false );
         BaseItem.installKeyAction( inputMap, actionMap, copy,
                             formItem.getExcelCopyFromTableAction() ) ;
-        copy = KeyStroke.getKeyStroke( KeyEvent.VK_V,
+        copy = KeyStroke.getKeyStroke( KeyEvent.VK_C,
                 ActionEvent.CTRL_MASK, false ) ;
         BaseItem.installKeyAction( inputMap, actionMap, copy,
                             formItem.getExcelCopyFromTableAction() ) ;
@@ -232,7 +233,7 @@ public class TableItem extends BaseItem {
                     tableModel.clearValidationError(e.getFirstRow());
                     // The event fired here has column ALL_COLUMNS, so it does not re-enter this
                     // branch.
-                    tableModel.fireTableRowsUpdated(0, tableModel.getColumnCount());
+                    tableModel.fireTableRowsUpdated(0, tableModel.getRowCount() - 1);
                 }
             }
             
@@ -618,7 +619,7 @@ public class TableItem extends BaseItem {
             // The map key is used as a view column index.
             TableColumn tc = getJTable().getColumnModel().getColumn(column);
             tc.setCellEditor(new DefaultCellEditor(currentCombo));
-            String selectedValue = (String)currentCombo.getSelectedItem();
+            String selectedValue = currentCombo.getSelectedItem() == null ? null : currentCombo.getSelectedItem().toString();
             defaultComboValues.put(column, selectedValue);
         }
         getModel().addBlankRows(rows);
@@ -1823,7 +1824,7 @@ public class TableItem extends BaseItem {
                     log.debug("loc x=" + p.x + " y=" + p.y + " w=" + comp.getWidth()
                             + " h=" + comp.getHeight());
                     Shape oldclip = g.getClip();
-                    g.setClip(p.x, p.y, p.x + comp.getWidth(), p.y + comp.getHeight());
+                    g.setClip(p.x, p.y, comp.getWidth(), comp.getHeight());
                     // Each component is printed at its own location, then the translation and clip
                     // are restored for the next one.
                     g.translate(p.x, p.y); // print the component at its own location
@@ -1977,7 +1978,9 @@ public class TableItem extends BaseItem {
                     // Focus moving into a child such as the cell editor does not stop editing. The
                     // listener is attached to that child so that focus leaving the editor is
                     // caught as well.
-                    component.addFocusListener(this);
+                    if (!Arrays.asList(component.getFocusListeners()).contains(this)) {
+                        component.addFocusListener(this);
+                    }
                 }
             }
             
