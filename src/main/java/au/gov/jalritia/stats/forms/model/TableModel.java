@@ -187,6 +187,7 @@ public class TableModel extends DefaultTableModel {
          * Remove the rules from comboContextMap, if any, based on the context
          */
         if (comboContextMap != null && StringUtils.isNotBlank(context)) {
+        	boolean contextSetShifted = false;
         	//get the hash/map of all valdiations and its contexts
         	for (Iterator<String> keyIter = comboContextMap.keySet().iterator(); keyIter.hasNext();) {
         		String key = keyIter.next();
@@ -197,6 +198,9 @@ public class TableModel extends DefaultTableModel {
         			Set<Integer> set = ruleMap.get(context);
         			if (set != null) {
                         updateErrorRowsForTableRowDeleted(set,row);
+                        if (set == contextErrorRows.get(context)) {
+                        	contextSetShifted = true;
+                        }
                         if (set.size() < 1){
                         	//clear this rule if no more of its contexts exist as an error
                         	ruleMap.remove(context);
@@ -213,7 +217,9 @@ public class TableModel extends DefaultTableModel {
         	//shift the context's error rows and drop the context once it has none left
         	Set<Integer> s = contextErrorRows.get(context);
         	if(s!=null) {
-        		updateErrorRowsForTableRowDeleted(s,row);
+        		if (!contextSetShifted) {
+        			updateErrorRowsForTableRowDeleted(s,row);
+        		}
         		if (s.size() < 1){
         			contextErrorRows.remove(context);
         		}
@@ -504,8 +510,8 @@ public class TableModel extends DefaultTableModel {
             }
         }
         public void removeItem(BaseItem item) {
-            // Clears the derivation whatever instance is passed.
-            if(item instanceof DerivationItem) { derivation = null; }
+            // Clears the derivation only when it is the item passed.
+            if(item instanceof DerivationItem && item.equals(derivation)) { derivation = null; }
             if(item instanceof ValidationItem) { 
                 if(validation!=null) { validation.remove(item); }
             }
