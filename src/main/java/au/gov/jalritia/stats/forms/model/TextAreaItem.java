@@ -17,6 +17,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
@@ -482,7 +483,7 @@ public class TextAreaItem extends BaseItem {
               // Negative values are not allowed for data type 3.
 
               if (myDataType == 3
-                  && num.intValue() < 0) {
+                  && num.doubleValue() < 0) {
                 setValueAndRedBorder(displayedValue);
                 return false;
               }
@@ -697,11 +698,18 @@ public class TextAreaItem extends BaseItem {
    * @param value the new value for the Item.
    */
   private void setText(String value) {
-                // The pattern applies only to non-empty text. The text must parse as a Double, or
-                // a NumberFormatException escapes to the caller.
+                // The pattern applies only to non-empty text. The text must parse as a number in
+                // the default locale, or a NumberFormatException escapes to the caller.
                 if((formatPattern!=null)&&(value!=null)&&(!value.equals(""))) {
                         DecimalFormat myFormatter = new DecimalFormat(formatPattern);
-                        value = myFormatter.format(new Double(value));
+                        Number parsed;
+                        try {
+                          parsed = NumberFormat.getNumberInstance().parse(value);
+                        }
+                        catch (ParseException e) {
+                          throw new NumberFormatException(value);
+                        }
+                        value = myFormatter.format(parsed);
                 }
     myComponent.setText(value);
     // Verifying immediately keeps myValue and the border in step with text set from code, without
