@@ -42,9 +42,12 @@ class TextAreaIterator {
                 Component[] grandParentsChildren = parent.getParent().getComponents();
                 int i = Arrays.asList(grandParentsChildren).indexOf(parent);
                 if (i != -1) {
-                    if (++i < grandParentsChildren.length) {
+                    while (++i < grandParentsChildren.length) {
                         parent = (Container)grandParentsChildren[i];
-                        comp = parent.getComponent(0);
+                        if (parent.getComponentCount() > 0) {
+                            comp = parent.getComponent(0);
+                            break;
+                        }
                     }
                 }
             }
