@@ -355,9 +355,9 @@ public class TextFieldItem extends BaseItem {
             else {
                 try {
                     Number num = myFormItem.parse(displayedValue,nf);
-                    // Data type 3 rejects a value whose intValue() is below zero, such as -5,
-                    // keeping the typed text with a red border.
-                    if (myDataType == 3 && num.intValue() < 0) {
+                    // Data type 3 rejects a value below zero, such as -5 or -0.5, keeping the
+                    // typed text with a red border.
+                    if (myDataType == 3 && num.doubleValue() < 0) {
                         setValueAndRedBorder(displayedValue);
                         return false;
                     }
@@ -565,7 +565,7 @@ public class TextFieldItem extends BaseItem {
                         Number num = null;
                         try {
                             nf = getNumberFormat();
-                            num = myFormItem.parse(myValue.toString(),nf);
+                            num = (Number) myValue;
                             int precision = myPrecision == PRECISION_NULL 
                                 && (myDataType == 1 || myDataType == 3)
                                 ? myFormItem.getPrecision()
@@ -628,7 +628,13 @@ public class TextFieldItem extends BaseItem {
             // new Double(value) throws NumberFormatException on non-numeric text. For example, the
             // pattern "#,##0.00" turns "1234.5" into "1,234.50". A new formatter is built on each
             // call, using the default locale.
-            value = myFormatter.format(new Double(value));
+            try {
+                NumberFormat nf = getNumberFormat();
+                Number num = nf == null ? (Number) new Double(value) : myFormItem.parse(value, nf);
+                value = myFormatter.format(num);
+            } catch (FormException e) {
+                throw new IllegalArgumentException("Can't format '" + value + "'.", e);
+            }
         }
         myComponent.setText(value);
         // The verifier runs on every programmatic change, not only when focus leaves the field.
