@@ -42,6 +42,11 @@ class TextFieldIterator {
         Boolean anotherEditableFound = false;
 
         for (Container parent = comp.getParent(); ;) {
+            if (comp == myFocusManager.getLastComponent(parent)) {
+                isLast = true;
+                comp = null;
+                break;
+            }
             comp = myFocusManager.getComponentAfter(parent, comp);
             // getComponentAfter wraps around to the first component, so reaching the last
             // component marks the end. If that component is not a text field, it is not returned.
