@@ -115,6 +115,7 @@ public class ValidationItem extends BaseItem {
 		status = "";
 		result = "";
 		hasError = false;
+		validationResults.clear();
 		super.clear();
 	}
 
@@ -367,12 +368,12 @@ public class ValidationItem extends BaseItem {
 			List<String> sectorHierarchy = formItem.getSectorHierarchy();
 			Iterator<ValidationExemption> i = exemptions.iterator();
 			while (i.hasNext()) {
-				// The window is inclusive at both ends, and a null end date leaves it open. Of
+				// The window is inclusive at both ends, and a null start or end date leaves it open. Of
 				// consolidation, party and sector, only the first non-null one is tested. returnID
 				// is tested in addition.
 				ValidationExemption exemption = i.next();
 				// check whether the current form date is within range.
-				if (!formPeriodEnd.before(exemption.startDate)
+				if ((exemption.startDate == null || !formPeriodEnd.before(exemption.startDate))
 						&& (exemption.endDate == null || !formPeriodEnd.after(exemption.endDate))) {
 					// for now single criterion must match.
 					if (exemption.reportingConsolidationID != null) {
