@@ -68,8 +68,7 @@ public class CustomCodePanelABN extends CustomCodePanel {
 			//may hold an ABN already set by the installer
 
 			String prefABN = customCodePanelProxy.substitute(
-					"$CUSTOM_DIALOG_ABN$")
-					+ "\n";
+					"$CUSTOM_DIALOG_ABN$");
 
 			TextArea label1 = new TextArea(
 					"Please enter your 11 digit Australian Business Number (ABN) "
@@ -84,7 +83,7 @@ public class CustomCodePanelABN extends CustomCodePanel {
 
 			tf1 = new TextField("", columnSize);
 
-			if (prefABN != null && prefABN != "") {
+			if (prefABN != null && !prefABN.equals("")) {
 				tf1.setText(prefABN);
 			}
 
@@ -122,6 +121,8 @@ public class CustomCodePanelABN extends CustomCodePanel {
 		try {
 			// Parsing as a long rejects any non-digit other than a leading sign.
 			Long.parseLong(userABN);
+			if (!userABN.matches("[0-9]+"))
+				numericalTest = false;
 		} catch (Exception e) {
 			numericalTest = false;
 

@@ -44,7 +44,10 @@ public class InstallerPanelsTest {
         CustomCodePanelABN panel = new CustomCodePanelABN();
         assertTrue(host.setUp(panel));
 
+        assertEquals("", field(panel).getText());
         field(panel).setText("9876543212");
+        assertFalse(panel.okToContinue());
+        field(panel).setText("+9876543212");
         assertFalse(panel.okToContinue());
         field(panel).setText("98 765 432 122");
         assertTrue(panel.okToContinue());
