@@ -311,8 +311,11 @@ public class CustomerCodePanelKeyPassword extends CustomCodePanel {
 			}
 
 		} catch (Exception e) {
-			// Errors are only logged; the installer variables keep whatever they held before.
+			// Errors are logged, and the keys entered are reported as not confirmed.
 			e.printStackTrace();
+			customCodePanelProxy.setVariable("$KEY_PASSWORD_IS_RIGHT$", "No");
+			customCodePanelProxy.setVariable("$KEY_NAME$",
+					getKeyNames(newPasswords));
 		}
 
 		return true;
