@@ -211,6 +211,9 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+
+			// The store password was verified; the keys could not be checked or copied.
+			customCodePanelProxy.setVariable("$KEY_PASSWORD_IS_RIGHT$", "No");
 		}
 
 		return true;
