@@ -22,6 +22,9 @@ public class CustomerCodePanlePasswordAgreement extends CustomCodePanel {
 	private Checkbox ckAgree;
 
 	public boolean setupUI(CustomCodePanelProxy customCodePanelProxy) {
+		if (ckAgree != null) {
+			return true;
+		}
 		int columnSize = 55;
 
 		TextArea label1 = new TextArea(
