@@ -135,13 +135,15 @@ public class D2APreInstaller implements StatsInstaller
 	
 	/**
 	 * Spaces are stripped, then the text must parse as a long and be exactly 11 chars. "00 111 222
-	 * 333" becomes "00111222333", which passes. Long.parseLong also accepts a leading sign, so
-	 * "+0111222333" passes too.
+	 * 333" becomes "00111222333", which passes. A leading sign is rejected, so "+0111222333"
+	 * fails.
 	 */
 	private boolean isValidABN(String usrABN) {
 		String userABN = removeSpaces(usrABN);
 		try{
 			Long.parseLong(userABN);
+			if(!Character.isDigit(userABN.charAt(0)))
+				return false;
 		}catch(Exception e){
 			return false;
 		}
