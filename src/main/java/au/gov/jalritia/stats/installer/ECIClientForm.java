@@ -31,11 +31,18 @@ public class ECIClientForm extends CustomCodeAction {
 		int len;
 
 		// read returns -1 at end of stream; a 0-byte read keeps the loop going.
-		while((len = in.read(buffer)) >= 0)
-			out.write(buffer, 0, len);
-
-		in.close();
-		out.close();
+		try {
+			while((len = in.read(buffer)) >= 0)
+				out.write(buffer, 0, len);
+		}
+		finally {
+			try {
+				in.close();
+			}
+			finally {
+				out.close();
+			}
+		}
 	}
 
 	public void install(InstallerProxy installProxy) throws InstallException {
@@ -50,10 +57,16 @@ public class ECIClientForm extends CustomCodeAction {
 					if (new File(sourceFile).exists()){
 						System.out.println("Extracting File");
 						ZipFile zipFile = new ZipFile(sourceFile);
+						try {
 						Enumeration entries = zipFile.entries();
 						while(entries.hasMoreElements()){
 							ZipEntry entry = (ZipEntry)entries.nextElement();
 							String targetFile = targetDir + "/" + entry.getName();
+							String canonicalDir = new File(targetDir).getCanonicalPath() + File.separator;
+							if (!new File(targetFile).getCanonicalPath().startsWith(canonicalDir)){
+								System.err.println("Skipping entry outside target directory: " + entry.getName());
+								continue;
+							}
 							String fileName = new File(targetFile).getName();
 							// Drops "/" and the file name to get the parent:
 							// ".../lib/download/a/b.txt" gives ".../lib/download/a".
@@ -62,16 +75,22 @@ public class ECIClientForm extends CustomCodeAction {
 							File dirExists = new File(targetPath);
 							if (!dirExists.exists()){
 								System.err.println("Creating directory: " + targetPath);
-								// mkdir creates one level only, so deeper parents must already
-								// exist from earlier entries.
-								new File(targetPath).mkdir();
+								// mkdirs also creates any missing parent directories.
+								new File(targetPath).mkdirs();
+							}
+							if (entry.isDirectory()){
+								new File(targetFile).mkdirs();
+								continue;
 							}
 							targetFile = targetDir + "/" + entry.getName();
 							System.err.println("Extracting file: " + targetFile);
 							copyInputStream(zipFile.getInputStream(entry),
 									new BufferedOutputStream(new FileOutputStream(targetFile)));
 						}
-						zipFile.close();
+						}
+						finally {
+							zipFile.close();
+						}
 					}
 				}
 			}

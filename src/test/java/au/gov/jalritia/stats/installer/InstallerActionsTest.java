@@ -46,6 +46,7 @@ public class InstallerActionsTest {
         ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(media, ABN + "/files.jar")));
         jar.putNextEntry(new ZipEntry("entityList.xml"));
         jar.write("<entityList/>".getBytes("UTF-8"));
+        jar.putNextEntry(new ZipEntry(ABN + "/")); // the jar tool writes an entry for each folder
         jar.putNextEntry(new ZipEntry(ABN + "/formList.xml"));
         jar.write("<formList/>".getBytes("UTF-8"));
         jar.close();
