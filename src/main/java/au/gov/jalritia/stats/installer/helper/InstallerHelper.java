@@ -153,12 +153,13 @@ public class InstallerHelper {
 	 *             Signals that an I/O exception has occurred.
 	 */
 	public static void updateEciClientBat(final String targetDir, final String jarFile) throws IOException {
-		// Only the _OBF name triggers a rewrite. In every other case, null included, eciClient.bat
-		// is left untouched.
-		if (jarFile != null && jarFile.equals(EXTERNAL_JAR_WITH_DEPENDENCIES_OBF)) {
+		// This follows the same rule as updateD2aLax: only the plain jar name leaves eciClient.bat
+		// untouched. In every other case, null included, it is rewritten to the _OBF jar.
+		/* Update eciClient.bat file - <File> */
+		final File eciClient = new File(targetDir + File.separator + "eciClient.bat");
+		// An install without eciClient.bat, as an upgrade may be, has nothing to rewrite.
+		if ((jarFile == null || !jarFile.equals(EXTERNAL_JAR_WITH_DEPENDENCIES)) && eciClient.isFile()) {
 
-			/* Update eciClient.bat file - <File> */
-			final File eciClient = new File(targetDir + File.separator + "eciClient.bat");
 			// The file is read and written back with the platform default charset.
 			String commandLine = FileUtils.readFileToString(eciClient);
 			// Running this again changes nothing. After replacement the text reads
