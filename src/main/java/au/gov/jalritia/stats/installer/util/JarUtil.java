@@ -19,6 +19,7 @@ public class JarUtil {
 		File srcFile = new File(srcFilePath);
 		File destFile = new File(destFilePath);
 		JarFile jFile = new JarFile(srcFile);
+		try {
 
 		Enumeration entries = jFile.entries();
 		JarEntry anEntry = null;
@@ -34,23 +35,33 @@ public class JarUtil {
 			File target = resolveEntry(destFilePath, fileName);
 			InputStream input = jFile.getInputStream(anEntry);
 			BufferedOutputStream output = null;
-			if (anEntry.isDirectory()) {
-				File dir = target;
-				if (!dir.exists()) {
-					dir.mkdir();
+			try {
+				if (anEntry.isDirectory()) {
+					File dir = target;
+					if (!dir.exists()) {
+						dir.mkdir();
+					}
+				} else {
+					output = new BufferedOutputStream(new FileOutputStream(target));
+					while (input.read(buffer) != -1) {
+						output.write(buffer);
+					}
 				}
-			} else {
-				output = new BufferedOutputStream(new FileOutputStream(target));
-				while (input.read(buffer) != -1) {
-					output.write(buffer);
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} finally {
+					if (input != null) {
+						input.close();
+					}
 				}
 			}
-			if (output != null) {
-				output.close();
-			}
-			if (input != null) {
-				input.close();
-			}
+		}
+
+		} finally {
+			jFile.close();
 		}
 	}
 
