@@ -38,17 +38,25 @@ public class KeyStoreTool {
 	 */
 	public Map loadAliasMap(String sFile) throws Exception {
 		FileInputStream fis = new FileInputStream(sFile);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		aliasMap = (Map) is.readObject();
-		is.close();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			aliasMap = (Map) is.readObject();
+			is.close();
+		} finally {
+			fis.close();
+		}
 		return aliasMap;
 	}
 
 	public void clearAliasMap(Map keyMap, String sFile) throws Exception {
 		FileInputStream fis = new FileInputStream(sFile);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		aliasMap = (Map) is.readObject();
-		is.close();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			aliasMap = (Map) is.readObject();
+			is.close();
+		} finally {
+			fis.close();
+		}
 		Iterator it = keyMap.keySet().iterator();
 		while (it.hasNext()) {
 			String keyName = it.next() + "";
@@ -63,14 +71,24 @@ public class KeyStoreTool {
 		if (aliasMap == null) {
 			return;
 		}
-		ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(sFile));
-		os.writeObject(aliasMap);
-		os.close();
+		FileOutputStream fos = new FileOutputStream(sFile);
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(aliasMap);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public KeyStore loadKeyStore(String sFile, String sPwd) throws Exception {
 		keyStore = KeyStore.getInstance(IAIKKEYSTORE);
-		keyStore.load(new FileInputStream(sFile), sPwd.toCharArray());
+		FileInputStream fis = new FileInputStream(sFile);
+		try {
+			keyStore.load(fis, sPwd.toCharArray());
+		} finally {
+			fis.close();
+		}
 		return keyStore;
 	}
 	
@@ -86,7 +104,12 @@ public class KeyStoreTool {
 		
 		try {
 			KeyStore tempks = KeyStore.getInstance(IAIKKEYSTORE);
-			tempks.load(new FileInputStream(keyStoreFile), password.toCharArray());
+			FileInputStream fis = new FileInputStream(keyStoreFile);
+			try {
+				tempks.load(fis, password.toCharArray());
+			} finally {
+				fis.close();
+			}
 			if (tempks.size() > 0) {
 				passed = true;
 			}
@@ -189,8 +212,13 @@ public class KeyStoreTool {
 		// duplicates.
 		Security.addProvider(new BouncyCastleProvider());
 		newKeyStore = KeyStore.getInstance("PKCS12", "BC");
-		newKeyStore.load(new FileInputStream(sNewFile), sNewPassword
-				.toCharArray());
+		FileInputStream fis = new FileInputStream(sNewFile);
+		try {
+			newKeyStore.load(fis, sNewPassword
+					.toCharArray());
+		} finally {
+			fis.close();
+		}
 		System.out.println("the size of the new file is "
 				+ newKeyStore.size());
 
@@ -220,13 +248,15 @@ public class KeyStoreTool {
 		}
 		
 		// The store password is sPwd unless it is blank, then sNewPassword.
-		if (sPwd != null && sPwd.trim().length() > 0) {
-			newKeyStore.store(os, sPwd.toCharArray());
-		} else {
-			newKeyStore.store(os, sNewPassword.toCharArray());
+		try {
+			if (sPwd != null && sPwd.trim().length() > 0) {
+				newKeyStore.store(os, sPwd.toCharArray());
+			} else {
+				newKeyStore.store(os, sNewPassword.toCharArray());
+			}
+		} finally {
+			os.close();
 		}
-		
-		os.close();
 	}
 
 	public Map processKeyMap(String sFile, String sPwd, String sNewFile, String sNewPwd, String sAliasFile, Map oInMap) throws Exception {
@@ -251,7 +281,12 @@ public class KeyStoreTool {
 		newKeyStore = KeyStore.getInstance("PKCS12", "BC");
 
 		// the newly created keystore must be loaded prior to call. 
-		newKeyStore.load(new FileInputStream(sNewFile), sNewPwd.toCharArray());
+		FileInputStream fis = new FileInputStream(sNewFile);
+		try {
+			newKeyStore.load(fis, sNewPwd.toCharArray());
+		} finally {
+			fis.close();
+		}
 		Iterator eList = oInMap.keySet().iterator();
 		
 		while (eList.hasNext()) {
@@ -299,12 +334,15 @@ public class KeyStoreTool {
 		// Opened only after the loop, because this truncates the file loaded at the start.
 		OutputStream os = new FileOutputStream(sNewFile);
 		
-		if (sPwd != null && sPwd.trim().length() > 0) {
-			newKeyStore.store(os, sPwd.toCharArray());
-		} else {
-			newKeyStore.store(os, sNewPwd.toCharArray());
+		try {
+			if (sPwd != null && sPwd.trim().length() > 0) {
+				newKeyStore.store(os, sPwd.toCharArray());
+			} else {
+				newKeyStore.store(os, sNewPwd.toCharArray());
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 		
 		System.out.println("oFailMap size : " + oFailMap.size());
 		return oFailMap;
@@ -314,7 +352,12 @@ public class KeyStoreTool {
 	//load a keystore using BouncyCastleProvider
 	public KeyStore loadKeyStoreBC(String sFile, String sPwd) throws Exception {
 		keyStore = KeyStore.getInstance("PKCS12", "BC");
-		keyStore.load(new FileInputStream(sFile), sPwd.toCharArray());
+		FileInputStream fis = new FileInputStream(sFile);
+		try {
+			keyStore.load(fis, sPwd.toCharArray());
+		} finally {
+			fis.close();
+		}
 		return keyStore;
 	}
 
@@ -356,8 +399,11 @@ public class KeyStoreTool {
 			}
 		}
 		
-		newKeyStore.store(os, sPwd.toCharArray());
-		os.close();
+		try {
+			newKeyStore.store(os, sPwd.toCharArray());
+		} finally {
+			os.close();
+		}
 	}
 
 	public static void main(String[] args) {	
