@@ -41,7 +41,7 @@ public class TextFileConfig extends MemoryConfig {
             String line;
             while ((line = reader.readLine()) != null) {
                 StringBuilder logical = new StringBuilder(line);
-                while (isContinued(line) && (line = reader.readLine()) != null) {
+                while (!isComment(logical) && isContinued(line) && (line = reader.readLine()) != null) {
                     logical.append('\n').append(line);
                 }
                 addLine(logical.toString());
@@ -57,6 +57,14 @@ public class TextFileConfig extends MemoryConfig {
             backslashes++;
         }
         return backslashes % 2 == 1;
+    }
+
+    private static boolean isComment(CharSequence line) {
+        int i = 0;
+        while (i < line.length() && (line.charAt(i) == ' ' || line.charAt(i) == '\t' || line.charAt(i) == '\f')) {
+            i++;
+        }
+        return i < line.length() && (line.charAt(i) == '#' || line.charAt(i) == '!');
     }
 
     private void addLine(String line) throws IOException {
