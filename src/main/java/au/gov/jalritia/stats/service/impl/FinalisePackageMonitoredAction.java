@@ -196,11 +196,12 @@ public class FinalisePackageMonitoredAction extends MonitorAction {
                 progress = 10;
 
                 try {
-                    // Waits one second before retrying. An interrupt is ignored and the retry goes
-                    // ahead.
+                    // Waits one second before retrying. An interrupt stops the action and no retry
+                    // is made.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    //do nothing
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
 
                 return finalisePackage(requestKey);  // retry
