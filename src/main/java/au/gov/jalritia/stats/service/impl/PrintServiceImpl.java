@@ -106,15 +106,15 @@ public class PrintServiceImpl implements PrintService
                 for (int viewChildIdx=0; viewChildIdx<viewChildren.length ; viewChildIdx++)
                 {
                     // This reserves 60 units for header and footer. For example, with an imageable
-                    // height of 648 and a scroll pane at y 20, a child whose top is more than 568
-                    // below the page's first child starts a new page.
+                    // height of 648 and a scroll pane at y 20, a child whose bottom is more than 568
+                    // below the top of the page's first child starts a new page.
                     int pageHeaderAndFooterHeight=60;
-                    if (pageHeaderAndFooterHeight + scrollpane.getY()+viewChildren[viewChildIdx].getY()-viewChildren[beginIdx].getY() > pageFormat.getImageableHeight())
+                    if (viewChildIdx>beginIdx && pageHeaderAndFooterHeight + scrollpane.getY()+viewChildren[viewChildIdx].getY()+viewChildren[viewChildIdx].getHeight()-viewChildren[beginIdx].getY() > pageFormat.getImageableHeight())
                     {
                         // The page covers the half-open range from beginIdx up to but not
                         // including viewChildIdx, so the current child becomes the first child of
                         // the next page.
-                        oneTabComposePageable.add(new OnePagePageable(pageFormat, tab, beginIdx, viewChildIdx));
+                        oneTabComposePageable.add(new OnePagePageable(pageFormat, tab, beginIdx, viewChildIdx, scrollpane));
                         beginIdx=viewChildIdx;
                     }
                 }
@@ -122,7 +122,7 @@ public class PrintServiceImpl implements PrintService
                 // view has no children.
                 if (beginIdx<viewChildren.length)
                 {
-                    oneTabComposePageable.add(new OnePagePageable(pageFormat, tab, beginIdx, viewChildren.length));
+                    oneTabComposePageable.add(new OnePagePageable(pageFormat, tab, beginIdx, viewChildren.length, scrollpane));
                 }
             }                        
 
@@ -138,6 +138,7 @@ public class PrintServiceImpl implements PrintService
         private final PageFormat myPageFormat;
         private final JComponent myTab;//this is the tab within the tabbed pane
         private final int myBeginIndex, myEndIndex;
+        private JScrollPane myScrollPane;//the scroll pane whose children this page shows, or null for every scroll pane
        
         OnePagePageable(PageFormat pageFormat, JComponent tab, int beginIndex, int endIndex)
         {     
@@ -146,6 +147,12 @@ public class PrintServiceImpl implements PrintService
             this.myTab=tab;
             this.myBeginIndex=beginIndex;
             this.myEndIndex=endIndex;
+        }//end constructor
+
+        OnePagePageable(PageFormat pageFormat, JComponent tab, int beginIndex, int endIndex, JScrollPane scrollPane)
+        {
+            this(pageFormat, tab, beginIndex, endIndex);
+            this.myScrollPane=scrollPane;
         }//end constructor
         
         public PageFormat getPageFormat(int pageIndex) throws IndexOutOfBoundsException
@@ -196,6 +203,7 @@ public class PrintServiceImpl implements PrintService
             {
                 if (tabChildren[tabChildIdx] instanceof JScrollPane)
                 {
+                    if (myScrollPane!=null && tabChildren[tabChildIdx]!=myScrollPane) continue;//other scroll panes have their own pages
                     JScrollPane scrollpane=(JScrollPane) tabChildren[tabChildIdx];
                     Container view=(Container) scrollpane.getViewport().getView();
                     
