@@ -42,6 +42,7 @@ public class ValidateReturnPackageMonitoredAction extends MonitorAction {
 
     protected EciWindow                      window                               = null;
     private ActionListener                   validationDialogClosedActionListener = null;
+    private long                             validationDialogRequestKey;
     // how much to increase progress by at each stage
     protected final int                      progressIncrease                     = 14;
     protected int                            progress                             = 0;
@@ -59,6 +60,7 @@ public class ValidateReturnPackageMonitoredAction extends MonitorAction {
     }
 
     protected ActionListener getValidatePackageDialogClosedActionListener(final long requestKey) {
+        this.validationDialogRequestKey = requestKey;
         if (this.validationDialogClosedActionListener == null) {
             this.validationDialogClosedActionListener = new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {
@@ -66,7 +68,7 @@ public class ValidateReturnPackageMonitoredAction extends MonitorAction {
                     vcd.setVisible(false);
                     if (!vcd.wasOKSelected()) {
                         try {
-                            setDescription(requestKey, "Validation Package not successful...");
+                            setDescription(validationDialogRequestKey, "Validation Package not successful...");
                             completeMonitoredAction();
                             setPercentComplete(100);
 
@@ -186,7 +188,8 @@ public class ValidateReturnPackageMonitoredAction extends MonitorAction {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
                 return validateReturnPackage();
             }
