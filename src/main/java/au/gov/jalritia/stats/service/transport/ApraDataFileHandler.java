@@ -33,8 +33,15 @@ public class ApraDataFileHandler {
 		File f = chooser.getSelectedFile();
 
 		InputStream in = new BufferedInputStream(new FileInputStream(f));
+		ObjectInputStream objectIn;
+		try {
+			objectIn = new ObjectInputStream(in);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 
-		return new CryptoReceiver(new ObjectInputStream(in), receiverCryptoOptions, decryptionKey, cert, verifiedSigners,
+		return new CryptoReceiver(objectIn, receiverCryptoOptions, decryptionKey, cert, verifiedSigners,
 				true);
 	}
 }
