@@ -56,7 +56,7 @@ public class CryptoReceiver extends Receiver {
         int sendersCryptOptions = getCryptoOptions(this);
         if (cryptoOptions != 4) {
             // options value 4 skips the check against the sender's options
-            checkCryptoOptions(cryptoOptions, sendersCryptOptions);
+            checkCryptoOptions(sendersCryptOptions, cryptoOptions);
         }
 
         InputStream s = getMetaDataObjectInputStream();
@@ -71,8 +71,10 @@ public class CryptoReceiver extends Receiver {
                         bufferStream = DecryptedInputStream.create(s, decryptionKey, cert[0]);
                     } catch (ClassCastException cce) {
                         log.error("ClassCastException during decrypting data.", cce);
+                        throw cce;
                     } catch (Exception e) {
                         log.error("Exception during decrypting data.", e);
+                        throw e;
                     }
                     if (sigProtocolVersion.equals("2.0")) {
                         if (this.md == null) {
@@ -108,8 +110,10 @@ public class CryptoReceiver extends Receiver {
                         s = DecryptedInputStream.create(s, decryptionKey, cert[0]);
                     } catch (ClassCastException cce) {
                         log.error("ClassCastException during decrypting data.", cce);
+                        throw cce;
                     } catch (Exception e) {
                         log.error("Exception during decrypting data.", e);
+                        throw e;
                     }
                 } else {
                     throw new Exception("The decryption key and certificate cannot be null.");
