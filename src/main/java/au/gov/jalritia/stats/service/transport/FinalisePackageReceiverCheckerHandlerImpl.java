@@ -73,12 +73,19 @@ public class FinalisePackageReceiverCheckerHandlerImpl implements ReceiverHandle
         }
         catch (StatsException e) {
             log.error(e);
+            throw (IOException) new IOException(e.toString()).initCause(e);
         }
         catch (Exception e) {
             log.error(e);
+            throw (IOException) new IOException(e.toString()).initCause(e);
         }
-        Object obj = in.readObject();
-        in.close();
+        Object obj;
+        try {
+            obj = in.readObject();
+        }
+        finally {
+            in.close();
+        }
 
         // The received object is either a validation result or a client message exception
         if (obj instanceof PackageValidateObject) {
