@@ -249,7 +249,9 @@ public class Mime {
             }
             finally {
                 try {
-                    tr.close();
+                    if (tr != null) {
+                        tr.close();
+                    }
                 }
                 catch (Exception ex2) {
                     throw new TransportException("Can't close SMTP transport.", ex2);
