@@ -49,6 +49,7 @@ public class ValidateReturnPackageReceiverHandlerImpl implements
     public void doReceive(Receiver receiver) throws Exception {
         String receivedData = "";
 
+        try {
         while ((receivedData = receiver
                 .getNextEntry(CryptUtilWrapper.getInstance()
                 .getTrustedAnchors())) != null) {
@@ -65,9 +66,10 @@ public class ValidateReturnPackageReceiverHandlerImpl implements
 
             }
         }
-
-        receiver.close(CryptUtilWrapper.getInstance()
-                .getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance()
+                    .getTrustedAnchors());
+        }
     }
 
     // Get the packageVo.
@@ -81,13 +83,19 @@ public class ValidateReturnPackageReceiverHandlerImpl implements
                     .getTrustedAnchors()));
         } catch (StatsException e) {
             log.error(e);
+            throw (IOException) new IOException(e.getMessage()).initCause(e);
         } catch (Exception e) {
             log.error(e);
+            throw (IOException) new IOException(e.getMessage()).initCause(e);
         }
 
         // read and trace it back to the client-logic object.
-        Object obj = in.readObject();
-        in.close();
+        Object obj;
+        try {
+            obj = in.readObject();
+        } finally {
+            in.close();
+        }
 
         if (obj instanceof PackageValidateObject) {
             packageVO = (PackageValidateObject) obj;
