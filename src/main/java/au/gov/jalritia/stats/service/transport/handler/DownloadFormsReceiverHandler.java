@@ -43,6 +43,7 @@ public class DownloadFormsReceiverHandler implements ReceiverHandler {
         boolean compatible = true;
         String d2aURL = null;
 
+        try {
         while (null != (name = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors())))
         {
             if (name.equals("NUMBER_OF_FORMS"))
@@ -55,9 +56,9 @@ public class DownloadFormsReceiverHandler implements ReceiverHandler {
             else if (name.equals("FORM_D2A_VERSION"))
             {
                 String sVersion = receiver.getDataString(CryptUtilWrapper.getInstance().getTrustedAnchors());
-                // This is a plain string comparison: "5.2.9" and "5.3.1" pass, while "5.3.2" and
-                // "5.4" fail. The last FORM_D2A_VERSION entry received decides the result.
-                compatible = (sVersion.compareTo("5.3.1") <= 0);
+                // Components are compared numerically: "5.2.9" and "5.3.1" pass, while "5.3.2",
+                // "5.4" and "5.10" fail. The last FORM_D2A_VERSION entry received decides the result.
+                compatible = (compareVersions(sVersion, "5.3.1") <= 0);
             }
             else if (name.equals("D2A_URL"))
             {
@@ -75,16 +76,24 @@ public class DownloadFormsReceiverHandler implements ReceiverHandler {
                 }
 
                 OutputStream out = new FileOutputStream(dst);
-                InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
-                StatsUtil.copy(in, out);
-                in.close();
-                out.close();
+                try {
+                    InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
+                    try {
+                        StatsUtil.copy(in, out);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    out.close();
+                }
             }
         }
 
         progressListener.setDescription("Verifying APRA signature...");
         progressListener.setPercentComplete(10);
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
 
         // Thrown only after all files are written and the receiver is closed, so the incompatible
         // forms are already on disk. d2aURL stays null if no D2A_URL entry arrived.
@@ -102,6 +111,22 @@ public class DownloadFormsReceiverHandler implements ReceiverHandler {
      * or an unresolvable path is rejected. The added separator stops a sibling such as "forms2/a"
      * from passing when the base is "forms".
      */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = (p.matches("\\d+") && q.matches("\\d+"))
+                ? new java.math.BigInteger(p).compareTo(new java.math.BigInteger(q))
+                : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     private static File resolveInside(String dir, String name) throws Exception {
         String basePath = new File(dir).getCanonicalPath();
         if (!basePath.endsWith(File.separator)) {
