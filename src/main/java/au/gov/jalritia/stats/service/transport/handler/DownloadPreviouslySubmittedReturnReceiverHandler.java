@@ -24,23 +24,29 @@ public class DownloadPreviouslySubmittedReturnReceiverHandler implements Receive
     public void doReceive(Receiver receiver) throws Exception {
         logger.debug("doReceive() called");
 
-        // Recreated on each receive. If no FORM_LIST entry arrives, the getter returns this
-        // unrefreshed list.
-        myPreviouslySubmittedReturns = new ReturnList();
+        // Reset on each receive and created only when a FORM_LIST entry arrives.
+        myPreviouslySubmittedReturns = null;
 
         String name;
+        try {
         while (null != (name = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors()))) {
             if (name.equals("FORM_LIST")) {
                 InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
-                myPreviouslySubmittedReturns.refresh(in);
-                in.close();
+                try {
+                    ReturnList returns = new ReturnList();
+                    returns.refresh(in);
+                    myPreviouslySubmittedReturns = returns;
+                } finally {
+                    in.close();
+                }
                 // Only the first FORM_LIST entry is read, and any later entries are left unread
                 // before close.
                 break;
             }
         }
-
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
 
         if (myPreviouslySubmittedReturns == null) {
             throw new EciClientException("The received data does not contain a list of previously submitted data.");
