@@ -35,6 +35,7 @@ public class GetFormsReceiverHandler implements ReceiverHandler {
         String abn = null;
 
         String name;
+        try {
         while (null != (name = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors())))
         {
             if (name.equals("ABN"))
@@ -44,8 +45,12 @@ public class GetFormsReceiverHandler implements ReceiverHandler {
             else if (name.equals("FORM_DATA"))
             {
 				InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
-				Document formDoc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-				in.close();
+				Document formDoc;
+				try {
+					formDoc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 
 				// The first FORM_DATA document becomes the base. Each later one adds only its
 				// first form element, which is imported because DOM nodes cannot be appended
@@ -64,8 +69,12 @@ public class GetFormsReceiverHandler implements ReceiverHandler {
                 // Package data that can't be parsed is ignored.
                 try{
                     InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
-                    Document packageDoc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-                    in.close();
+                    Document packageDoc;
+                    try {
+                        packageDoc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
 
                     Element ele = packageDoc.getDocumentElement();
                     packageReceiptNum = ele.getAttribute("packageReceiptNo");
@@ -74,8 +83,9 @@ public class GetFormsReceiverHandler implements ReceiverHandler {
                 }catch(SAXParseException saxpe){}
 			}
         }
-
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
 
         if (doc == null) {
             throw new EciClientException("The received data does not contain any previously submitted data.");
