@@ -31,6 +31,7 @@ public class GetRuleListReceiverHandler implements ReceiverHandler {
         String dir = StatsProperties.get("application.home") + "/" + StatsProperties.get("form.download.dir") + "/" + EntityDetails.getInstance().getChildABN() + "/";
 
         String name;
+        try {
         // Every entry becomes a file, whatever its name. No entry here is treated as a control
         // value.
         while (null != (name = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors()))) {
@@ -43,13 +44,20 @@ public class GetRuleListReceiverHandler implements ReceiverHandler {
             }
 
             OutputStream out = new FileOutputStream(dst);
-            InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
-            StatsUtil.copy(in, out);
-            in.close();
-            out.close();
+            try {
+                InputStream in = receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors());
+                try {
+                    StatsUtil.copy(in, out);
+                } finally {
+                    in.close();
+                }
+            } finally {
+                out.close();
+            }
         }
-
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
     }
 
     /**
