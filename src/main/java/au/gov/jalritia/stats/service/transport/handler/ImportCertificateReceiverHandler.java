@@ -56,6 +56,7 @@ public class ImportCertificateReceiverHandler implements ReceiverHandler {
     }
     boolean done = false;
 
+    try {
     while (null != (name =
         receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors())))
     {
@@ -104,7 +105,9 @@ public class ImportCertificateReceiverHandler implements ReceiverHandler {
         break;
       }
     }
-    receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+    } finally {
+      receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+    }
 
     if (!done) {
       throw new EciClientException("The received data does not contain a certificate.");
