@@ -387,6 +387,7 @@ public class DomUtil
         if(n.getNodeType() == nodeType)
         {
           node.removeChild(n);
+          i--;
         }
       }
     }
