@@ -279,6 +279,10 @@ public class GovIDCryptUtil {
 						.get("ato.connection.timeout")));
 				connectionroot.setConnectTimeout(Integer.valueOf(PropertyUtil
 						.get("ato.connection.timeout")));
+				connectionsub.setReadTimeout(Integer.valueOf(PropertyUtil
+						.get("ato.connection.timeout")));
+				connectionroot.setReadTimeout(Integer.valueOf(PropertyUtil
+						.get("ato.connection.timeout")));
 
 				instreamSub = new DataInputStream(
 						connectionsub.getInputStream());
