@@ -43,8 +43,8 @@ public class JarOutput
 
       JarEntry entry = new JarEntry(name);
       jarout.putNextEntry(entry);
-      // getBytes uses the platform default charset.
-      byte[] barry = sw.toString().getBytes();
+      // The serialised text is encoded as UTF-8.
+      byte[] barry = sw.toString().getBytes("UTF-8");
       jarout.write(barry, 0, barry.length);
       jarout.closeEntry();
       return true;
@@ -84,6 +84,8 @@ public class JarOutput
     {
 
       FileInputStream fis = new FileInputStream(file);
+      try
+      {
 
       JarEntry entry = new JarEntry(name);
       jarout.putNextEntry(entry);
@@ -95,7 +97,11 @@ public class JarOutput
         jarout.write(b, 0, read);
       }
       jarout.closeEntry();
-      fis.close();
+      }
+      finally
+      {
+        fis.close();
+      }
       return true;
     }
     catch(IOException ioe)
