@@ -3,9 +3,11 @@ package stubs.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import au.gov.jalritia.stats.StatsProperties;
 import au.gov.jalritia.stats.eci.client.UpgradeDownloader;
+import au.gov.jalritia.stats.service.transport.TransportException;
 
 import stubs.setup.TestInstallation;
 
@@ -32,5 +34,20 @@ public class UpgradeCheckTest {
         } finally {
             StandInFixture.server.getProperties().setLatestD2AMinorVersion("3.1");
         }
+    }
+
+    @Test
+    public void aMinimumMinorVersionAboveTheClientsForcesTheUpgrade() throws Exception {
+        StandInFixture.start();
+        StandInFixture.server.getProperties().setD2aMinorVersion("4");
+        try {
+            StandInFixture.requestBlankForms();
+            fail("client 5.3.1 passed a minimum of 5.4");
+        } catch (TransportException refused) {
+            // the server answers with its forced upgrade message instead of the forms
+        } finally {
+            StandInFixture.server.getProperties().setD2aMinorVersion("3.1");
+        }
+        assertFalse(StandInFixture.requestBlankForms().isEmpty());
     }
 }

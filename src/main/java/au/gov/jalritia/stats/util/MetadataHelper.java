@@ -58,16 +58,34 @@ public class MetadataHelper {
 	           minMinor = serverProps.getD2aMinorVersion();
 	    //compare the client version to the server version
 	    //NOTE: if the server version number format ever changes, this logic must also change
-	    int majorCheck = minMajor.compareTo(major);
-	    // Versions compare as strings, not numbers: a minimum major of "5" against a client "4"
-	    // throws, and against "6" passes. The minor part only matters when the majors are equal.
+	    int majorCheck = compareVersionPart(minMajor, major);
+	    // Versions compare by numeric value: a minimum major of "5" against a client "4"
+	    // throws, and against "6" or "10" passes. The minor part only matters when the majors are equal.
 	    if (majorCheck > 0) {
             throw upgradeRequiredException;
 	    } else if (majorCheck == 0) {
-	        if (minMinor.compareTo(minor) > 0) {
+	        if (compareVersionPart(minMinor, minor) > 0) {
 	            throw upgradeRequiredException;
 	        }
 	    }
+	}
+
+	/**
+	 * Compares two version parts such as "5", "3.1" or "10" dot by dot, each component by numeric
+	 * value without parsing it ("3.1" &lt; "4" &lt; "10"); a missing component counts as 0.
+	 */
+	private static int compareVersionPart(String a, String b) {
+	    String[] x = a.split("\\.");
+	    String[] y = b.split("\\.");
+	    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+	        String p = i < x.length ? x[i].replaceFirst("^0+(?!$)", "") : "0";
+	        String q = i < y.length ? y[i].replaceFirst("^0+(?!$)", "") : "0";
+	        int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+	        if (c != 0) {
+	            return c;
+	        }
+	    }
+	    return 0;
 	}
 	
 }
