@@ -14,12 +14,16 @@ public class PropertyUtil {
 
 	public static String get(String key) {
 		if (properties.isEmpty()) loadPropertyFile();
-		return properties.getProperty(key).isEmpty() ? "Not Found"
+		return properties.getProperty(key, "").isEmpty() ? "Not Found"
 				: properties.getProperty(key);
 	}
 
 	private static void loadPropertyFile() {
 		String propertyFileLocation = System.getProperty("d2a_ear_properties_location");
+		if (propertyFileLocation == null) {
+			log.error("Property file location is not set");
+			return;
+		}
 		InputStream input = null;
 		try {
 			input = new FileInputStream(propertyFileLocation);
