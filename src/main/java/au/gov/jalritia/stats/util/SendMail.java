@@ -3,6 +3,7 @@ package au.gov.jalritia.stats.util;
 import au.gov.jalritia.stats.D2aServerProperties;
 import au.gov.jalritia.stats.StatsException;
 
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -173,8 +174,8 @@ public class SendMail {
 			MimeMessage msg = new MimeMessage(getSession());
 			InternetAddress[] toAddr = constructInternetAddress(to_);
 			InternetAddress[] fromAddr = constructInternetAddress(from_);
-			// constructInternetAddress leaves null slots for tokens that fail to parse, so this
-			// rejects only an empty list or a single unparsable address. FROM is checked before
+			// constructInternetAddress drops tokens that fail to parse, so this rejects a list
+			// with no parsable address. FROM is checked before
 			// TO.
 			if (fromAddr==null||
 				fromAddr.length==0||
@@ -198,8 +199,11 @@ public class SendMail {
 			// from sending, return false.
 			Transport tr = getMailTransport();
 			// Transport.send opens its own connection from the message's session.
-			Transport.send(msg);
-			tr.close();
+			try {
+				Transport.send(msg);
+			} finally {
+				tr.close();
+			}
 			return true;		
 		} catch (MessagingException me) {
 				log.error("Could not send message: "+me.getMessage(),me);
@@ -216,8 +220,8 @@ public class SendMail {
 	protected InternetAddress[] constructInternetAddress(String list) {
 		//Read in the list of addresses
 		StringTokenizer st = new StringTokenizer(list,";,");
-		// Sized to the token count. An unparsable token is logged, and its slot stays null at the
-		// end of the array.
+		// Sized to the token count. An unparsable token is logged, and the returned array is
+		// trimmed to the parsed addresses.
 		InternetAddress[] addresses = new InternetAddress[st.countTokens()];
 		int i = 0;
 		String tok;
@@ -230,7 +234,7 @@ public class SendMail {
 				log.error("Could not create InternetAddress from "+tok,ae);
 			}
 		}	
-		return addresses;
+		return Arrays.copyOf(addresses, i);
 	}
 	
 	/** 
