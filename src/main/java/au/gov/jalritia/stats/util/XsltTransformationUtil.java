@@ -219,7 +219,8 @@ public class XsltTransformationUtil {
         InputStream in = new FileInputStream( inFile );
 
         // Create a Stream Result to hold the serialized output of the transformation
-        StreamResult streamOut = new StreamResult( new FileOutputStream( outFile ) );
+        FileOutputStream fileOut = new FileOutputStream( outFile );
+        StreamResult streamOut = new StreamResult( fileOut );
 
         // Create a transformer to perform the actual transformation
         Transformer transformStep = templateStep.newTransformer();
@@ -238,8 +239,13 @@ public class XsltTransformationUtil {
         dFactory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
         dFactory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
         DocumentBuilder docBuilder = dFactory.newDocumentBuilder();
-        Document docIn = docBuilder.parse( new InputSource( in ) );
-        in.close();
+        Document docIn;
+        try {
+            docIn = docBuilder.parse( new InputSource( in ) );
+        }
+        finally {
+            in.close();
+        }
 
         Document docOut = docBuilder.newDocument();
         DocumentFragment outNode = docOut.createDocumentFragment();
@@ -250,6 +256,11 @@ public class XsltTransformationUtil {
         Transformer txSerializer = stf.newTransformer();
         Properties serializationProps = transformStep.getOutputProperties();
         txSerializer.setOutputProperties( serializationProps );
-        txSerializer.transform( new DOMSource( outNode ), streamOut );
+        try {
+            txSerializer.transform( new DOMSource( outNode ), streamOut );
+        }
+        finally {
+            fileOut.close();
+        }
     }
 }
