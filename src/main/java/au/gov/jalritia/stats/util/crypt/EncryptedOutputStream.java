@@ -51,6 +51,11 @@ public final class EncryptedOutputStream extends FilterOutputStream implements R
         }
         catch(Throwable e) {
             myThowable = e;
+            try {
+                myOut.close();
+            }
+            catch(IOException ce) {
+            }
         }
     }
 
@@ -62,7 +67,9 @@ public final class EncryptedOutputStream extends FilterOutputStream implements R
             myThread.join();
             if(myThowable != null) {
                 String sep = "\r\n";
-                throw new IOException("There was an error in the encrypting thread." + sep + sep + "Nested Exception:" + sep);
+                IOException ioe = new IOException("There was an error in the encrypting thread." + sep + sep + "Nested Exception:" + sep + myThowable);
+                ioe.initCause(myThowable);
+                throw ioe;
             }
         }
         catch(InterruptedException e) {
