@@ -58,6 +58,13 @@ public final class SignedOutputStream extends FilterOutputStream implements Runn
         catch(Throwable e)
         {
             myThowable = e;
+            try
+            {
+                myOut.close();
+            }
+            catch(IOException ignored)
+            {
+            }
         }
     }
 
@@ -71,7 +78,7 @@ public final class SignedOutputStream extends FilterOutputStream implements Runn
             if(myThowable != null)
             {
                 String sep = "\r\n";
-                throw new IOException("There was an error in the signing thread." + sep + sep + "Nested Exception:" + sep);
+                throw new IOException("There was an error in the signing thread." + sep + sep + "Nested Exception:" + sep + myThowable, myThowable);
             }
         }
         catch(InterruptedException e)
