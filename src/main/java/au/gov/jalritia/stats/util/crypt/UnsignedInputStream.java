@@ -73,9 +73,10 @@ public class UnsignedInputStream extends FilterInputStream {
 		  	   throw new IOException(e.getMessage());			
 		}
 		
-		// Reached only after verification succeeds; a failed verify throws before either stream is
-		// closed.
-		myIn.close();
-		super.close();
+		finally {
+			// Runs whether or not verification succeeds, so both streams are always closed.
+			myIn.close();
+			super.close();
+		}
 	}
 }
