@@ -21,6 +21,7 @@ import au.gov.gartania.vanguard._2009._02.ValidationConditions;
 import au.gov.gartania.vanguard._2009._02.ValidationDocument;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -271,9 +272,8 @@ public class VanguardCertValidator {
 			// Namespace awareness lets the unmarshaller be looked up by the root element's
 			// qualified name.
 			ppMgr.setNamespaceAware(true);
-			// getBytes() uses the platform default charset, so non-ASCII text in the assertion is
-			// encoded that way before parsing.
-			Document inCommonMDDoc = ppMgr.parse(new ByteArrayInputStream(assertionString.getBytes()));
+			// The assertion text is parsed as characters, so no byte encoding is involved.
+			Document inCommonMDDoc = ppMgr.parse(new StringReader(assertionString));
 			Element rootEl = inCommonMDDoc.getDocumentElement();
 			UnmarshallerFactory unmarshallerFactory = Configuration.getUnmarshallerFactory();
 			// The root element must be a SAML 2.0 Assertion, or the cast below throws
