@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -127,15 +128,30 @@ public class ABRConfig {
                 // readPreferences fills m_ABRPreferences and m_ABRConfigs on this instance as side
                 // effects. It does not return them.
                 PreferencesSerializer preferencesXML = new PreferencesSerializer();
+                FileInputStream fis = null;
                 try {
-                    preferencesXML.readPreferences(new FileInputStream(file));
+                    fis = new FileInputStream(file);
+                    preferencesXML.readPreferences(fis);
                 } catch (PreferencesLoadException e) {
                     throw new PreferencesFileException(e);
                 } catch (FileNotFoundException ignored) {
                     // we already checked for the existence of the preferences file
                     // and this will allow us to start fresh with no preferences file.
+                    m_ABRPreferences = new ObjectFactory().createAbrPreferences();
+                    m_ABRPreferences.setDefault(DEFAULT_KEYSTORE_ALIAS);
+                    AbrProfile profile = cleanupConfigObject(getDefaultConfig());
+                    m_ABRPreferences.getAbrProfile().add(profile);
+                    m_ABRConfigs.put(m_ABRPreferences.getDefault(), profile);
                 } catch (JAXBException e) {
                     throw new PreferencesFileException(e);
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                            // the preferences have already been read, or their failure is reported
+                        }
+                    }
                 }
             } else {
                 // The same default profile object goes into both the preferences list and the map,
@@ -164,8 +180,13 @@ public class ABRConfig {
         }
 
         // setCurrent receives the stored profile after cleanup, so getCurrent and the map refer to
-        // one object.
-        setCurrent(cleanupConfigObject(m_ABRConfigs.get(keyStoreName)));
+        // one object. A name with no profile is reported instead of failing on null.
+        AbrProfile requested = m_ABRConfigs.get(keyStoreName);
+        if (requested == null) {
+            throw new PreferencesFileException(
+                    new IllegalArgumentException("No profile named '" + keyStoreName + "' in the preferences file."));
+        }
+        setCurrent(cleanupConfigObject(requested));
     }
 
     /**
@@ -326,7 +347,7 @@ public class ABRConfig {
         // Missing parent directories are created only when the preferences file does not exist
         // yet. If mkdirs fails, a PreferencesFileException is thrown before anything is opened.
         if (! file.exists()) {
-            File dir = new File(file.getParent());
+            File dir = file.getAbsoluteFile().getParentFile();
             if (! dir.isDirectory() && ! dir.mkdirs()) {
                 PreferencesFileException pfe = new PreferencesFileException(
                         new IllegalArgumentException("Cannot write to the location specified")
@@ -672,6 +693,7 @@ public class ABRConfig {
                     m_ABRPreferences = (AbrPreferences) unmarshaller.unmarshal(fis);
                 } catch (Exception e) {
                     LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "readPreferences - unmarshal error: "+e);
+                    throw e;
                 }
 
 
@@ -722,25 +744,42 @@ public class ABRConfig {
                 m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                 // Ensure password doesn't get written to disk
                 PrintStream encodeTestStream = new PrintStream(fos);
-                // Only the first profile's proxy password is taken out before marshalling. It is
-                // kept in tempPW and put back after the stream is closed, so the file omits it
-                // while the in-memory profile keeps it. An empty profile list makes this line
-                // fail, and the caller sees a PreferencesWriteException.
-                String tempPW = ((AbrProfile) m_ABRPreferences.getAbrProfile().toArray()[0]).getAbrRequester().getProxyAuthenticationPassword();
-
-                ((AbrProfile) m_ABRPreferences.getAbrProfile().toArray()[0]).getAbrRequester().setProxyAuthenticationPassword(null);
+                // Each profile's proxy password is taken out before marshalling. They are kept in
+                // tempPWs and put back before the stream is closed, so the file omits them while
+                // the in-memory profiles keep them.
                 final List<AbrProfile> configs = m_ABRPreferences.getAbrProfile();
+                String[] tempPWs = new String[configs.size()];
                 for (int i = 0; i < configs.size(); i++) {
-                    if (m_ABRPreferences.getAbrProfile().get(i).getId().equals(m_keyStoreName)) {
-                        String path = configs.get(i).getKeystoreLocation().getSource();
-                        m_ABRPreferences.getAbrProfile().get(i).getKeystoreLocation().setSource(path);
+                    if (configs.get(i).getAbrRequester() != null) {
+                        tempPWs[i] = configs.get(i).getAbrRequester().getProxyAuthenticationPassword();
                     }
                 }
-                m.marshal(m_ABRPreferences, encodeTestStream);
-                // The stream passed in is closed here, so callers of writePreferences do not close
-                // it themselves.
-                fos.close();
-                ((AbrProfile) m_ABRPreferences.getAbrProfile().toArray()[0]).getAbrRequester().setProxyAuthenticationPassword(tempPW);
+                try {
+                    for (int i = 0; i < configs.size(); i++) {
+                        if (configs.get(i).getAbrRequester() != null) {
+                            configs.get(i).getAbrRequester().setProxyAuthenticationPassword(null);
+                        }
+                    }
+                    for (int i = 0; i < configs.size(); i++) {
+                        if (m_ABRPreferences.getAbrProfile().get(i).getId().equals(m_keyStoreName)) {
+                            String path = configs.get(i).getKeystoreLocation().getSource();
+                            m_ABRPreferences.getAbrProfile().get(i).getKeystoreLocation().setSource(path);
+                        }
+                    }
+                    m.marshal(m_ABRPreferences, encodeTestStream);
+                    if (encodeTestStream.checkError()) {
+                        throw new IOException("Preferences could not be written to the stream");
+                    }
+                } finally {
+                    for (int i = 0; i < configs.size(); i++) {
+                        if (configs.get(i).getAbrRequester() != null) {
+                            configs.get(i).getAbrRequester().setProxyAuthenticationPassword(tempPWs[i]);
+                        }
+                    }
+                    // The stream passed in is closed here, so callers of writePreferences do not close
+                    // it themselves.
+                    fos.close();
+                }
             }
             catch (Exception fnf) {
                 PreferencesWriteException pfe = new PreferencesWriteException(fnf);
@@ -772,9 +811,7 @@ public class ABRConfig {
         //version so we can sync the version of the JAXB wrappers with whatever version of the
         //KeyStoreConfig.xsd schema we it is getting used at runtime.
         ResourceLoader m_loader = ResourceLoader.forClass(getClass());
-        try {
-            InputStream m_stream = m_loader.asStream(CONFIG_XSD_RESOURCE_NAME);
-
+        try (InputStream m_stream = m_loader.asStream(CONFIG_XSD_RESOURCE_NAME)) {
             // Create an XPath object and define an expression to read the xsd schema version from
             // the xsd top level Schema attribute.
             // (m_stream is a XSD so <Schema> tag will be a root tag)
