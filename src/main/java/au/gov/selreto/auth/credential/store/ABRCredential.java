@@ -184,13 +184,16 @@ public class ABRCredential extends X509Certificate
 			
 			// Examine and change the passwords on the previous private keys...
 			CredentialExtensions extensionsList = this.getExtensionsList();
-			// Previous keys are re-encrypted one at a time and written back through addPreviousKey
-			// as each one finishes. If one fails, the entries already written stay in
-			// extensionsList under the new password. m_abrCredential keeps the old key, because
-			// the swap at the end is never reached.
+			// Every previous key is first re-encrypted without being stored, so a key that fails
+			// throws before any entry in extensionsList is changed. Only then are they written back
+			// through addPreviousKey one at a time.
 			if(extensionsList != null)
+			{
+				for(CredentialExtensions.PreviousKey previousKey : extensionsList.getPreviousKeys())
+					changePasswordOnPrivateKey(oldPassword, newPassword, previousKey.getPrivKey());
 				for(CredentialExtensions.PreviousKey previousKey : extensionsList.getPreviousKeys())
 					changePasswordOnPreviousKey(oldPassword, newPassword, extensionsList, previousKey);
+			}
 			
 			// Every field is copied except one, which is set to null. The same protection salt is
 			// carried forward, so later decrypts with newPassword use the salt the key was just
