@@ -130,7 +130,7 @@ public class ABRCredentialRequest
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
             marhaller.marshal(factory.createRequests(reqs), outputStream);
-            ret_var = outputStream.toString();
+            ret_var = outputStream.toString("UTF-8");
         } 
         catch (JAXBException e) 
         {
