@@ -344,7 +344,7 @@ public class ABRKeyStoreFactory
     * @throws KeyStoreLoadException
     * @throws KeystoreCreateException
     */
-    private static ABRKeyStore getKeyStore(ABRConfig settings, File keyStorePath, ABRCredential credential)
+    private static synchronized ABRKeyStore getKeyStore(ABRConfig settings, File keyStorePath, ABRCredential credential)
         throws KeyStoreLoadException, KeystoreCreateException
     {
         // Order: resolve the name, return any cache hit, construct, load unless creating or
