@@ -177,12 +177,11 @@ class ABRKeyStoreImpl extends ABRKeyStore implements InternalSerializableStore, 
     {
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.getStructureVersion()");
         ResourceLoader loader = ResourceLoader.forClass(getClass());
-        try
+        try (InputStream is = loader.asStream(KEYSTORE_XSD_RESOURCE_NAME))
         {
             // The version is read from the version attribute of the schema element in the bundled
             // XSD. Any failure, such as a missing resource or a parse error, logs a warning and
             // gives "0.0".
-            InputStream is = loader.asStream(KEYSTORE_XSD_RESOURCE_NAME);
             String ver = XPathFactory.newInstance().newXPath().
                     evaluate("//@version[local-name(..) = 'schema']", new InputSource(is));
             LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.getStructureVersion()");
@@ -567,6 +566,7 @@ class ABRKeyStoreImpl extends ABRKeyStore implements InternalSerializableStore, 
             throw e;
         }
 
+        PrivateKey pk = null;
         try
         {
             ABRKeyStoreUtilities utils = new ABRKeyStoreUtilities();
@@ -575,7 +575,7 @@ class ABRKeyStoreImpl extends ABRKeyStore implements InternalSerializableStore, 
             PKCS8EncodedKeySpec keySpec = utils.decryptPrivateKey(password, cred.getProtectedPrivateKey().getEncoded(),
                     cred.getProtectionSalt(), STOREKEY_ITERATION_COUNT);
             KeyFactory factory = KeyFactory.getInstance(ENCRYPTION_ALGORITHM_NAME, BouncyCastleProvider.PROVIDER_NAME);
-            PrivateKey pk = factory.generatePrivate(keySpec);
+            pk = factory.generatePrivate(keySpec);
             // The last-used alias is recorded and the config saved only after the key has
             // decrypted. getLastUsedCredential reads this value back.
             m_config.getCurrent().setLastUsedCredential(alias);
@@ -595,6 +595,14 @@ class ABRKeyStoreImpl extends ABRKeyStore implements InternalSerializableStore, 
         }
         catch (Exception e)
         {
+            if (pk != null)
+            {
+                // The key decrypted, so the password was correct; a later step failed.
+                LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "Private key was decrypted but a later step failed: " + e);
+                m_incorrectPasswordAttempts = 0;
+                LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.getPrivateKey()");
+                return pk;
+            }
             LoggingUtilities.log(LoggingUtilities.Level.INFO, m_logger, "incorrect password given, incrementing bad password count");
             m_incorrectPasswordAttempts++;
             IncorrectPasswordException ipe = new IncorrectPasswordException(e);
