@@ -120,7 +120,7 @@ class ABRKeyStoreSerializerFormatterXML extends ABRKeyStoreSerializerFormatter {
 					String calcCredentialIntegrityValueStr = new String(calcCredentialIntegrityValue).intern();
 					String retrievedCredentialIntegrityValueStr = new String(storedCredential.getIntegrityValue()).intern();
 					// A mismatch aborts the whole load, not just this credential.
-					if (!calcCredentialIntegrityValueStr.equals(retrievedCredentialIntegrityValueStr)) {
+					if (!Arrays.equals(calcCredentialIntegrityValue, storedCredential.getIntegrityValue())) {
 						LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger,
 								"This credential does not have the correct integrity value");
 						KeyStoreLoadException e = new KeyStoreLoadException(null);
