@@ -57,7 +57,7 @@ class ABRKeyStoreSerializerTransporterFile extends ABRKeyStoreSerializerTranspor
 	 */
 	protected boolean dataStoreExists()
 	{
-		return m_targetFile.exists();
+		return m_targetFile != null && m_targetFile.exists();
 	}
 
 	/**
@@ -138,18 +138,24 @@ class ABRKeyStoreSerializerTransporterFile extends ABRKeyStoreSerializerTranspor
 		
 		// Opening the stream truncates the target before the new bytes are written.
 		OutputStream output = getOutputStream();
-		output.write(data);
-		output.flush();
-		// Data has already been flushed, so a close failure is logged and the write still counts.
 		try
 		{
-			output.close();
+			output.write(data);
+			output.flush();
 		}
-		catch (IOException e)
+		finally
 		{
-			LoggingUtilities.log(Level.WARNING,
-				ABRKeyStoreSerializerTransporterFile.class, 
-				"Couldn't close the data source output stream.");
+			// After a successful write the data has already been flushed, so a close failure is logged and the write still counts.
+			try
+			{
+				output.close();
+			}
+			catch (IOException e)
+			{
+				LoggingUtilities.log(Level.WARNING,
+					ABRKeyStoreSerializerTransporterFile.class, 
+					"Couldn't close the data source output stream.");
+			}
 		}
 	}
 	
@@ -169,18 +175,23 @@ class ABRKeyStoreSerializerTransporterFile extends ABRKeyStoreSerializerTranspor
 		
 		// No lock is required for the backup, and the ".bak" file is overwritten each time.
 		OutputStream output = getBackupOutputStream();
-		output.write(data);
-		output.flush();
-		
 		try
 		{
-			output.close();
+			output.write(data);
+			output.flush();
 		}
-		catch(IOException e)
+		finally
 		{
-			LoggingUtilities.log(Level.WARNING,
-				ABRKeyStoreSerializerTransporterFile.class, 
-				"Couldn't close the backup data source output stream.");
+			try
+			{
+				output.close();
+			}
+			catch(IOException e)
+			{
+				LoggingUtilities.log(Level.WARNING,
+					ABRKeyStoreSerializerTransporterFile.class, 
+					"Couldn't close the backup data source output stream.");
+			}
 		}
 	}
 	
