@@ -12,6 +12,7 @@ import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
+import java.security.ProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -30,8 +31,8 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
     private final Logger m_logger = LoggerFactory.getLogger(ABRKeyStoreSpi.class);
 
     /**
-     * This holds the shared instance from ABRKeyStore.getInstance. It stays null when that call
-     * fails, and the methods below use it without a null check.
+     * This holds the shared instance from ABRKeyStore.getInstance. When that call fails the
+     * constructor throws, so the methods below use it without a null check.
      */
     private ABRKeyStore m_KeyStore;
 
@@ -42,6 +43,7 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
             m_KeyStore = ABRKeyStore.getInstance();
         } catch (KeyStoreLoadException e) {
             LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "ABRKeyStoreSpi - getInstance in constructor failed: " + e);
+            throw new ProviderException("ABRKeyStoreSpi - getInstance in constructor failed", e);
         }
     }
 
@@ -223,15 +225,19 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
 
         PrivateKey key = null;
 
-        // Any failure from getPrivateKey, including a rejected password or a missing alias, is
-        // logged and turned into a null return. The declared NoSuchAlgorithmException and
-        // UnrecoverableKeyException never leave this method.
+        // Any failure from getPrivateKey is logged. A missing alias gives a null return; any
+        // other failure, including a rejected password, leaves as UnrecoverableKeyException.
         try {
             key = m_KeyStore.getPrivateKey(alias, password);
         } catch (Exception e) {
             LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "ABRKeyStoreSpi - engineGetKey, error occured: " + e);
             LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSpi.engineGetKey()");
-            return null;
+            if (e instanceof NoSuchAliasException) {
+                return null;
+            }
+            UnrecoverableKeyException uke = new UnrecoverableKeyException(e.toString());
+            uke.initCause(e);
+            throw uke;
         }
 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSpi.engineGetKey()");
@@ -353,8 +359,7 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
 
         try {
             // The same cast as in engineLoad applies here. The password is ignored, and any
-            // failure, including a failed cast, is only logged, so KeyStore.store returns
-            // normally.
+            // failure, including a failed cast, is logged and rethrown as a ProviderException.
             ABRKeyStoreImpl keyStore = (ABRKeyStoreImpl)m_KeyStore;
             
             // Renewal is disabled before writing, as it is before reading in engineLoad.
@@ -367,6 +372,7 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
             serializer.writeStore();
         } catch (Exception e) {
             LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "ABRKeyStoreSpi - engineStore, error occured: " + e);
+            throw new ProviderException("ABRKeyStoreSpi - engineStore failed", e);
         }
 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSpi.engineStore()");
