@@ -7,7 +7,9 @@ import au.gov.selreto.auth.exceptions.RenewalException;
 import au.gov.selreto.auth.utilities.LoggingUtilities;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -374,7 +376,15 @@ class ABRRequester
 
 				// Writing the body opens the connection, so connection failures surface here as
 				// RenewalException.
-				conn.getOutputStream().write(bytes_to_send);
+				OutputStream os = conn.getOutputStream();
+				try
+				{
+					os.write(bytes_to_send);
+				}
+				finally
+				{
+					os.close();
+				}
 
 			}
 			catch (Exception ex)
@@ -394,6 +404,7 @@ class ABRRequester
 	        LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering",
                     "au/gov/selreto/auth/credential/store/ABRRequester$ABRHttpPost.call()");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			InputStream is = null;
 
 			try
 			{
@@ -402,7 +413,7 @@ class ABRRequester
 				LoggingUtilities.log(LoggingUtilities.Level.WARNING, m_logger, "java.net read timeout = " + conn.getReadTimeout());
 				//This call will block until a response is received (note it is being processed
 				//on a separate thread already!)
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int readCount;
 				byte[] buffer = new byte[10000];
 
@@ -441,7 +452,7 @@ class ABRRequester
 						int resp = ((HttpURLConnection)conn).getResponseCode();
 						LoggingUtilities.log(LoggingUtilities.Level.WARNING, m_logger, "HTTP Response Code: " + resp);
 
-						// Over http a temporary redirect is only logged, not treated as an error.
+						// Over http a temporary redirect is logged before the failure is reported.
 						if (resp == HttpURLConnection.HTTP_MOVED_TEMP)
 							LoggingUtilities.log(LoggingUtilities.Level.WARNING, m_logger, "auto renew response - temporary move of auto renew URL");
 						
@@ -495,6 +506,24 @@ class ABRRequester
                              throw rete;
                          }
                      }
+				RenewalException rete = new RenewalException("auto renew error in receiving response", ex);
+				LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting with exception ",
+						"au/gov/selreto/auth/credential/store/ABRRequester$ABRHttpPost.call()");
+				throw rete;
+			}
+			finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException ignored)
+					{
+					}
+				}
+				((HttpURLConnection)conn).disconnect();
 			}
 
 			byte[] p7c = baos.toByteArray();
