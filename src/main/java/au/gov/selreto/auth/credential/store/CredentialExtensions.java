@@ -147,9 +147,10 @@ import org.w3c.dom.NodeList;
 			previousKeyTypeElement.appendChild(previousKeyElement);
 		}
 		
-		m_extensionListElement.appendChild(previousKeyTypeElement);
+		Element extensionListCopy = (Element)m_extensionListElement.cloneNode(true);
+		extensionListCopy.appendChild(previousKeyTypeElement);
 		
-		return m_extensionListElement;
+		return extensionListCopy;
 	}
 	
 	/**
