@@ -397,7 +397,8 @@ class CredentialMetaData
         else
         {
             extensionsEqual 
-                = m_extensions.getAny().equals(
+                = tObj.m_extensions != null
+                  && m_extensions.getAny().equals(
                         tObj.m_extensions.getAny());
         }
         
