@@ -119,7 +119,7 @@ abstract class RenewalConnectionFactory
             String name = userName;
             if ((domain != null) && (domain.equals("") == false))
             {
-                name = domain + System.getProperty("file.separator") + userName;
+                name = domain + "\\" + userName;
             }
             
             return new AuthenticatedProxyConnectionFactory(factory, name, password);
