@@ -49,6 +49,11 @@ public class PersonIDFilter implements Filter
 	
 		// get the location of the DN_QUALIFIER component of the DN 
 		int i = oids.indexOf(X509Name.DN_QUALIFIER);
+		if (i < 0)
+		{
+			LoggingUtilities.log(Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/filters/PersonIDFilter.filter()");
+			return retval;
+		}
 		// The OID and value vectors are parallel, so the same index gives the DN qualifier's
 		// value. Only the first DN qualifier in the subject is considered.
 		Vector values = x509Name.getValues();
