@@ -110,8 +110,8 @@ public class CredentialRequestResponse {
 				anyMoney = unmarshaller.unmarshal(xmlInputFactory.createXMLStreamReader(bis), Responses.class);
 
 				List<Responses.Response> responseList = anyMoney.getValue().getResponse();
-				// This exception is caught by the outer catch below and only logged, leaving
-				// m_error false and the list empty.
+				// This exception is caught by the outer catch below, which logs it and sets
+				// m_error, leaving the list empty.
 				if (responseList.size() == 0) {
 					IllegalStateException e = new IllegalStateException("No responses provided.");
 			        LoggingUtilities.log(Level.TRACE, m_logger, "Exiting with exception " , "au/gov/selreto/auth/cryptoOps/CredentialRequestResponse.processResponse()");
@@ -153,12 +153,13 @@ public class CredentialRequestResponse {
 			}
 		} catch (Exception e) {
 			LoggingUtilities.log(Level.ERROR, m_logger, "CredentialRequestResponse - processResponse, error occurred: " + e );
+			m_error = true;
 		}
         LoggingUtilities.log(Level.TRACE, m_logger, "Exiting " , "au/gov/selreto/auth/cryptoOps/CredentialRequestResponse.processResponse()");
 	}
 
 	/**
-	 * This is true only when the first response carried an error element. Parse failures and empty
+	 * This is true when the first response carried an error element or processing failed. Empty
 	 * responses leave it false.
 	 */
 	public boolean hasReturnedError() {
