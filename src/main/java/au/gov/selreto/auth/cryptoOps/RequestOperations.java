@@ -142,9 +142,18 @@ public class RequestOperations
 			{
 				LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "SignatureException in requestOperations: " + ex);
 				ex.printStackTrace();
+				LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateUserP10Request()");
+				return null;
 			}
 			
-			CertificateRequest requestEntity = new CertificateRequest(p10request,encryptPrivateKey(password, this.m_privkey, salt));
+			EncryptedPrivateKeyInfo encryptedKey = encryptPrivateKey(password, this.m_privkey, salt);
+			if (encryptedKey == null)
+			{
+				LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "RequestOperations - generateUserP10Request, private key could not be encrypted");
+				LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateUserP10Request()");
+				return null;
+			}
+			CertificateRequest requestEntity = new CertificateRequest(p10request, encryptedKey);
 			LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateUserP10Request()");
 			return requestEntity;
 		}catch(Exception e)
@@ -205,8 +214,17 @@ public class RequestOperations
 			{
 				LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "SignatureException in requestOperations: " + ex);
 				ex.printStackTrace();
+				LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateDeviceP10Request()");
+				return null;
 			}
-			CertificateRequest requestEntity = new CertificateRequest(p10request,encryptPrivateKey(password, this.m_privkey, salt));
+			EncryptedPrivateKeyInfo encryptedKey = encryptPrivateKey(password, this.m_privkey, salt);
+			if (encryptedKey == null)
+			{
+				LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "RequestOperations - generateDeviceP10Request, private key could not be encrypted");
+				LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateDeviceP10Request()");
+				return null;
+			}
+			CertificateRequest requestEntity = new CertificateRequest(p10request, encryptedKey);
 			LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/cryptoOps/RequestOperations.generateDeviceP10Request()");
 			return requestEntity;
 		} catch (NoSuchAlgorithmException e) {
