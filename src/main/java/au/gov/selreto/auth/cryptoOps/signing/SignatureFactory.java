@@ -26,7 +26,7 @@ public abstract class SignatureFactory {
 	/**
 	 * A null format fails with IllegalArgumentException rather than the checked exception.
 	 */
-	public static final SignatureFactory getInstance(PackagingFormat packageFormat) throws PackagingFormatNotImplementedException{
+	public static final synchronized SignatureFactory getInstance(PackagingFormat packageFormat) throws PackagingFormatNotImplementedException{
 		if (packageFormat == null){
 			throw new IllegalArgumentException("Non-null packageFormat is required");
 		}
