@@ -85,15 +85,15 @@ public class CMSSignatureFactory extends SignatureFactory {
 		} catch (NoSuchAlgorithmException e) {
 
 			LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "Exception occured in CMSSignatureFactory: " + e);
-			e.printStackTrace();
+			throw new SigningException("General exception while generating signed data", e);
 		} catch (CMSException e) {
 
 			LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "Exception occured in CMSSignatureFactory: " + e);
-			e.printStackTrace();
+			throw new SigningException("General exception while generating signed data", e);
 		} catch (NoSuchProviderException e) {
 
 			LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "Exception occured in CMSSignatureFactory: " + e);
-			e.printStackTrace();
+			throw new SigningException("General exception while generating signed data", e);
 		}
 
 		CMSSignature base = new CMSSignature(signedData, parameters.getSigners());
