@@ -2,6 +2,7 @@ package au.gov.selreto.auth.cryptoOps.signing.parameters;
 
 import au.gov.selreto.auth.cryptoOps.signing.exceptions.DigestNotSupportedException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public enum SigningAlgorithm
 	 * The static block seeds this with each constant's pair, e.g. the SHA-1 RSA signature OID maps
 	 * to the SHA-1 digest OID. Lookups then add the SHA-224 and SHA-256 RSA pairs on first use.
 	 */
-	private static final Map<String,String> sigOIDToDigestOID = new HashMap<String,String>();
+	private static final Map<String,String> sigOIDToDigestOID = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	SigningAlgorithm(String signatureOid, String digestOid)
 	{
