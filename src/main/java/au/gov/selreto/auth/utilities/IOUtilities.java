@@ -15,8 +15,11 @@ public abstract class IOUtilities {
 		// Write the characters to the file.
 		File outputFile = new File(fileName);
 		FileWriter fw = new FileWriter( outputFile);
-		fw.write( p8Key );
-		fw.close();
+		try {
+			fw.write( p8Key );
+		} finally {
+			fw.close();
+		}
 	}
 
 	public static void dump2file(final String fileName, byte[] p7certChainBytes) throws IOException{
@@ -24,8 +27,11 @@ public abstract class IOUtilities {
 		byte[] pKey = Base64.encode( p7certChainBytes);
 		File outputCertFile = new File(fileName);
 		FileOutputStream fs = new FileOutputStream( outputCertFile);
-		fs.write(pKey);
-		fs.close();
+		try {
+			fs.write(pKey);
+		} finally {
+			fs.close();
+		}
 	}
 	
 	/**
