@@ -118,7 +118,7 @@ public final class LoggingUtilities
 	/**
 	 * Keeps one Logger per class, so later calls for the same class reuse the first one created.
 	 */
-	private static Logger getLoggerForClass( Class clazz )
+	private static synchronized Logger getLoggerForClass( Class clazz )
 	{
 		if ( !m_loggers.containsKey( clazz ) )
 		{
