@@ -80,13 +80,29 @@ class NativeFileLockHandler extends FileLockHandler
 		{
 			LoggingUtilities.log( LoggingUtilities.Level.WARNING, getClass(), "Timed out " +
 					"acquiring lock. [timeout=" + timeout + unit + "]", te );
+			closeFile();
 			throw te;
 		}
 		catch ( Exception e )
 		{
 			LoggingUtilities.log( LoggingUtilities.Level.WARNING, getClass(), "Couldn't " +
 					"acquire lock on file [" + m_fileToLock.getAbsolutePath() + "]", e );
+			closeFile();
 			throw new IOException( "Couldn't acquire lock on file. Error Message: " + e.getMessage() );
+		}
+	}
+
+	// Closing the channel ends a lock() still blocked on the lock thread and releases any lock it took.
+	private void closeFile()
+	{
+		try
+		{
+			m_randomAccessFile.close();
+		}
+		catch ( IOException e )
+		{
+			LoggingUtilities.log( LoggingUtilities.Level.INFO, getClass(), "Could not close the file: " +
+					m_randomAccessFile.toString(), e );
 		}
 	}
 
