@@ -2,6 +2,7 @@ package au.gov.selreto.auth.utilities;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Emulates a lock with a companion file at the data file's path plus ".lock". For example,
@@ -81,8 +83,8 @@ class ShadowFileLockHandler extends FileLockHandler
 				if ( m_shadowFile.exists() )
 				{
 					// If the file cannot be read or its stamp cannot be parsed, readTimestamp
-					// deletes the shadow file and throws. That ends this acquire with an
-					// IOException instead of another loop.
+					// throws, deleting the shadow file unless it has vanished. That ends this
+					// acquire with an IOException instead of another loop.
 					Date lockFileTimestamp = readTimestamp();
 					Date staleThreshold = new Date(
 							System.currentTimeMillis() - STALE_DURATION_MILLIS );
@@ -141,14 +143,20 @@ class ShadowFileLockHandler extends FileLockHandler
 	{
 		//Lock acquisition is performed on a separate thread, so that we can end our wait for
 		//this thread when we time out.
+		final AtomicBoolean settled = new AtomicBoolean( false );
 		FutureTask futureTask = new FutureTask<Void>( new Callable<Void>()
 		{
 			@Override
 			public Void call() throws IOException
 			{
-				// Runs the blocking polling loop. The caller's timeout only limits how long get()
-				// waits for it.
+				// Runs the blocking polling loop, which is interrupted if the caller's wait for
+				// it times out.
 				doAcquire();
+				// If the caller has already given up, the lock just taken is released.
+				if ( !settled.compareAndSet( false, true ) )
+				{
+					m_shadowFile.delete();
+				}
 				return null;
 			}
 		} );
@@ -164,15 +172,36 @@ class ShadowFileLockHandler extends FileLockHandler
 		}
 		catch ( TimeoutException te )
 		{
+			futureTask.cancel( true );
+			if ( !settled.compareAndSet( false, true ) )
+			{
+				m_shadowFile.delete();
+			}
 			LoggingUtilities.log( LoggingUtilities.Level.WARNING, getClass(), "Timed out " +
 					"acquiring lock. [timeout=" + timeout + unit + "]", te );
+			closeFile();
 			throw te;
 		}
 		catch ( Exception e )
 		{
 			LoggingUtilities.log( LoggingUtilities.Level.WARNING, getClass(), "Couldn't " +
 					"acquire lock on file [" + m_fileToLock.getAbsolutePath() + "]", e );
+			closeFile();
 			throw new IOException( "Couldn't acquire lock on file. Error Message: " + e.getMessage() );
+		}
+	}
+
+	// No release follows a failed acquire, so the data file is closed here.
+	private void closeFile()
+	{
+		try
+		{
+			m_randomAccessFile.close();
+		}
+		catch ( IOException e )
+		{
+			LoggingUtilities.log( LoggingUtilities.Level.INFO, getClass(), "Could not close the file: " +
+					m_randomAccessFile.toString(), e );
 		}
 	}
 
@@ -182,7 +211,10 @@ class ShadowFileLockHandler extends FileLockHandler
 		try
 		{
 			writer = new FileWriter( m_shadowFile );
-			writer.write( DATE_FORMATTER.format( new Date( System.currentTimeMillis() ) ) );
+			synchronized ( DATE_FORMATTER )
+			{
+				writer.write( DATE_FORMATTER.format( new Date( System.currentTimeMillis() ) ) );
+			}
 		}
 		catch ( IOException ioe )
 		{
@@ -212,7 +244,16 @@ class ShadowFileLockHandler extends FileLockHandler
 			bufferedReader = new BufferedReader( new FileReader( m_shadowFile ) );
 			// Only the first line is read, which is the single stamp writeTimestamp wrote.
 			String line = bufferedReader.readLine();
-			timeStamp = DATE_FORMATTER.parse( line );
+			if ( line == null )
+			{
+				// Created but not yet stamped; its age is taken from the file itself.
+				long modified = m_shadowFile.lastModified();
+				return new Date( modified == 0L ? System.currentTimeMillis() : modified );
+			}
+			synchronized ( DATE_FORMATTER )
+			{
+				timeStamp = DATE_FORMATTER.parse( line );
+			}
 			return timeStamp;
 		}
 		catch ( ParseException pe )
@@ -222,6 +263,11 @@ class ShadowFileLockHandler extends FileLockHandler
 			String message = "Deleted shadow file because the timestamp was corrupt.";
 			LoggingUtilities.log( LoggingUtilities.Level.INFO, getClass(), message, pe );
 			throw new IOException( message );//Because we couldn't get the date
+		}
+		catch ( FileNotFoundException fnfe )
+		{
+			// The file may have vanished and been recreated by another owner, so it is kept.
+			throw fnfe;//Because we couldn't get the date
 		}
 		catch ( IOException ioe )
 		{
