@@ -49,7 +49,7 @@ class ChainVerifier {
                   CertPathValidator.getInstance("PKIX");
             PKIXParameters params = new PKIXParameters(trusted);
             params.setRevocationEnabled(revocation);
-            params.setSigProvider("SunRsaSign");
+            params.setSigProvider(null);
             validator.validate(path, params);
             return true;
         }
@@ -65,6 +65,7 @@ class ChainVerifier {
     }
 
     void addTrustedCertificate(X509Certificate cert) {
+        addTrustedCalled = true;
         trusted.add(new TrustAnchor(cert, null));
     }
     
@@ -100,11 +101,11 @@ class ChainVerifier {
             }
             for(int i = 0; i < certs.length; i++) {
                 if(certs[i].getIssuerDN().equals(certs[i].getSubjectDN())) {
-                    addTrustedCertificate(certs[i]);
+                    trusted.add(new TrustAnchor(certs[i], null));
                 }
             }
             if( trusted.size() == 0 ) {
-                addTrustedCertificate(certs[certs.length-1]);
+                trusted.add(new TrustAnchor(certs[certs.length-1], null));
             }
         }
         
