@@ -474,8 +474,7 @@ public class KeyManagerEngine  {
                     chainVerified = scv.verifyChain(certChain);
                 else {
                     // a built chain must be verified
-                    scv.verifyChain(builtChain);
-                    chainVerified = true;
+                    chainVerified = scv.verifyChain(builtChain);
                 }
             } catch (CertificateException ce) {
                 chainVerified = false;
@@ -758,15 +757,19 @@ public class KeyManagerEngine  {
                                                      newKeys.getPrivate());
         } catch (NoSuchProviderException nspe) {
             System.err.println(nspe.toString());
+            throw new SignatureException("Exception in signing cert request: "+nspe.toString());
         } catch (NoSuchAlgorithmException nsae) {
             System.err.println("Key algorithm unsupported: "+newKeyAlgorithm+". "+nsae.toString());
             System.err.flush();
+            throw nsae;
         } catch (SignatureException se) {
             System.err.println("Exception in signing cert request: "+newKeyAlgorithm+". "+se.toString());
             System.err.flush();
+            throw se;
         } catch (InvalidKeyException ike) {
             System.err.println("No public key found in new keypair. "+ike.toString());
             System.err.flush();
+            throw ike;
         }
         
         // self-signed placeholder so the new key can be stored with a chain
@@ -781,7 +784,7 @@ public class KeyManagerEngine  {
                                         notAfter,
                                         "SHA1withRSA");
         }catch (Exception temp) {
-            System.err.println("Failure in generateCertificate: "+temp.toString());
+            throw new CertificateException("Failure in generateCertificate: "+temp.toString());
         }
         X509Certificate[] chain = {dummyCert};
         try {
@@ -802,6 +805,8 @@ public class KeyManagerEngine  {
 
     private static ASN1Set getP9Atts(String email)
     {
+        if (email == null)
+            return new DERSet();
         DERIA5String s = new DERIA5String(email);
         DERSet set = new DERSet(s);
         Attribute att = new Attribute(
@@ -864,8 +869,7 @@ public class KeyManagerEngine  {
                                               +nspe.getMessage());
         }
 
-        byte[] bytes = new byte[dis.available()];
-        dis.readFully(bytes);
+        byte[] bytes = dis.readAllBytes();
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         while (bais.available() > 0) {
             X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
@@ -913,7 +917,12 @@ public class KeyManagerEngine  {
         } catch (UnrecoverableKeyException uke) {
             throw new MessageSecurityException(uke.toString());
         }
-        X509Certificate[] certs = (X509Certificate[]) ks.getCertificateChain(alias0);
+        Certificate[] chain = ks.getCertificateChain(alias0);
+        X509Certificate[] certs = null;
+        if (chain != null) {
+            certs = new X509Certificate[chain.length];
+            System.arraycopy(chain, 0, certs, 0, chain.length);
+        }
         if (en.hasMoreElements()) {}
         setKeyEntry(alias,key,certs,password);
     }
@@ -958,8 +967,7 @@ public class KeyManagerEngine  {
         DataInputStream dis = new DataInputStream(input);
         CertificateFactory cf = null;
         cf = CertificateFactory.getInstance("X.509");
-        byte[] bytes = new byte[dis.available()];
-        dis.readFully(bytes);
+        byte[] bytes = dis.readAllBytes();
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         while (bais.available() > 0) {
             X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
@@ -974,8 +982,7 @@ public class KeyManagerEngine  {
     {
         DataInputStream dis = new DataInputStream(input);
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        byte[] bytes = new byte[dis.available()];
-        dis.readFully(bytes);
+        byte[] bytes = dis.readAllBytes();
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         while (bais.available() > 0) {
             X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
