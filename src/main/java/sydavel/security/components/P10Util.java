@@ -67,13 +67,6 @@ public class P10Util
 	)
 	throws NoSuchAlgorithmException, SignatureException, InvalidKeyException, KeyStoreException, IOException
 	{
-		// The old entry under this alias is deleted before anything new is built, so it is gone
-		// even if a later step throws.
-		if(keyStore.containsAlias(newKeyAlias))
-		{
-			keyStore.deleteEntry(newKeyAlias);
-		}
-		
 		// Init X500 name attributes
 		Hashtable newAtts = new Hashtable();
 		String challengePhrase = null;
@@ -133,8 +126,7 @@ public class P10Util
 		//Build cert req and sign with new key
 		KeyPair newKeys = null;
 		PKCS10CertificationRequest request = null;
-		// Failures in this block are printed to stderr and not rethrown, leaving newKeys and
-		// request null.
+		// Failures in this block are printed to stderr and rethrown.
 		try
 		{
 			newKeys = generateKeyPair(newKeyAlgorithm, newKeySize);
@@ -144,18 +136,22 @@ public class P10Util
 		catch(NoSuchProviderException ex)
 		{
 			System.err.println(ex.toString());
+			throw new NoSuchAlgorithmException(ex.toString());
 		}
 		catch(NoSuchAlgorithmException ex)
 		{
 			System.err.println("Key algorithm unsupported: " + newKeyAlgorithm + ". " + ex.toString()); System.err.flush();
+			throw ex;
 		}
 		catch(SignatureException ex)
 		{
 			System.err.println("Exception in signing cert request: " + newKeyAlgorithm + ". " + ex.toString()); System.err.flush();
+			throw ex;
 		}
 		catch(InvalidKeyException ex)
 		{
 			System.err.println("No public key found in new keypair. " + ex.toString()); System.err.flush();
+			throw ex;
 		}
 
 		// Create dummy cert for new private key entry
@@ -179,8 +175,15 @@ public class P10Util
 		catch(Exception ex)
 		{
 			System.err.println("Failure in generateCertificate: " + ex.toString());
+			throw new KeyStoreException("Failure in generateCertificate: " + ex.toString());
 		}
 		X509Certificate[] chain = new X509Certificate[] {dummyCert};
+		
+		// The old entry under this alias is deleted only once the new key and certificate exist.
+		if(keyStore.containsAlias(newKeyAlias))
+		{
+			keyStore.deleteEntry(newKeyAlias);
+		}
 		
 		//Add new kay entry to key store
 		try
@@ -210,10 +213,13 @@ public class P10Util
 	}
 
 	/**
-	 * Builds the PKCS#9 attribute set holding the email address of the requester
+	 * Builds the PKCS#9 attribute set holding the email address of the requester,
+	 * or an empty set when there is no email address
 	 */
 	private static ASN1Set getP9Atts(String email)
 	{
+		if(email == null)
+			return new DERSet();
 		DERIA5String s = new DERIA5String(email);
 		DERSet set = new DERSet(s);
 		Attribute att = new Attribute(PKCSObjectIdentifiers.pkcs_9_at_emailAddress, set);
