@@ -7,6 +7,7 @@ import au.gov.jalritia.stats.eci.client.EntityDetails;
 import au.gov.jalritia.stats.eci.client.MonitorAction;
 import au.gov.jalritia.stats.eci.client.UpgradeDownloader;
 
+import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
@@ -94,7 +95,11 @@ public class CheckUpgradeAction extends MonitorAction
                     String [] args = new String[] {tempFile.getAbsolutePath()};
                     setDescription("");
                     setDescription("Executing the D2A upgrade : " + args[0]);
-                    Runtime.getRuntime().exec(args);
+                    if (tempFile.getName().toLowerCase().endsWith(".zip")) {
+                        Desktop.getDesktop().open(tempFile);
+                    } else {
+                        Runtime.getRuntime().exec(args);
+                    }
                     System.exit(0);
                     break;
             }
