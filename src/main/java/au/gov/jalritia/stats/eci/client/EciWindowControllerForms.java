@@ -9,6 +9,7 @@ import au.gov.jalritia.stats.eci.client.action.InternalPackageLodgementNotesActi
 import au.gov.jalritia.stats.eci.client.action.NotesAction;
 import au.gov.jalritia.stats.eci.client.action.RequestBlankFormsAction;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.net.URL;
 import java.text.DateFormat;
@@ -112,7 +113,10 @@ public class EciWindowControllerForms
 				String[] args = {tempFile.getAbsolutePath()};
 				progressListener.setDescription("");
 				progressListener.setDescription("Executing the D2A upgrade : " + args[0]);
-				Runtime.getRuntime().exec(args);
+				if (tempFile.getName().toLowerCase().endsWith(".zip"))
+					Desktop.getDesktop().open(tempFile);
+				else
+					Runtime.getRuntime().exec(args);
 				System.exit(0);
 				break;
 			}
