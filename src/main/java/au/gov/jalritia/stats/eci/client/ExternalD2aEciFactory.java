@@ -169,6 +169,10 @@ public class ExternalD2aEciFactory extends EciFactory {
 					}
 				}
 			});
+			if (fileList == null) {
+				showWarning(null, "Directory " + f.getPath() + " could not be read");
+				return;
+			}
 			// fileList contains files in directory
 		} else {
 			File f = new File(fileName);
