@@ -32,7 +32,7 @@ public class ValidationDialogExportAction extends EciAction {
   public ValidationDialogExportAction(ValidationDialog validationDialog) {
     super(StatsProperties.get("validation.export.label", "Export"), validationDialog);
     this.validationDialog = validationDialog;
-    addDescriptionAndIcon(KeyEvent.VK_C,null, "validation.export.description", "validation.export.image");
+    addDescriptionAndIcon(KeyEvent.VK_E,null, "validation.export.description", "validation.export.image");
   }
 
   private ValidationDialog validationDialog;
