@@ -108,9 +108,8 @@ public class PrintTrusteeCertificateAction extends MonitorAction {
             returnName = chooserElement.getAttribute("name");
 
             // The period is expected as yyyy-MM-dd and is appended to the return name in
-            // dd-MMM-yyyy form. A ParseException is not caught here and leaves the method. On
-            // IllegalArgumentException, periodEndDate stays null and the name has no period
-            // suffix.
+            // dd-MMM-yyyy form. If it does not parse, the error is logged, periodEndDate stays
+            // null and the name has no period suffix.
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -120,7 +119,7 @@ public class PrintTrusteeCertificateAction extends MonitorAction {
 
                 returnName += " for period ending " + sdf.format(periodEndDate);
 
-            } catch (IllegalArgumentException iae) {
+            } catch (Exception iae) {
                 LogMgr.logError("Error formatting date: " + periodEnd, iae);
             }
 
