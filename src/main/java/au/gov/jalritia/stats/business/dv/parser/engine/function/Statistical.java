@@ -62,7 +62,7 @@ public class Statistical extends baseFunction implements FunctionOneOperand {
 		if (numOfElements==0){
 			return Operand.getNull();
 		} else {
-			opNew.addValue(new BigDecimal(median), 0, op.getDataType());
+			opNew.addValue(BigDecimal.valueOf(median), 0, op.getDataType());
 		}
 		displayOp(function.name() + " Result", opNew);
 		
@@ -100,7 +100,7 @@ public class Statistical extends baseFunction implements FunctionOneOperand {
 		if (numOfElements==0){
 			return Operand.getNull();
 		} else {
-			opNew.addValue(new BigDecimal(mad), 0, op.getDataType());
+			opNew.addValue(BigDecimal.valueOf(mad), 0, op.getDataType());
 		}
 		
 		displayOp(function.name() + " Result", opNew);
@@ -125,7 +125,7 @@ public class Statistical extends baseFunction implements FunctionOneOperand {
 		// For [2, 4] it gives sqrt(2), about 1.414.
 		StandardDeviation standardDeviation = new StandardDeviation();
 		double result = standardDeviation.evaluate(values);
-		Operand opNew=new Operand(new BigDecimal(result),0,op.getDataType());
+		Operand opNew=new Operand(BigDecimal.valueOf(result),0,op.getDataType());
 		displayOp(function.name() + " Result", opNew);
 		
 		return opNew;
