@@ -479,15 +479,23 @@ public class EciWindowModel {
      */
     public void importFile(File file, FieldConflictHandler importConflictHandler) throws Exception {
         InputStream in = new FileInputStream(file);
-        Document doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-        in.close();
+        Document doc;
+        try {
+            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         importDoc(doc, importConflictHandler, "D2A XML");
     }
 
     public void importFile(File file, FieldConflictHandler importConflictHandler, String sourceString) throws Exception {
         InputStream in = new FileInputStream(file);
-        Document doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-        in.close();
+        Document doc;
+        try {
+            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         importDoc(doc, importConflictHandler, sourceString);
     }
 
@@ -573,8 +581,12 @@ public class EciWindowModel {
      */
     public FormChooserTreeNode open(File file) throws Exception {
         InputStream in = new FileInputStream(file);
-        Document doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
-        in.close();
+        Document doc;
+        try {
+            doc = DomUtil.getDocumentBuilder().parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         FormChooserTreeNode ret = open(doc);
         myFile = file;
         return ret;
