@@ -222,7 +222,7 @@ public abstract class StatsDialog extends javax.swing.JDialog {
 	}
 
 	protected String getHelpText() {
-		String helpText = "";
+		String helpText = "D2A Help on the Web...";
 		try {
 			helpText = StatsProperties.get("help.mainpage.text",
 					"D2A Help on the Web...");
