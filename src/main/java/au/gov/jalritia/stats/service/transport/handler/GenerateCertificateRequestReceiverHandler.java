@@ -38,6 +38,7 @@ public class GenerateCertificateRequestReceiverHandler implements ReceiverHandle
         String name;
         String sData = "";
         boolean done = false;
+        try {
         // Stops at the first tbRequestID. done separates a missing entry from one whose value is
         // empty.
         while (null != (name = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors()))) {
@@ -49,8 +50,9 @@ public class GenerateCertificateRequestReceiverHandler implements ReceiverHandle
             	break;
             }
         }
-
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
 
         if (!done) {
             logger.debug("The received data does not contain a valid response (14 digit unique number).");
