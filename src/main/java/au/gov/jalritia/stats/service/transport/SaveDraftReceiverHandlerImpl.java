@@ -39,21 +39,27 @@ public class SaveDraftReceiverHandlerImpl implements ReceiverHandler {
 
         String receivedData = null;
 
+        try {
         while ((receivedData = receiver.getNextEntry(CryptUtilWrapper.getInstance().getTrustedAnchors())) != null) {
 
             if (receivedData.equals("DATA")) {
                 ObjectInputStream in = new ObjectInputStream(
                         receiver.getData(CryptUtilWrapper.getInstance().getTrustedAnchors()));
-                clientMessageException = (ClientMessageException) in.readObject();
-                in.close();
+                try {
+                    clientMessageException = (ClientMessageException) in.readObject();
+                }
+                finally {
+                    in.close();
+                }
             }
             else if (receivedData.equals("MESSAGE")) {
                 this.receiptNumber = (String) receiver.getMetaData().get("MESSAGE");
             }
 
         }
-
-        receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance().getTrustedAnchors());
+        }
 
     }
 
