@@ -26,6 +26,7 @@ public class ViewConfirmationReceiverHandlerImpl implements ReceiverHandler {
     public void doReceive(Receiver receiver) throws Exception {
         String receivedData = "";
 
+        try {
         while ((receivedData = receiver
                 .getNextEntry(CryptUtilWrapper.getInstance()
                 .getTrustedAnchors())) != null) {
@@ -35,18 +36,21 @@ public class ViewConfirmationReceiverHandlerImpl implements ReceiverHandler {
                         .getData(CryptUtilWrapper
                                 .getInstance().getTrustedAnchors()));
 
-                packageVO = (PackageValidateObject) in.readObject();
-
-                in.close();
+                try {
+                    packageVO = (PackageValidateObject) in.readObject();
+                } finally {
+                    in.close();
+                }
             } else if (receivedData.equals("MESSAGE")) {
 
                 message = (String) receiver.getMetaData().get("MESSAGE");
 
             }
         }
-
-        receiver.close(CryptUtilWrapper.getInstance()
-                .getTrustedAnchors());
+        } finally {
+            receiver.close(CryptUtilWrapper.getInstance()
+                    .getTrustedAnchors());
+        }
     }
 
 }
