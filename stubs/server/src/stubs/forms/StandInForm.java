@@ -72,7 +72,7 @@ public abstract class StandInForm implements Form {
 
     public String getEntityName() throws FormException { return model().getEntityName(); }
 
-    public void setReportingConsolidation(String des, String id) throws FormException { model().setReportingConsolidation(des, id); }
+    public void setReportingConsolidation(String reportingConsolidationID, String reportingConsolidation) throws FormException { model().setReportingConsolidation(reportingConsolidationID, reportingConsolidation); }
 
     public String getReportingConsolidationID() throws FormException { return model().getReportingConsolidationID(); }
 

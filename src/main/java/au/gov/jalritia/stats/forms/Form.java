@@ -80,7 +80,7 @@ public interface Form {
 	/**
 	 * Pairs with getReportingConsolidation and getReportingConsolidationID.
 	 */
-	public void setReportingConsolidation(String des, String id) throws FormException;
+	public void setReportingConsolidation(String reportingConsolidationID, String reportingConsolidation) throws FormException;
 
 	public String getReportingConsolidationID() throws FormException;
 
