@@ -141,7 +141,7 @@ public abstract class ABRKeyStore
      * Copy a credential from the source ABRKeyStore to a target ABRKeyStore. 
      * </p>
      */
-    public abstract void copyCredential(String alias, char[] sourcePassword, ABRKeyStore targetStore, char[] targetPassword, boolean overwrite)
+    public abstract void copyCredential(String alias, char[] sourcePassword, ABRKeyStore targetStore, char[] targetPassword, boolean commit)
                     throws NoSuchAliasException, IncorrectSourcePasswordException, 
                            IncorrectTargetPasswordException, ChangePasswordException;
     
