@@ -15,16 +15,16 @@ public interface DataCache extends Map<String, Operand> {
     public static final int DEFAULT_SEQ = -1;
     public static final String BLANK = "";
 
-    public Operand getOperand(String attribute, String schCode);
+    public Operand getOperand(String formCode, String itemCode);
 
-    public Operand getOperand(String attribute, String key0, String schCode, String attr,
-            int groupSeq, int seq);
+    public Operand getOperand(String formCode, String consolidationType, String rptSub, String itemCode,
+            int comboTableSeq, int sequence);
 
     public void clear();
 
 
-    public void putOperand(String attribute, String key0, String schCode, Operand op);
+    public void putOperand(String formCode, String consolidationType, String rptSub, Operand op);
 
-    public void putOperand(String attribute, String key0, String schCode, String key, int tableSeq,
+    public void putOperand(String formCode, String consolidationType, String rptSub, String attribute, int comboTableSeq,
             int seq, Operand op);
 }
