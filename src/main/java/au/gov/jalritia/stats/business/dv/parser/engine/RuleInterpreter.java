@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Resolves one identifier across form or time scopes. Each Unique variant returns the same
+ * Collects the attributes a rule text refers to, by form or time scope. Each Unique variant returns the same
  * attributes with duplicate values removed.
  */
 public interface RuleInterpreter {
@@ -16,31 +16,31 @@ public interface RuleInterpreter {
 	/*
 	 * Function to get all similar Attributes in Form Scopes
 	 */
-	List<Operand> getCrossFormAttributes(String identifierName) throws DVException;
+	List<Operand> getCrossFormAttributes(String ruleText) throws DVException;
 
 	/*
 	 * Function to get all similar Attributes in Form Scopes with unique values
 	 */
-	List<Operand> getUniqueCrossFormAttributes(String identifierName) throws DVException;
+	List<Operand> getUniqueCrossFormAttributes(String ruleText) throws DVException;
 
 	/*
 	 * Function to get all similar Attributes in TIME Scopes
 	 */
-	List<Operand> getCrossPeriodAttributes(String identifierName) throws DVException;
+	List<Operand> getCrossPeriodAttributes(String ruleText) throws DVException;
 
 	/*
 	 * Function to get all similar Attributes in TIME Scopes with unique values
 	 */
-	List<Operand> getUniqueCrossPeriodAttributes(String identifierName) throws DVException;
+	List<Operand> getUniqueCrossPeriodAttributes(String ruleText) throws DVException;
 
 	/*
-	 * Function to get No of Attributes for a given identifier in Scoped Attributes
+	 * Function to get No of Attributes referred to in a given rule text
 	 */
-	int getAttributesCount(String identifier) throws DVException;
+	int getAttributesCount(String ruleText) throws DVException;
 
 	/**
-	 * op3 is a boxed Long, so it can be null, unlike a primitive.
+	 * frequencyNumber is a boxed Long, so it can be null, unlike a primitive.
 	 */
-	Date getPastPeriodEndDate(Operand op1, Date prevPerEndDate, String op2, Long op3) throws DVException;
+	Date getPastPeriodEndDate(Operand op, Date periodEndDate, String frequencyUnitCode, Long frequencyNumber) throws DVException;
 
 }
