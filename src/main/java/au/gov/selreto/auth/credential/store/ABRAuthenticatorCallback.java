@@ -15,18 +15,18 @@ public abstract class ABRAuthenticatorCallback {
      * Tells whether this callback can supply information for a particular authentication request.
      * This method should be checked before getPasswordAuthentication().
      * 
-     * @param domain domain of the auth request
-     * @param host host address of the auth request
+     * @param host host name of the auth request
+     * @param address host address of the auth request
      * @param port port of the auth request
      * @param protocol protocol of the auth request
      * @param prompt prompt of the auth request
-     * @param realm realm of the auth request
+     * @param scheme scheme of the auth request
      * @param url URL of the auth request
-     * @param rType a java.net.Authenticator.RequestorType enum
+     * @param requestorType a java.net.Authenticator.RequestorType enum
      * 
      * @return false (default) if this class cannot supply authentication information, otherwise true
      */
-    protected boolean supportsAuthentication(String domain, InetAddress host, int port, String protocol, String prompt, String realm, URL url, Authenticator.RequestorType rType) {
+    protected boolean supportsAuthentication(String host, InetAddress address, int port, String protocol, String prompt, String scheme, URL url, Authenticator.RequestorType requestorType) {
         // Subclasses should return true only for requests that getPasswordAuthentication can
         // actually answer with the same arguments. Otherwise the caller ends up with null after
         // saying yes.
@@ -36,18 +36,18 @@ public abstract class ABRAuthenticatorCallback {
     /**
      * Should be used only after supportsAuthentication() has been checked with the same data.
      * 
-     * @param domain domain of the auth request
-     * @param host host address of the auth request
+     * @param host host name of the auth request
+     * @param address host address of the auth request
      * @param port port of the auth request
      * @param protocol protocol of the auth request
      * @param prompt prompt of the auth request
-     * @param realm realm of the auth request
+     * @param scheme scheme of the auth request
      * @param url URL of the auth request
-     * @param rType a java.net.Authenticator.RequestorType enum
+     * @param requestorType a java.net.Authenticator.RequestorType enum
      * 
      * @return a password authentication structure, or null (default) if none is available
      */
-    protected PasswordAuthentication getPasswordAuthentication(String domain, InetAddress host, int port, String protocol, String prompt, String realm, URL url, Authenticator.RequestorType rType) {
+    protected PasswordAuthentication getPasswordAuthentication(String host, InetAddress address, int port, String protocol, String prompt, String scheme, URL url, Authenticator.RequestorType requestorType) {
         // Returning null means no credentials are offered. This matches java.net.Authenticator,
         // where null means authentication is not available.
         return null;

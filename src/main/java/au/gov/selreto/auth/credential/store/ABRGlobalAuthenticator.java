@@ -98,11 +98,11 @@ public final class ABRGlobalAuthenticator extends Authenticator
      * Null is rejected. The queue is unbounded, so offer always returns true, and the same
      * callback may be queued twice.
      */
-    public boolean appendAuthenticator(ABRAuthenticatorCallback args) 
+    public boolean appendAuthenticator(ABRAuthenticatorCallback callback) 
     {
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRGlobalAuthenticator.appendAuthenticator()");       
         
-        if (args == null)
+        if (callback == null)
         {    
           IllegalArgumentException ret_exp= new IllegalArgumentException("Null authenticators aren't supported.");
           
@@ -111,7 +111,7 @@ public final class ABRGlobalAuthenticator extends Authenticator
           throw(ret_exp);
         }
 
-        boolean ret_var = m_callbacks.offer(args);
+        boolean ret_var = m_callbacks.offer(callback);
 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRGlobalAuthenticator.appendAuthenticator()");                
                 
@@ -121,18 +121,18 @@ public final class ABRGlobalAuthenticator extends Authenticator
     /**
      * Removes one matching entry and returns false if the callback was not registered.
      */
-    public boolean removeAuthenticator(ABRAuthenticatorCallback args) 
+    public boolean removeAuthenticator(ABRAuthenticatorCallback callback) 
     {
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRGlobalAuthenticator.removeAuthenticator()");
                 
-        if (args == null)
+        if (callback == null)
         {
             IllegalArgumentException ret_exp= new IllegalArgumentException("Null authenticators aren't supported.");
             LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting with exception ", "au/gov/selreto/auth/credential/store/ABRGlobalAuthenticator.removeAuthenticator()");                           
             throw(ret_exp);
         }
 
-        boolean ret_var = m_callbacks.remove(args);
+        boolean ret_var = m_callbacks.remove(callback);
 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRGlobalAuthenticator.removeAuthenticator()");                
                 
@@ -151,22 +151,22 @@ public final class ABRGlobalAuthenticator extends Authenticator
                 
         
         final String host = getRequestingHost();
-        final InetAddress site = getRequestingSite();
+        final InetAddress address = getRequestingSite();
         final int port = getRequestingPort();
         final String protocol = getRequestingProtocol();
         
-        final String realm = getRequestingPrompt();
+        final String prompt = getRequestingPrompt();
         final String scheme = getRequestingScheme();
-        final URL uRL = getRequestingURL();
-        final RequestorType rT = getRequestorType();
+        final URL url = getRequestingURL();
+        final RequestorType requestorType = getRequestorType();
         PasswordAuthentication pa = null;
 
         // The last callback that supports the request supplies the authentication
         for (ABRAuthenticatorCallback callback : m_callbacks) 
         {
-            if (callback.supportsAuthentication(host, site, port, protocol, realm, scheme, uRL, rT)) 
+            if (callback.supportsAuthentication(host, address, port, protocol, prompt, scheme, url, requestorType)) 
             {
-                pa = callback.getPasswordAuthentication(host, site, port, protocol, realm, scheme, uRL, rT);
+                pa = callback.getPasswordAuthentication(host, address, port, protocol, prompt, scheme, url, requestorType);
             }
 
         }
