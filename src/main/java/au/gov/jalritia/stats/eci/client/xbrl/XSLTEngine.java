@@ -7,20 +7,20 @@ public interface XSLTEngine {
 	
 	public void release();
 	
-	public boolean validateXML(String xmlFile, String taxonomyFile);
+	public boolean validateXML(String xmlFile, String schemaFile);
 	/**
 	 * Validate XML using an external executable.
 	 *
 	 * @param xmlFile
-	 * @param taxonomyFile
-	 * @param exeFile
+	 * @param schemaFile
+	 * @param catalogFile
 	 * @return boolean
 	 */
-	public boolean validateXMLUsingExe(String xmlFile, String taxonomyFile, String exeFile);
+	public boolean validateXMLUsingExe(String xmlFile, String schemaFile, String catalogFile);
 
 
-	public boolean validateXML(String xmlFile, String taxonomyFile,
-			boolean print);
+	public boolean validateXML(String xmlFile, String schemaFile,
+			boolean isXBRL);
 
 
 	public boolean runXSLT(String inputFileName, String xsltFileName,
@@ -33,6 +33,6 @@ public interface XSLTEngine {
 	
 	public ArrayList<String> getLastErrorMessages();
 
-	public String correctFilenameForDocumentFunction(String collectionPart);
+	public String correctFilenameForDocumentFunction(String fileName);
 	
 }
