@@ -59,7 +59,7 @@ public class CredentialRequestResponse {
 				// Lets unmarshal the XML response so we can get hold of our data.
 				JAXBContext context = null;
 				Unmarshaller                unmarshaller = null;
-				JAXBElement<Responses> anyMoney = null;
+				JAXBElement<Responses> responsesElement = null;
 				try {
 					// Security.addProvider returns -1 and changes nothing when the provider is
 					// already installed, so repeat calls have no effect.
@@ -107,9 +107,9 @@ public class CredentialRequestResponse {
 				XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
 				xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 				xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-				anyMoney = unmarshaller.unmarshal(xmlInputFactory.createXMLStreamReader(bis), Responses.class);
+				responsesElement = unmarshaller.unmarshal(xmlInputFactory.createXMLStreamReader(bis), Responses.class);
 
-				List<Responses.Response> responseList = anyMoney.getValue().getResponse();
+				List<Responses.Response> responseList = responsesElement.getValue().getResponse();
 				// This exception is caught by the outer catch below, which logs it and sets
 				// m_error, leaving the list empty.
 				if (responseList.size() == 0) {
@@ -119,24 +119,24 @@ public class CredentialRequestResponse {
 				}
 
 				// Only the first response is examined; any further entries are ignored.
-				if (((Responses.Response) anyMoney.getValue().getResponse().get(0)).getError() != null) {
-					LoggingUtilities.log(Level.ERROR, m_logger, "CredentialRequestResponse - auto renew response contained error: " + ((Responses.Response) anyMoney.getValue().getResponse().get(0)).getError().getErrorId() + " " + ((Responses.Response) anyMoney.getValue().getResponse().get(0)).getError().getErrorMessage() );
+				if (responseList.get(0).getError() != null) {
+					LoggingUtilities.log(Level.ERROR, m_logger, "CredentialRequestResponse - auto renew response contained error: " + responseList.get(0).getError().getErrorId() + " " + responseList.get(0).getError().getErrorMessage() );
 					m_error = true;
 				}
 				else {
 					// A response with neither error nor data leaves m_error false and adds nothing
 					// to the list.
-					if (((Responses.Response) anyMoney.getValue().getResponse().get(0)).getData() != null) {
+					if (responseList.get(0).getData() != null) {
 						m_error = false;
 
-						byte[] p7cBytes = ((Responses.Response) anyMoney.getValue().getResponse().get(0)).getData().getP7CB64();
-						String id = ((Responses.Response) anyMoney.getValue().getResponse().get(0)).getId();
-						String legalName = ((Responses.Response) anyMoney.getValue().getResponse().get(0)).getData().getLegalName();
+						byte[] p7cBytes = responseList.get(0).getData().getP7CB64();
+						String id = responseList.get(0).getId();
+						String legalName = responseList.get(0).getData().getLegalName();
 						boolean hasLegalName = false;
 						// The fingerprint arrives as hex and is stored as Base64. For example,
 						// "0aff" decodes to bytes 0x0A 0xFF, which encode to "Cv8=". Invalid hex
 						// throws and is caught below.
-						String fingerPrint = new String(Base64.encode(Hex.decode(((Responses.Response) anyMoney.getValue().getResponse().get(0)).getData().getFingerprint()))).intern();
+						String fingerPrint = new String(Base64.encode(Hex.decode(responseList.get(0).getData().getFingerprint()))).intern();
 
 						// An empty legal name still counts as present; only null gives false.
 						if (legalName != null) {
