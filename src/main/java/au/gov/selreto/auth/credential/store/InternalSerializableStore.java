@@ -19,7 +19,7 @@ interface InternalSerializableStore extends SerializableStore
      */
     boolean isValid();
         
-    void setIsValid(boolean storeIsImported);
+    void setIsValid(boolean isValid);
     
     void setLastWritten(Date lastWritten);
 
