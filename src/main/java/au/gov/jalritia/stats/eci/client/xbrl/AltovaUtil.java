@@ -32,7 +32,7 @@ public class AltovaUtil implements XSLTEngine {
      * Used as the argument array for no-argument reflective calls; Method.invoke treats null as
      * zero arguments.
      */
-    private final Object[] emptylist = null;
+    private final Object[] noArguments = null;
 
     private ArrayList<String> lastErrorMessages;
 
@@ -60,12 +60,12 @@ public class AltovaUtil implements XSLTEngine {
             if (factoryClass != null) {
                 // getInstance is static on the factory class, so invoke takes null as the target.
                 xmlFactory = factoryClass.getMethod("getInstance", (Class[]) null)
-                        .invoke(null, emptylist);
+                        .invoke(null, noArguments);
                 validator = factoryClass
                         .getMethod("getXMLValidatorInstance", (Class[]) null)
-                        .invoke(xmlFactory, emptylist);
+                        .invoke(xmlFactory, noArguments);
                 xslt2Instance = factoryClass.getMethod("getXSLT2Instance",
-                        (Class[]) null).invoke(xmlFactory, emptylist);
+                        (Class[]) null).invoke(xmlFactory, noArguments);
             }
         } catch (Exception e) {
             // Failure is recorded as a message rather than thrown, so construction always
@@ -87,15 +87,15 @@ public class AltovaUtil implements XSLTEngine {
             // XXX refactor into Singleton
             if (validatorClass != null) {
                 validatorClass.getMethod("releaseInstance", (Class[]) null).invoke(
-                        validator, emptylist);
+                        validator, noArguments);
             }
             if (xslt2InstanceClass != null) {
                 xslt2InstanceClass.getMethod("releaseInstance", (Class[]) null).invoke(
-                        xslt2Instance, emptylist);
+                        xslt2Instance, noArguments);
             }
             if (factoryClass != null) {
                 factoryClass.getMethod("releaseInstance", (Class[]) null).invoke(
-                        xmlFactory, emptylist);
+                        xmlFactory, noArguments);
             }
         } catch (Exception e) {
         }
@@ -148,7 +148,7 @@ public class AltovaUtil implements XSLTEngine {
             final Boolean valid =
                     (Boolean) validatorClass.getMethod(
                             "isValidWithExternalSchemaOrDTD", (Class[]) null)
-                            .invoke(validator, emptylist);
+                            .invoke(validator, noArguments);
 
             updateValidatorErrorList();
 
@@ -281,7 +281,7 @@ public class AltovaUtil implements XSLTEngine {
     private void updateValidatorErrorList() throws IllegalAccessException,
             InvocationTargetException, NoSuchMethodException {
         final Object o = validatorClass.getMethod("getLastErrorMessage", (Class[]) null)
-                .invoke(validator, emptylist);
+                .invoke(validator, noArguments);
         // A null or empty message is not recorded, so a clean step adds nothing.
         if (o != null && ((String) o).length() > 0) {
             lastErrorMessages.add((String) o);
@@ -296,7 +296,7 @@ public class AltovaUtil implements XSLTEngine {
     private void updateTransformerErrorList() throws IllegalAccessException,
             InvocationTargetException, NoSuchMethodException {
         final Object o = xslt2InstanceClass.getMethod("getLastErrorMessage",
-                (Class[]) null).invoke(xslt2Instance, emptylist);
+                (Class[]) null).invoke(xslt2Instance, noArguments);
         if (o != null && ((String) o).length() > 0) {
             lastErrorMessages.add((String) o);
         }
@@ -332,21 +332,21 @@ public class AltovaUtil implements XSLTEngine {
         StatsProperties.getInstance();
         // The configured path is tried first, then two fixed install locations. If none exists,
         // the last fallback is kept and start() fails below.
-        String DEBUG_EXE =
+        String altovaXmlExe =
                 StatsProperties.get("xbrl.altovaxml.exe.file",
                         "C:\\Program Files\\Altova\\AltovaXML2011\\AltovaXML.exe");
-        if (!new File(DEBUG_EXE).exists()){
-            DEBUG_EXE = "E:\\Program Files\\Altova\\AltovaXML2011\\AltovaXML.exe";
+        if (!new File(altovaXmlExe).exists()){
+            altovaXmlExe = "E:\\Program Files\\Altova\\AltovaXML2011\\AltovaXML.exe";
         }
-        if (!new File(DEBUG_EXE).exists()){
-            DEBUG_EXE = "C:\\Program Files (x86)\\Altova\\AltovaXML2011\\AltovaXML.exe";
+        if (!new File(altovaXmlExe).exists()){
+            altovaXmlExe = "C:\\Program Files (x86)\\Altova\\AltovaXML2011\\AltovaXML.exe";
         }
         String errLine = null;
         try {
             Thread.yield(); // let the GUI update
 
             // invoke AltovaXML validation via the command line
-            ProcessBuilder pb = new ProcessBuilder(DEBUG_EXE,"/validate",xmlFile,"/schema",schemaFile,"/catalog",catalogFile,"/xbrlConsistency");
+            ProcessBuilder pb = new ProcessBuilder(altovaXmlExe,"/validate",xmlFile,"/schema",schemaFile,"/catalog",catalogFile,"/xbrlConsistency");
             pb.redirectErrorStream(true);
             p = pb.start();
             // Setup to extract results
