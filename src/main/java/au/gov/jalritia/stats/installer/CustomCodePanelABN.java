@@ -17,7 +17,7 @@ public class CustomCodePanelABN extends CustomCodePanel {
 
 	private boolean inited = false;
 
-	private TextField tf1;
+	private TextField abnField;
 
 	public CustomCodePanelABN() {
 		super();
@@ -70,25 +70,25 @@ public class CustomCodePanelABN extends CustomCodePanel {
 			String prefABN = customCodePanelProxy.substitute(
 					"$CUSTOM_DIALOG_ABN$");
 
-			TextArea label1 = new TextArea(
+			TextArea instructions = new TextArea(
 					"Please enter your 11 digit Australian Business Number (ABN) "
 							+ "without any spaces between the digits. (eg. ABN 00 111 222 333 should be entered as 00111222333)\n\n"
 							+ "It will be used to validate your available returns and other communications with APRA.",
 					5, columnSize, TextArea.SCROLLBARS_NONE);
 
-			label1.setEditable(false);
-			label1.setBackground(Color.white);
+			instructions.setEditable(false);
+			instructions.setBackground(Color.white);
 
-			add(label1);
+			add(instructions);
 
-			tf1 = new TextField("", columnSize);
+			abnField = new TextField("", columnSize);
 
 			if (prefABN != null && !prefABN.equals("")) {
-				tf1.setText(prefABN);
+				abnField.setText(prefABN);
 			}
 
 			// Releasing Enter in the field acts as Next.
-			tf1.addKeyListener(new KeyAdapter() {
+			abnField.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent e) {
 
 					if (e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -98,7 +98,7 @@ public class CustomCodePanelABN extends CustomCodePanel {
 				}
 			});
 
-			add(tf1, "South");
+			add(abnField, "South");
 
 			return true;
 		}
@@ -107,14 +107,14 @@ public class CustomCodePanelABN extends CustomCodePanel {
 	public void panelIsDisplayed() {
 
 
-		tf1.requestFocus();
+		abnField.requestFocus();
 	}
 
 	public boolean okToContinue() {
 		// validate user input, if invalid return false
 		// else return true
 
-		String userABN = removeSpaces(tf1.getText().trim());
+		String userABN = removeSpaces(abnField.getText().trim());
 
 		boolean numericalTest = true;
 

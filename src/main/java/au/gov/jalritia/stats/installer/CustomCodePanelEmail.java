@@ -17,7 +17,7 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 
 	private boolean inited = false;
 
-	private TextField tf1;
+	private TextField emailField;
 
 	public CustomCodePanelEmail() {
 		super();
@@ -46,23 +46,23 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 			String prefEmail = customCodePanelProxy.substitute(
 					"$EMAIL_ADDRESS_VAR$");
 
-			TextArea label1 = new TextArea(
+			TextArea instructions = new TextArea(
 					"Please enter your email address (eg. john.smith@mail.example)."
 							+ "If you do not use email, please enter your name and company in the format of an email (eg. john.smith@company.example)",
 					5, columnSize, TextArea.SCROLLBARS_NONE);
 
-			label1.setEditable(false);
-			label1.setBackground(Color.white);
+			instructions.setEditable(false);
+			instructions.setBackground(Color.white);
 
-			add(label1);
+			add(instructions);
 
-			tf1 = new TextField("", columnSize);
+			emailField = new TextField("", columnSize);
 
 			if (prefEmail != null && prefEmail != "") {
-				tf1.setText(prefEmail);
+				emailField.setText(prefEmail);
 			}
 
-			tf1.addKeyListener(new KeyAdapter() {
+			emailField.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent e) {
 
 					if (e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -72,7 +72,7 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 				}
 			});
 
-			add(tf1, "South");
+			add(emailField, "South");
 
 			return true;
 		}
@@ -80,7 +80,7 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 
 	public void panelIsDisplayed() {
 
-		tf1.requestFocus();
+		emailField.requestFocus();
 	}
 
 	public boolean okToContinue() {
@@ -90,7 +90,7 @@ public class CustomCodePanelEmail extends CustomCodePanel {
 		boolean emailTest = true;
 
 		// Counts '@' and ' ' only. Other whitespace is not counted.
-		char[] ba = tf1.getText().toCharArray();
+		char[] ba = emailField.getText().toCharArray();
 		StringBuffer sb = new StringBuffer();
 
 		int countAt = 0;

@@ -14,7 +14,7 @@ public class CustomCodePanelRMGUI extends CustomCodePanel {
 
 	private boolean inited = false;
 
-	private TextArea label1 = null;
+	private TextArea instructions = null;
 
 	public CustomCodePanelRMGUI() {
 		super();
@@ -34,13 +34,13 @@ public class CustomCodePanelRMGUI extends CustomCodePanel {
 		summaryText += "and copying the text below into the parameter dialog field and clicking 'apply'\n\n";
 		summaryText += "-classpath C:/RMGUI;C:/RMGUI/lib/stats.jar;C:/RMGUI/lib/xerces.jar;C:/RMGUI/lib/classes12.zip;C:/RMGUI/lib/AbsoluteLayout.jar -Djava.security.policy=C:/RMGUI/plug-in.policy";
 
-		label1 = new TextArea(summaryText, 10, 63,
+		instructions = new TextArea(summaryText, 10, 63,
 				TextArea.SCROLLBARS_NONE);
 
-		label1.setBackground(new Color(255, 255, 255));
-		label1.setEditable(false);
+		instructions.setBackground(new Color(255, 255, 255));
+		instructions.setEditable(false);
 
-		add(label1);
+		add(instructions);
 
 		inited = true;
 

@@ -14,7 +14,7 @@ public class CustomCodePanelSummary extends CustomCodePanel {
 
 	private boolean inited = false;
 
-	private TextArea label1 = null;
+	private TextArea instructions = null;
 
 	public CustomCodePanelSummary() {
 		super();
@@ -47,19 +47,19 @@ public class CustomCodePanelSummary extends CustomCodePanel {
 
 		if (!inited) {
 
-			label1 = new TextArea(summaryText, 7, columnSize,
+			instructions = new TextArea(summaryText, 7, columnSize,
 					TextArea.SCROLLBARS_NONE);
 
-			label1.setBackground(new Color(255, 255, 255));
-			label1.setEditable(false);
+			instructions.setBackground(new Color(255, 255, 255));
+			instructions.setEditable(false);
 
-			add(label1);
+			add(instructions);
 
 		} else {
 
 			// On later calls the existing area's text is overwritten instead of adding another
 			// area.
-			label1.setText(summaryText);
+			instructions.setText(summaryText);
 
 		}
 

@@ -108,20 +108,20 @@ public class CustomerCodePanelKeyPassword extends CustomCodePanel {
 		ScrollPane scrollPane = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
 
 		int makeupRow = 0;
-		TextArea label1 = new TextArea(
+		TextArea instructions = new TextArea(
 				"Please enter your Key password for each Key.\n\n"
 						+ "Note:  Passwords are case sensitive.\n"
 						+ "Leaving the password blank or failing to enter a correct password (after three attempts) will deactivate the corresponding key name(s) and digital certificate(s).\n"
 						+ "\n"
 						+ "Warning: During this step, D2A will take a moment to confirm your password has been entered correctly. Do not close the installer window.",
 				9, columnSize, TextArea.SCROLLBARS_NONE);
-		label1.setEditable(false);
+		instructions.setEditable(false);
 		float[] colors = { 0, 0, 0 };
 		Color.RGBtoHSB(245, 245, 245, colors);
-		label1.setBackground(Color.getHSBColor(colors[0], colors[1], colors[2]));
-		label1.setFocusable(false);
+		instructions.setBackground(Color.getHSBColor(colors[0], colors[1], colors[2]));
+		instructions.setFocusable(false);
 
-		infoPanel.add(label1);
+		infoPanel.add(instructions);
 
 		panel.add(infoPanel);
 

@@ -27,7 +27,7 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 
 	private boolean inited = false;
 
-	private TextField tf1;
+	private TextField keyStorePasswordField;
 
 	/**
 	 * Static, so it is shared by all instances and is not reset when the panel is shown again.
@@ -72,7 +72,7 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 			columnSize = 50;
 		}
 
-		TextArea label1 = new TextArea(
+		TextArea instructions = new TextArea(
 				"Congratulations, you have installed D2A and completed Stage 1.\n"
 						+ "\n"
 						+
@@ -85,18 +85,18 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 						+ "\n"
 						+ "Warning: During this step, D2A will take a moment to confirm your password has been entered correctly. Do not close the installer window.",
 				9, columnSize, TextArea.SCROLLBARS_NONE);
-		label1.setEditable(false);
+		instructions.setEditable(false);
 		float[] colors = { 0, 0, 0 };
 		Color.RGBtoHSB(245, 245, 245, colors);
-		label1.setBackground(Color.getHSBColor(colors[0], colors[1], colors[2]));
-		label1.setFocusable(false);
-		add(label1);
+		instructions.setBackground(Color.getHSBColor(colors[0], colors[1], colors[2]));
+		instructions.setFocusable(false);
+		add(instructions);
 
-		tf1 = new TextField("", columnSize);
-		tf1.setEchoChar('*');
+		keyStorePasswordField = new TextField("", columnSize);
+		keyStorePasswordField.setEchoChar('*');
 
 		// allow enter to continue to click Next Button
-		tf1.addKeyListener(new KeyAdapter() {
+		keyStorePasswordField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER)
 					clickNextButton();
@@ -104,11 +104,11 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 		});
 
 		// The SOUTH constraint takes effect only if this panel uses a BorderLayout.
-		add(tf1, BorderLayout.SOUTH);
+		add(keyStorePasswordField, BorderLayout.SOUTH);
 
-		tf1.setVisible(true);
+		keyStorePasswordField.setVisible(true);
 
-		tf1.requestFocus();
+		keyStorePasswordField.requestFocus();
 
 		gui = (GUIAccess) customCodePanelProxy.getService(GUIAccess.class);
 
@@ -123,14 +123,14 @@ public class CustomerCodePanelKeyStorePassword extends CustomCodePanel {
 
 		// Focus is requested again here because a request made before the panel is showing may
 		// have no effect.
-		tf1.requestFocus();
+		keyStorePasswordField.requestFocus();
 	}
 
 	// Called when the user tries to go to the next panel
 	public boolean okToContinue() {
 		// Always returns true. The result reaches later panels only through the installer
 		// variables set below.
-		String password = removeSpaces(tf1.getText().trim());
+		String password = removeSpaces(keyStorePasswordField.getText().trim());
 
 		String targetDir = (String) customCodePanelProxy
 				.substitute("$USER_INSTALL_DIR$");

@@ -79,14 +79,14 @@ public class CustomerCodePanelKeySummary extends CustomCodePanel {
 
 		int makeupRow = 0;
 
-		TextArea label1 = new TextArea(helpInfo,
+		TextArea instructions = new TextArea(helpInfo,
 
 		9, columnSize, TextArea.SCROLLBARS_NONE);
-		label1.setEditable(false);
+		instructions.setEditable(false);
 
-		label1.setBackground(Color.white);
+		instructions.setBackground(Color.white);
 
-		infoPanel.add(label1);
+		infoPanel.add(instructions);
 
 		panel.add(infoPanel);
 

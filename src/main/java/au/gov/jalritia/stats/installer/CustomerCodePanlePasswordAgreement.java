@@ -27,11 +27,11 @@ public class CustomerCodePanlePasswordAgreement extends CustomCodePanel {
 		}
 		int columnSize = 55;
 
-		TextArea label1 = new TextArea(
+		TextArea instructions = new TextArea(
 				"As part of this upgrade, a default password of changeMe has been set.  If you wish to change the default password, please follow the instructions supplied in the D2A Help Guide.",
 				5, columnSize, TextArea.SCROLLBARS_NONE);
-		label1.setEditable(false);
-		label1.setBackground(Color.white);
+		instructions.setEditable(false);
+		instructions.setBackground(Color.white);
 
 		ckAgree = new Checkbox("I understand a default password has been set",
 				false);
@@ -48,7 +48,7 @@ public class CustomerCodePanlePasswordAgreement extends CustomCodePanel {
 			}
 		});
 
-		add(label1);
+		add(instructions);
 		add(ckAgree, BorderLayout.SOUTH);
 
 		return true;
