@@ -44,8 +44,8 @@ public class JarOutput
       JarEntry entry = new JarEntry(name);
       jarout.putNextEntry(entry);
       // The serialised text is encoded as UTF-8.
-      byte[] barry = sw.toString().getBytes("UTF-8");
-      jarout.write(barry, 0, barry.length);
+      byte[] entryBytes = sw.toString().getBytes("UTF-8");
+      jarout.write(entryBytes, 0, entryBytes.length);
       jarout.closeEntry();
       return true;
     }

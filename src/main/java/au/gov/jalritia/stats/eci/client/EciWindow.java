@@ -566,13 +566,13 @@ public class EciWindow extends JFrame {
 		myToolBar.setBackground(Color.yellow);
 		// Only components already on the toolbar are recoloured; buttons added later keep their
 		// default background.
-		for(Component butt : myToolBar.getComponents()) {
-			butt.setBackground(Color.yellow);
+		for(Component toolBarComponent : myToolBar.getComponents()) {
+			toolBarComponent.setBackground(Color.yellow);
 		}
       } else {
 		myToolBar.setBackground(UIManager.getColor("ToolBar.background"));
-		for(Component butt : myToolBar.getComponents()) {
-			butt.setBackground(UIManager.getColor("ToolBar.background"));
+		for(Component toolBarComponent : myToolBar.getComponents()) {
+			toolBarComponent.setBackground(UIManager.getColor("ToolBar.background"));
 		}
 	  }
   }

@@ -93,7 +93,7 @@ public class EntityDetails
 		     // single-space default. One of exactly 12 characters gives an empty flag.
 		     sourceFlag=myProps.getEncryptedPropertyEx("entity.id").substring(12);
 		 }//try
-		 catch (Exception doNoting)
+		 catch (Exception ignored)
 		 {}
       }//if
       else

@@ -726,15 +726,15 @@ public class ValidationConfirmationDialog extends StatsDialog implements ActionL
             // the box or set canSave; only user edits do.
             note.getDocument().addDocumentListener(new DocumentListener() {
                 public void changedUpdate(DocumentEvent e) {
-                    doit();
+                    syncCheckboxWithNote();
                 }
                 public void insertUpdate(DocumentEvent e) {
-                    doit();
+                    syncCheckboxWithNote();
                 }
                 public void removeUpdate(DocumentEvent e) {
-                    doit();
+                    syncCheckboxWithNote();
                 }
-                private void doit() {
+                private void syncCheckboxWithNote() {
                     // The box follows the note: any non-whitespace text ticks it and clearing the
                     // note unticks it. For example, a note of "  " leaves it unticked.
                     cb.setSelected(note.getText().trim().length() > 0);

@@ -394,11 +394,11 @@ public class FormItem extends BaseItem implements FormListener {
         // gives "|34567890" and a client version of "5.3.1|34567890", which is 14 characters and
         // well under the 30-character limit.
         String hudson = StatsProperties.getInstance().getProperty("hudson.build.version");
-        String udson = "";
+        String buildVersionSuffix = "";
         if ((hudson != null) && (hudson.length() > 0)) {
-            udson = "|" + hudson.substring(Math.max(0, hudson.length()-8), hudson.length());    // last 8 characters of the build version
+            buildVersionSuffix = "|" + hudson.substring(Math.max(0, hudson.length()-8), hudson.length());    // last 8 characters of the build version
         }
-        String v = "5.3.1" + udson;
+        String v = "5.3.1" + buildVersionSuffix;
         // The client version is truncated to 30 characters
         formEle.setAttribute("d2aClientVersion", v.substring(0, (v.length()>30 ? 30 : v.length())));
         boolean isNil = myNilForm.isSelected();

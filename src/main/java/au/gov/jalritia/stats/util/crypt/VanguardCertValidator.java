@@ -252,14 +252,14 @@ public class VanguardCertValidator {
 	 * @throws Exception
 	 */
 	private Assertion extractAssertionFromResponse(SignatureVerificationResponse svr) throws Exception {
-		ArrayOfSignatureAward salArray = svr.getSignatureAwardList();
+		ArrayOfSignatureAward awardList = svr.getSignatureAwardList();
 		// Only an empty list is rejected; awards after the first are ignored.
-		List sas = salArray.getSignatureAward();
-		if (sas.isEmpty())
+		List awards = awardList.getSignatureAward();
+		if (awards.isEmpty())
 			throw new Exception("No signature awards returned from validation service.");
 
 		// Only the first award is checked
-		SignatureAward sa = (SignatureAward) sas.get(0);
+		SignatureAward sa = (SignatureAward) awards.get(0);
 		AwardStatus as = sa.getAwardStatus();
 		// A null award status falls to the else branch and is reported with the fallback message.
 		if (as != null && as.getAwardStatusCode().equals(VANGUARD_STATUS_SIG_AWARD_SUCCESS)) {

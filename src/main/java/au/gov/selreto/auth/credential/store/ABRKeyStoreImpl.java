@@ -1444,10 +1444,10 @@ class ABRKeyStoreImpl extends ABRKeyStore implements InternalSerializableStore, 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.setSaltRef()");
     }
     
-    public void setFoundStalePreviousKeys(boolean enabled)
+    public void setFoundStalePreviousKeys(boolean found)
     {
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.setFoundStalePreviousKeys()");
-        this.m_foundStalePreviousKeys = enabled;
+        this.m_foundStalePreviousKeys = found;
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreImpl.setFoundStalePreviousKeys()");
     }
     

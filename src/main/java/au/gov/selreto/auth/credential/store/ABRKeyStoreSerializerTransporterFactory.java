@@ -136,8 +136,8 @@ final class ABRKeyStoreSerializerTransporterFactory {
 			return new ABRKeyStoreSerializerTransporterFile(null, null);
 		}
 		
-		InternalSerializableStore atss = SerializableStoreAdapters.Internal.fromSerializableStore(store);
-		return new ABRKeyStoreSerializerTransporterFile(atss, new File(
+		InternalSerializableStore internalStore = SerializableStoreAdapters.Internal.fromSerializableStore(store);
+		return new ABRKeyStoreSerializerTransporterFile(internalStore, new File(
 				fullyQualifiedKeyStoreName));
 	}
 }

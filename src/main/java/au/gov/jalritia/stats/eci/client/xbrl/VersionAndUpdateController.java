@@ -76,14 +76,14 @@ public final class VersionAndUpdateController {
         }
         try {
             FormAssociationBean fab = new FormAssociationBean(form, version);
-            String arti = fab.getArtifactFile();
+            String artifactFile = fab.getArtifactFile();
             if (DEBUG) {
-                System.err.println(" and in theory artifact is in " + arti);
+                System.err.println(" and in theory artifact is in " + artifactFile);
             }
             // An existing artifact still goes through updateSingleArtifactFile; this check only
             // logs.
-            if ((new File(arti)).exists()) {
-                System.err.println("Already there " + arti);
+            if ((new File(artifactFile)).exists()) {
+                System.err.println("Already there " + artifactFile);
 
             }
             artifactResult = VersionAndUpdateUtil.updateSingleArtifactFile(progress, fab);

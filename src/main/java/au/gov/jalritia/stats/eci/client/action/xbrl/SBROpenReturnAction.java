@@ -260,27 +260,27 @@ public class SBROpenReturnAction
 
 		String tmpdir = System.getProperty("java.io.tmpdir");
 		// nextInt() can be negative, giving names such as "ZIP-123".
-		File ztemp = new File(tmpdir + "/ZIP" + myRandom.nextInt());
-		if ((ztemp != null ) && ztemp.exists()) {
+		File unzipDir = new File(tmpdir + "/ZIP" + myRandom.nextInt());
+		if ((unzipDir != null ) && unzipDir.exists()) {
 			// The existing directory is renamed within tmpdir. The delete runs only if the rename
 			// failed.
-			ztemp.renameTo(new File(ztemp.getParentFile(), ztemp.getName() + "X"));
-			if ((ztemp != null) && ztemp.exists()) {
-				ztemp.delete();
+			unzipDir.renameTo(new File(unzipDir.getParentFile(), unzipDir.getName() + "X"));
+			if ((unzipDir != null) && unzipDir.exists()) {
+				unzipDir.delete();
 			}
 		}
-		ztemp.mkdir();
-		setDescription("  Use " +  ztemp.getPath());
+		unzipDir.mkdir();
+		setDescription("  Use " +  unzipDir.getPath());
 		// The target path is passed with a trailing separator.
-		boolean result = uz.unZip(importFile.getPath(), ztemp.getPath()+ File.separator);
+		boolean result = uz.unZip(importFile.getPath(), unzipDir.getPath()+ File.separator);
 		if ( result ) {
-			openDirectory(ztemp);
+			openDirectory(unzipDir);
 			// File.delete removes a directory only when it is empty. If the directory remains,
 			// deletion is retried at JVM exit.
-			ztemp.delete();
+			unzipDir.delete();
 			Thread.yield();
-			if ( ztemp.exists() )
-				ztemp.deleteOnExit();
+			if ( unzipDir.exists() )
+				unzipDir.deleteOnExit();
 		}
 		// A failed unzip only changes the description. No exception is thrown, so the caller does
 		// not mark the action failed.
