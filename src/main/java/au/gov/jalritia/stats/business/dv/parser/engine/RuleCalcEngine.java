@@ -13,6 +13,7 @@ import au.gov.jalritia.stats.business.dv.processor.FormContext;
 import au.gov.jalritia.stats.business.dv.processor.Rule;
 import au.gov.jalritia.stats.business.dv.processor.ValidationRule;
 import au.gov.jalritia.stats.business.dv.processor.dom.FormContextDefault;
+import au.gov.jalritia.stats.business.dv.processor.dom.TableContext;
 import au.gov.jalritia.stats.constant.Criticality;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.constant.OperandDataType;
@@ -763,14 +764,14 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 
 	/**
 	 * The keys and values are resolved against a clone of the context with the table row set to
-	 * -1, so they are read across the table rather than at the current row. The caller's
+	 * NO_ROW, so they are read across the table rather than at the current row. The caller's
 	 * formContext is left unchanged. Keys is popped first, so it is the last argument and values
 	 * is the one before it.
 	 */
 	@Override
 	Stack<Operand> fnSubTable(Stack<Operand> argStack) throws DVException {
 		FormContext contextForFunction = FormContextDefault.clone(formContext);
-		contextForFunction.setTableRowContext(-1);
+		contextForFunction.setTableRowContext(TableContext.NO_ROW);
 		Operand keys = getOperand(argStack, contextForFunction);
 		Operand values = getOperand(argStack, contextForFunction);
 		// The filter key is the keys element at |row context - 1|. For example, row context 3
@@ -983,42 +984,42 @@ public class RuleCalcEngine extends RuleGrammar implements CalcEngine {
 
 	@Override
 	public void performLogical(int logicalType, Stack<Operand> argStack) throws DVException {
-		// Codes 10 to 18 map to the logical and comparison functions. Any other code leaves the
-		// stack untouched without an error.
+		// The token kinds AND to LESS_THAN_OR_EQUAL_TO map to the logical and comparison
+		// functions. Any other kind leaves the stack untouched without an error.
 		switch (logicalType) {
-		case 10:
+		case AND:
 			fnAnd(argStack);
 			break;
 
-		case 11:
+		case OR:
 			fnOr(argStack);
 			break;
 
-		case 12:
+		case EQUAL_TO:
 			fnEqual(argStack);
 			break;
 
-		case 13:
+		case ALMOST_EQUAL_TO:
 			fnAlmostEqual(argStack);
 			break;
 
-		case 14:
+		case NOT_EQUAL_TO:
 			fnNotEqual(argStack);
 			break;
 
-		case 15:
+		case GREATER_THAN:
 			fnGreaterThan(argStack);
 			break;
 
-		case 16:
+		case GREATER_THAN_OR_EQUAL_TO:
 			fnGreaterThanOrEqualTo(argStack);
 			break;
 
-		case 17:
+		case LESS_THAN:
 			fnLessThan(argStack);
 			break;
 
-		case 18:
+		case LESS_THAN_OR_EQUAL_TO:
 			fnLessThanOrEqualTo(argStack);
 			break;
 
