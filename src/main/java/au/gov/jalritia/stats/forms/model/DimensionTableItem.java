@@ -2,6 +2,7 @@ package au.gov.jalritia.stats.forms.model;
 
 import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.StatsException;
+import au.gov.jalritia.stats.constant.D2A;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.forms.FieldConflictHandler;
 import au.gov.jalritia.stats.forms.FormException;
@@ -945,7 +946,7 @@ public class DimensionTableItem extends TableItem
                     // Up to 20 fraction digits are allowed and none are forced. In a locale that
                     // groups with commas, 1234.5 shows as 1,234.5 with grouping and as 1234.5
                     // without.
-                    numberFormatGroup.setMaximumFractionDigits(20);
+                    numberFormatGroup.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormatGroup.setGroupingUsed(true);
                     return numberFormatGroup;
                 }
@@ -953,7 +954,7 @@ public class DimensionTableItem extends TableItem
                 {
                     NumberFormat numberFormat = NumberFormat.getNumberInstance();
                     numberFormat.setMinimumFractionDigits(0);
-                    numberFormat.setMaximumFractionDigits(20);
+                    numberFormat.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormat.setGroupingUsed(false);
                     return numberFormat;
                 }

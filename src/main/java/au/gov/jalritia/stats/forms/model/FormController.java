@@ -4,6 +4,7 @@ import au.gov.jalritia.stats.BaseHeaderPageable;
 import au.gov.jalritia.stats.ComposePageable;
 import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.constant.D2A;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.eci.client.EciClientException;
 import au.gov.jalritia.stats.forms.FormException;
@@ -365,7 +366,7 @@ public class FormController {
 
                             NumberFormat numberFormatGroup = NumberFormat.getNumberInstance();
                             numberFormatGroup.setMinimumFractionDigits(0);
-                            numberFormatGroup.setMaximumFractionDigits(20);
+                            numberFormatGroup.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                             numberFormatGroup.setGroupingUsed(true);
 
                             return numberFormatGroup;
@@ -664,7 +665,7 @@ public class FormController {
                 if (useGrouping) {
                     NumberFormat numberFormatGroup = NumberFormat.getNumberInstance();
                     numberFormatGroup.setMinimumFractionDigits(0);
-                    numberFormatGroup.setMaximumFractionDigits(20);
+                    numberFormatGroup.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormatGroup.setGroupingUsed(true);
                     return numberFormatGroup;
                 }
@@ -672,7 +673,7 @@ public class FormController {
                 NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
                 numberFormat.setMinimumFractionDigits(0);
-                numberFormat.setMaximumFractionDigits(20);
+                numberFormat.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                 numberFormat.setGroupingUsed(false);
 
                 return numberFormat;

@@ -5,6 +5,7 @@ import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.StatsException;
 import au.gov.jalritia.stats.StatsProperties;
 import au.gov.jalritia.stats.StatsUtil;
+import au.gov.jalritia.stats.constant.D2A;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.forms.BasicLabelUiPrintFix;
 import au.gov.jalritia.stats.forms.FieldConflict;
@@ -1941,13 +1942,13 @@ public class TableItem extends BaseItem {
                 if (useGrouping) {
                     NumberFormat numberFormatGroup = NumberFormat.getNumberInstance();
                     numberFormatGroup.setMinimumFractionDigits(0);
-                    numberFormatGroup.setMaximumFractionDigits(20);
+                    numberFormatGroup.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormatGroup.setGroupingUsed(true);
                     return numberFormatGroup;
                 } else {
                     NumberFormat numberFormat = NumberFormat.getNumberInstance();
                     numberFormat.setMinimumFractionDigits(0);
-                    numberFormat.setMaximumFractionDigits(20);
+                    numberFormat.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormat.setGroupingUsed(false);
                     return numberFormat;
                 }

@@ -1,6 +1,7 @@
 package au.gov.jalritia.stats.forms.model;
 
 import au.gov.jalritia.stats.LogMgr;
+import au.gov.jalritia.stats.constant.D2A;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.forms.FieldConflictHandler;
 import au.gov.jalritia.stats.forms.FormException;
@@ -784,7 +785,7 @@ public class TextAreaItem extends BaseItem {
     case 0 :
       nf = NumberFormat.getNumberInstance();
       nf.setMinimumFractionDigits(0);
-      nf.setMaximumFractionDigits(20);
+      nf.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
       nf.setGroupingUsed(useGrouping);
       break;
 
@@ -792,7 +793,7 @@ public class TextAreaItem extends BaseItem {
     case 3 :
       nf = NumberFormat.getNumberInstance();
       nf.setMinimumFractionDigits(0);
-      nf.setMaximumFractionDigits(20);
+      nf.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
       nf.setGroupingUsed(useGrouping);
       break;
 

@@ -1,6 +1,7 @@
 package au.gov.jalritia.stats.forms.model;
 
 import au.gov.jalritia.stats.LogMgr;
+import au.gov.jalritia.stats.constant.D2A;
 import au.gov.jalritia.stats.constant.DataType;
 import au.gov.jalritia.stats.forms.FieldConflictHandler;
 import au.gov.jalritia.stats.forms.FormException;
@@ -691,13 +692,13 @@ public class TextFieldItem extends BaseItem {
                 if (useGrouping) { // display with grouping separators
                     NumberFormat numberFormatGroup = NumberFormat.getNumberInstance();
                     numberFormatGroup.setMinimumFractionDigits(0);
-                    numberFormatGroup.setMaximumFractionDigits(20);
+                    numberFormatGroup.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormatGroup.setGroupingUsed(true);
                     return numberFormatGroup;
                 } else { // number format for edit mode - thousands sep. not displayed
                     NumberFormat numberFormat = NumberFormat.getNumberInstance();
                     numberFormat.setMinimumFractionDigits(0);
-                    numberFormat.setMaximumFractionDigits(20);
+                    numberFormat.setMaximumFractionDigits(D2A.MAX_FRACTION_DIGIT_ALLOWED);
                     numberFormat.setGroupingUsed(false);
                     return numberFormat;
                 }
