@@ -79,7 +79,7 @@ public class ComboTableItem extends TableItem {
 
     public void addColumn(Object columnName, String dataType, String code,
                           String xbrlType, String tooltip) {
-        addColumn(columnName, dataType, code, xbrlType, tooltip, -1);
+        addColumn(columnName, dataType, code, xbrlType, tooltip, PRECISION_NULL);
     }
 
     public void addColumn(Object columnName, String dataType, String code,

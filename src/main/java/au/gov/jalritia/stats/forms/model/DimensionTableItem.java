@@ -233,8 +233,8 @@ public class DimensionTableItem extends TableItem
         	// by position.
         	myColumnHeaderNames.add( columnName);
     	}
-    	// Precision -1 means no fixed rounding, as createCellRenderer reads it.
-    	super.addColumn( columnName, dataType, code, xbrlType, tooltip, -1);
+    	// PRECISION_NULL means no fixed rounding, as createCellRenderer reads it.
+    	super.addColumn( columnName, dataType, code, xbrlType, tooltip, PRECISION_NULL);
     }
 
     public void addItem (Object columnName, String code, BaseItem item)
