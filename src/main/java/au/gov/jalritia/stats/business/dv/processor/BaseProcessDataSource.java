@@ -103,12 +103,12 @@ public abstract class BaseProcessDataSource implements ProcessDataSource {
     // Fallback order: form value, table summary at (-1, -1), then by form code alone for
     // cross-form operands, then the contype-only summary.
     Operand result = dataFormCache.getOperand(operandFormCode, operandConType,
-        operandRptSub, op.getAttribute(), -1, -1);
+        operandRptSub, op.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
 
     // For Table items not found return the default item in form level
     if (result == null) {
       result = dataTableCache.getOperand(operandFormCode, operandConType,
-          operandRptSub, op.getAttribute(), -1, -1);
+          operandRptSub, op.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     }
     if (result == null && isCrossForm(op)) {
       result = dataFormCache.getOperand(operandFormCode, op.getAttribute());
@@ -138,11 +138,11 @@ public abstract class BaseProcessDataSource implements ProcessDataSource {
     } else {
       // For Table items not found return the default item in form level
       result = dataTableCache.getOperand(operandFormCode, operandConType,
-          operandRptSub, op.getAttribute(), -1, -1);
+          operandRptSub, op.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
 
       if (result == null) {
         result = dataFormCache.getOperand(operandFormCode, operandConType,
-            operandRptSub, op.getAttribute(), -1, -1);
+            operandRptSub, op.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
       }
       if (result == null && isCrossForm(op)) {
         result = dataTableCache.getOperand(operandFormCode, op.getAttribute());
@@ -171,10 +171,10 @@ public abstract class BaseProcessDataSource implements ProcessDataSource {
     // Empty form and reporting sub match the summaries that DocumentDomManager stores under those
     // empty keys.
     Operand result = dataTableCache.getOperand("", contType, "", operand
-        .getAttribute(), -1, -1);
+        .getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     if (result == null) {
       result = dataFormCache.getOperand("", contType, "", operand
-          .getAttribute(), -1, -1);
+          .getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     }
     return result;
   }

@@ -5,6 +5,7 @@ import au.gov.jalritia.stats.business.dv.DVException;
 import au.gov.jalritia.stats.business.dv.ProcessDataSource;
 import au.gov.jalritia.stats.business.dv.parser.Operand;
 import au.gov.jalritia.stats.business.dv.parser.OperandElement;
+import au.gov.jalritia.stats.business.dv.processor.dom.DataCache;
 import au.gov.jalritia.stats.business.dv.processor.dom.DocumentDom;
 import au.gov.jalritia.stats.business.dv.processor.dom.FormContextDefault;
 import au.gov.jalritia.stats.constant.OperandDataType;
@@ -141,27 +142,27 @@ public class DocumentDomManager extends BaseProcessDataSource implements
   private void addToTableSummary(Operand searchOperand, FormContext formContext) {
     Operand summaryOperand = dataTableCache.getOperand(formContext.getCode(),
         formContext.getConsolidationType(), formContext.getReportingSub(),
-        searchOperand.getAttribute(), -1, -1);
+        searchOperand.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     if (summaryOperand == null) {
       summaryOperand = new Operand();
       summaryOperand.setAttribute(searchOperand.getAttribute());
       summaryOperand.setSequence(-1);
       dataTableCache.putOperand(formContext.getCode(), formContext
           .getConsolidationType(), formContext.getReportingSub(),
-          searchOperand.getAttribute(), -1, -1, summaryOperand);
+          searchOperand.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ, summaryOperand);
     }
     List<OperandElement> myElements = summaryOperand.getElements();
     myElements.add(searchOperand.getElement(0));
 
     Operand repSubSummaryOperand = dataTableCache.getOperand("",
         formContext.getConsolidationType(), "", searchOperand.getAttribute(),
-        -1, -1);
+        DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     if (repSubSummaryOperand == null) {
       repSubSummaryOperand = new Operand();
       repSubSummaryOperand.setAttribute(searchOperand.getAttribute());
       repSubSummaryOperand.setSequence(-1);
       dataTableCache.putOperand("", formContext.getConsolidationType(), "",
-          searchOperand.getAttribute(), -1, -1, repSubSummaryOperand);
+          searchOperand.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ, repSubSummaryOperand);
     }
     myElements = repSubSummaryOperand.getElements();
     myElements.add(searchOperand.getElement(0));
@@ -205,13 +206,13 @@ public class DocumentDomManager extends BaseProcessDataSource implements
   private void addToItemSummary(Operand opNew, FormContext formContext) {
     Operand searchOperand = opNew;
     Operand summaryOperand = dataFormCache.getOperand("", formContext
-        .getConsolidationType(), "", searchOperand.getAttribute(), -1, -1);
+        .getConsolidationType(), "", searchOperand.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ);
     if (summaryOperand == null) {
       summaryOperand = new Operand();
       summaryOperand.setAttribute(searchOperand.getAttribute());
       summaryOperand.setSequence(-1);
       dataFormCache.putOperand("", formContext.getConsolidationType(), "",
-          searchOperand.getAttribute(), -1, -1, summaryOperand);
+          searchOperand.getAttribute(), DataCache.DEFAULT_SEQ, DataCache.DEFAULT_SEQ, summaryOperand);
     }
     List<OperandElement> myElements = summaryOperand.getElements();
     myElements.add(searchOperand.getElement(0));
