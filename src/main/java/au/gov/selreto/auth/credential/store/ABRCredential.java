@@ -262,9 +262,7 @@ public class ABRCredential extends X509Certificate
 		{
 			ABRKeyStoreUtilities oldKeyHandler = new ABRKeyStoreUtilities();
 			// The iteration count here must match the one used when keyToChange was encrypted.
-			// 1024 equals STOREKEY_ITERATION_COUNT, so a key this class wrote with the same salt
-			// decrypts back.
-			PKCS8EncodedKeySpec encodedPrivateKeyInfo = oldKeyHandler.decryptPrivateKey(oldPassword, keyToChange, this.getProtectionSalt(), 1024);
+			PKCS8EncodedKeySpec encodedPrivateKeyInfo = oldKeyHandler.decryptPrivateKey(oldPassword, keyToChange, this.getProtectionSalt(), STOREKEY_ITERATION_COUNT);
 			
 			// The decrypted PKCS#8 bytes are parsed as an RSA key through the BouncyCastle
 			// provider. getInstance throws NoSuchProviderException if that provider is not
