@@ -44,8 +44,8 @@ public class Receiver {
     private Map myMetaData = null;
     private JarInputStream myJarIn = null;
     private JarEntry myJE = null;
-    private int myUniqueValue = 1234;
-    private String myUniqueSuffix = "$" + myUniqueValue++;
+    private int myUniqueValue = Sender.INITIAL_UNIQUE_VALUE;
+    private String myUniqueSuffix = Sender.UNIQUE_PREFIX + myUniqueValue++;
     private final ObjectInputStream myIn;
 
     
@@ -143,7 +143,7 @@ public class Receiver {
     private String ununiqueName(String name) {
         if (name.endsWith(myUniqueSuffix)) {
             name = name.substring(0, name.length() - myUniqueSuffix.length());
-            myUniqueSuffix = "$" + myUniqueValue++;
+            myUniqueSuffix = Sender.UNIQUE_PREFIX + myUniqueValue++;
         }
 
         return name;
