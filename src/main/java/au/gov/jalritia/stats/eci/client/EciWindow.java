@@ -3,6 +3,7 @@ package au.gov.jalritia.stats.eci.client;
 import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.StatsException;
 import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.forms.Form;
 
 import java.awt.BorderLayout;
@@ -199,7 +200,7 @@ public class EciWindow extends JFrame {
     	titleBarWarning = TEST_MODE_STRING;
 	// The three literals join to "5.3.1", appended with no separator right after the configured
 	// title, then the test-mode suffix if any.
-	setTitle (myProps.getPropertyEx("application.title") + "5" + "." + "3.1" + titleBarWarning);
+	setTitle (myProps.getPropertyEx("application.title") + Version.D2AMAJOR_V + "." + Version.D2AMINOR_V + titleBarWarning);
     replaceCenterContent(getImage());
 
     myCurrentlyDisplayedForm = null;

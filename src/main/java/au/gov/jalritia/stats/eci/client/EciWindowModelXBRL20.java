@@ -5,6 +5,7 @@ import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.ProgressDialog;
 import au.gov.jalritia.stats.StatsException;
 import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.business.dv.processor.DvProcessor;
 import au.gov.jalritia.stats.business.dv.processor.dom.DvDomProcessor;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
@@ -315,7 +316,7 @@ class EciWindowModelXBRL20 {
                           //for submitting individual forms for a return
                           sender.putMetaData("operation", ServerParamOperation.OPERATION_SUBMIT.toString());
                        }
-                        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+                        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
                         MetadataHelper.addTransactionMetadata(sender, transactionID);
 
                         String primaryABN = EntityDetails.getInstance().getPrimaryABN();

@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.crypt.CryptMd5;
 import au.gov.jalritia.stats.eci.client.EciWindowModel;
@@ -54,7 +55,7 @@ public class SaveDraftSenderHandlerImpl extends AbstractSenderHandler {
     public void doSend(Sender sender) throws Exception {
 
         sender.putMetaData("operation", ServerParamOperation.OPERATION_SAVE_DRAFT.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         sender.putMetaData("ABN", primaryABN);
         sender.putMetaData("SRC_FLAG", srcFlag);

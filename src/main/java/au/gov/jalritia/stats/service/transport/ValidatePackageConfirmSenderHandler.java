@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.business.impl.PackageValidateObject;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.handler.AbstractSenderHandler;
@@ -49,7 +50,7 @@ public class ValidatePackageConfirmSenderHandler extends AbstractSenderHandler {
 
         sender.putMetaData(PARAM_OPERATION_NAME,
                 ServerParamOperation.OPERATION_CONFIRM_CONFIRM_ERR.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
 
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         sender.putMetaData(PARAM_ABN, primaryABN);

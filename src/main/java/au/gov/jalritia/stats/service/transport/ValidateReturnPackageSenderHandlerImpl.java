@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.handler.AbstractSenderHandler;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -37,7 +38,7 @@ public class ValidateReturnPackageSenderHandlerImpl extends
 
         sender.putMetaData("operation",
                 ServerParamOperation.OPERATION_VALIDATE_PKG.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         sender.putMetaData("ABN", primaryABN);
         sender.putMetaData("SRC_FLAG", srcFlag);

@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.handler.AbstractSenderHandler;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -39,7 +40,7 @@ public class ViewConfirmationSenderHandlerImpl extends AbstractSenderHandler {
     public void doSend(Sender sender) throws Exception {
         sender.putMetaData("operation",
                 ServerParamOperation.OPERATION_VIEW_CONFIRMATION.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         sender.putMetaData("ABN", primaryABN);
         sender.putMetaData("SRC_FLAG", srcFlag);

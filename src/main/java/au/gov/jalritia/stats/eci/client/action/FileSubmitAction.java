@@ -5,6 +5,7 @@ import au.gov.jalritia.stats.FormD2aNotCompatibleException;
 import au.gov.jalritia.stats.LogMgr;
 import au.gov.jalritia.stats.StatsException;
 import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.crypt.CryptMd5;
 import au.gov.jalritia.stats.crypt.KeyAndCertificates;
@@ -307,7 +308,7 @@ public class FileSubmitAction extends MonitorAction {
 
                 //Add metadata
                 MetadataHelper.addTransactionMetadata(sender, transactionID);
-                MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+                MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
                 sender.putMetaData("ABN", primaryABN);
                 sender.putMetaData("SRC_FLAG", srcFlag);
 

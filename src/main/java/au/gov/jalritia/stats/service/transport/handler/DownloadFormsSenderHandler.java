@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.util.FormNameCodeVersion;
@@ -34,7 +35,7 @@ public class DownloadFormsSenderHandler extends AbstractSenderHandler {
     	logger.debug("doSend() called");
     	
     	sender.putMetaData("operation", ServerParamOperation.OPERATION_GET_FORMS.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
         MetadataHelper.addTransactionMetadata(sender, transactionID);
     	sender.putMetaData("ABN", primaryABN);
         sender.putMetaData("SRC_FLAG", sourceFlag);

@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -23,7 +24,7 @@ public class DownloadPreviouslySubmittedReturnSenderHandler extends AbstractSend
     	logger.debug("doSend() called");
     
         sender.putMetaData("operation", ServerParamOperation.OPERATION_LIST_RET_PKG.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");  
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);  
         MetadataHelper.addTransactionMetadata(sender, transactionID);
 
         // The metadata carries the primary ABN, while the data entry below carries the child ABN.

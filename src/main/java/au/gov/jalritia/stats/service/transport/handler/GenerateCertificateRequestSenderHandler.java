@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -24,7 +25,7 @@ public class GenerateCertificateRequestSenderHandler extends AbstractSenderHandl
 	public void doSend(Sender sender) throws Exception {
     	logger.debug("doSend() called");
     	sender.putMetaData("operation", ServerParamOperation.OPERATION_CREATE_CERTIFICATE.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");  
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);  
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         // The server reads these field names. The challenge phrase travels under tbSubjectDN and
         // the PKCS#10 data under taRequest, so keep names and values paired as here.

@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -30,7 +31,7 @@ public class GetFormsSenderHandler extends AbstractSenderHandler {
     	logger.debug("doSend() called");
     
         sender.putMetaData("operation", ServerParamOperation.OPERATION_GET.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");  
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);  
         MetadataHelper.addTransactionMetadata(sender, transactionID);
 
         sender.putMetaData("ABN", primaryABN);

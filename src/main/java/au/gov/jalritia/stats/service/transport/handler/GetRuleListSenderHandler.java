@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.eci.client.EntityDetails;
 import au.gov.jalritia.stats.service.transport.Sender;
@@ -32,7 +33,7 @@ public class GetRuleListSenderHandler extends AbstractSenderHandler {
     	logger.debug("doSend() called");
         
     	sender.putMetaData("operation", ServerParamOperation.OPERATION_GET_DYNAMIC_RULE_FROM_RULE_LIST.toString());
-        MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+        MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
         MetadataHelper.addTransactionMetadata(sender, transactionID);
         // Entity details are read at send time, not when the handler is built.
         String primaryAbn = EntityDetails.getInstance().getPrimaryABN();

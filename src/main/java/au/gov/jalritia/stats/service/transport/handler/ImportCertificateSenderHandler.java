@@ -1,5 +1,6 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.crypt.CryptUtil;
 import au.gov.jalritia.stats.service.transport.Sender;
@@ -27,7 +28,7 @@ public class ImportCertificateSenderHandler extends AbstractSenderHandler {
     logger.debug("doSend() called");
 
     sender.putMetaData("operation", ServerParamOperation.OPERATION_FETCH_CERTIFICATE.toString());
-    MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+    MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
     MetadataHelper.addTransactionMetadata(sender, transactionID);
 
     sender.sendData("tbRequestID", String.valueOf(util.getIDFromMap(alias)));

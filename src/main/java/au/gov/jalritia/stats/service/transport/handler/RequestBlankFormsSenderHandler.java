@@ -1,6 +1,7 @@
 package au.gov.jalritia.stats.service.transport.handler;
 
 import au.gov.jalritia.stats.StatsProperties;
+import au.gov.jalritia.stats.Version;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.util.MetadataHelper;
@@ -38,7 +39,7 @@ public class RequestBlankFormsSenderHandler extends AbstractSenderHandler {
     logger.debug("doSend() called");
 
     sender.putMetaData("operation", ServerParamOperation.OPERATION_GET_FORMS_AND_LIST.toString());
-    MetadataHelper.addVersionMetadata(sender, "5", "3.1");
+    MetadataHelper.addVersionMetadata(sender, Version.D2AMAJOR_V, Version.D2AMINOR_V);
     MetadataHelper.addTransactionMetadata(sender, transactionID);
     sender.putMetaData("ABN", primaryABN);
     sender.putMetaData("REQUEST_ABN", requestABN);
