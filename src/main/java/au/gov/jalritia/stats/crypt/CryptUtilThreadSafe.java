@@ -87,7 +87,7 @@ public class CryptUtilThreadSafe {
 		 
 		URL myURL = new URL( mainCRL );
 		HttpURLConnection myConnection = (HttpURLConnection) myURL.openConnection();
-		myCRLStream = (InputStream) (myConnection.getInputStream());
+		myCRLStream = myConnection.getInputStream();
     } catch (IOException e) {
 	      throw new StatsException("Can't load the CRL URL as it cannot be located");
     }

@@ -333,7 +333,7 @@ public class CryptParamDialog extends StatsDialog {
         selected = entry;
       }
     }
-    JComboBox ret= new JComboBox((String[]) (String[]) text.toArray(new String[text.size()]));
+    JComboBox ret= new JComboBox((String[]) text.toArray(new String[text.size()]));
 
     if( selected != null ) {
       ret.setSelectedItem( selected );

@@ -426,7 +426,7 @@ public class EciWindowModelXBRL21 {
                 String returnName = batchFileElement.getAttribute("returnName");
                 // This assumes at least one form is loaded. The first form supplies the entity
                 // name and ABN for the certificate.
-                Form firstForm = (Form) model.getFormsIterator().next();
+                Form firstForm = model.getFormsIterator().next();
                 // retrieve period from return level, not form level
                 String period = EciFactory.getModel().getXBRLPeriod();
                 Date periodEndDate = null;

@@ -102,7 +102,7 @@ public class EntityDetails
       }
       // An ABN missing from the map, including the empty one, gives an empty name rather than
       // null.
-      myPrimaryEntityName = (String)myPrimaryABNMap.get(myPrimaryABN);
+      myPrimaryEntityName = myPrimaryABNMap.get(myPrimaryABN);
       if (myPrimaryEntityName == null) 
       {
          myPrimaryEntityName = "";
@@ -161,7 +161,7 @@ public class EntityDetails
       if (myPrimaryABNMap.containsKey(abn)) 
       {
          myPrimaryABN = abn;
-         myPrimaryEntityName = (String)myPrimaryABNMap.get(myPrimaryABN);
+         myPrimaryEntityName = myPrimaryABNMap.get(myPrimaryABN);
          refresh();
       }
       else
@@ -206,7 +206,7 @@ public class EntityDetails
       // strings rather than left stale.
       if (myChildEntitiesByABN != null && myChildEntitiesByABN.containsKey(abn)) {
          myChildABN = abn;
-   		myChildEntityName = (String)myChildEntitiesByABN.get(abn);
+   		myChildEntityName = myChildEntitiesByABN.get(abn);
       }
       else 
       {

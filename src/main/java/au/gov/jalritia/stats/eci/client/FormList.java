@@ -412,20 +412,20 @@ public class FormList {
         Enumeration i = root.children();
         while (i.hasMoreElements()) {
             FormChooserTreeNode packageName = (FormChooserTreeNode) i.nextElement();
-            k = (FormChooserTreeNode) packageName;
+            k = packageName;
             Enumeration t = k.children();
             while(t.hasMoreElements()){
                 FormChooserTreeNode periodNode = (FormChooserTreeNode) t.nextElement();
-                k = (FormChooserTreeNode)periodNode;
+                k = periodNode;
                 Element periodElement = k.getElement();
                 if (periodElement.getAttribute("period").equals(period)){
                     Enumeration g = k.children();
                     while(g.hasMoreElements()){
                         FormChooserTreeNode returnNode = (FormChooserTreeNode) g.nextElement();
-                        k = (FormChooserTreeNode)returnNode;
+                        k = returnNode;
                         Element returnElement = k.getElement();
                         if (returnElement.getAttribute("name").equals(returnName) && returnElement.getAttribute("version").equals(returnVersion)){
-                            return (FormChooserTreeNode)returnNode;
+                            return returnNode;
                         }         
                     }
                 }
@@ -448,13 +448,13 @@ public class FormList {
         Enumeration i = root.children();
         while (i.hasMoreElements()) {
             j = (FormChooserTreeNode) i.nextElement();
-            k = (FormChooserTreeNode) j;
+            k = j;
             Element returnElement = k.getElement();
             if (returnElement.getAttribute("name").equals(returnName) && returnElement.getAttribute("version").equals(returnVersion)){
                 Enumeration p = j.children();
                 while(p.hasMoreElements()){
                     FormChooserTreeNode t = (FormChooserTreeNode) p.nextElement();
-                    k = (FormChooserTreeNode) t;
+                    k = t;
                     Element periodElement = k.getElement();
                     if (periodElement.getAttribute("period").equals(period)){
                         return t;
@@ -610,7 +610,7 @@ public class FormList {
             if(isReturn==condition) {
                 if (!isReturn) {
                     DefaultMutableTreeNode packageNode = new FormChooserTreeNode(
-                            (Element) item);
+                            item);
                     tree.add(packageNode);
                     buildReturnPackageTree(doc, packageNode, item);
                 }

@@ -131,7 +131,7 @@ public class ComboTableItem extends TableItem {
         Iterator it = getComboColumnMap().keySet().iterator();
         while (it.hasNext()) {
             Integer column = (Integer) it.next();
-            JComboBox currentCombo = (JComboBox) getComboColumnMap().get(column);
+            JComboBox currentCombo = getComboColumnMap().get(column);
 
             TableColumn tc = getJTable().getColumnModel().getColumn(column.intValue());
             tc.setCellEditor(new DefaultCellEditor(currentCombo));

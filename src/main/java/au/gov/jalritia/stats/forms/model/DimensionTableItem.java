@@ -644,7 +644,7 @@ public class DimensionTableItem extends TableItem
         for(Iterator it = getComboColumnMap().keySet().iterator(); it.hasNext(); )
         {
         	Integer column = (Integer)it.next();
-        	JComboBox currentCombo = (JComboBox) getComboColumnMap().get(column);
+        	JComboBox currentCombo = getComboColumnMap().get(column);
         	TableColumn tc = getJTable().getColumnModel().getColumn(column);
         	tc.setCellEditor(new DimensionComboCellEditor(currentCombo));
         	String selectedValue = (String)currentCombo.getSelectedItem();                    
@@ -701,7 +701,7 @@ public class DimensionTableItem extends TableItem
             myCellEditorMap = new HashMap();
         }
 		String key = getMapKey (dataType);
-        TableCellEditor ret = (TableCellEditor) myCellEditorMap.get (key);
+        TableCellEditor ret = myCellEditorMap.get (key);
         // A null editor is cached too. containsKey tells a cached null apart from a key not seen
         // yet, so each key is built only once.
         if (ret == null && (! myCellEditorMap.containsKey (key)))

@@ -629,7 +629,7 @@ public class FormItem extends BaseItem implements FormListener {
                 // Get text fields in table
                 while (itSet.hasNext()) {
                     tableCode = (String)itSet.next();
-                    TableItem tableItem = (TableItem)(TableItem)xbrlTypeToTableItemMap.get(tableCode);
+                    TableItem tableItem = (TableItem)xbrlTypeToTableItemMap.get(tableCode);
                     NodeFilter filter2 = DomUtil.createElementFilter("group", "code", tableCode);
                     traversal = (DocumentTraversal)root.getOwnerDocument();
                     NodeIterator iter2 = traversal.

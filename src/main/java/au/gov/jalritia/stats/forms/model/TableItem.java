@@ -591,7 +591,7 @@ public class TableItem extends BaseItem {
 
 
     private JComboBox getComboBox(String contextCode) {
-        return ((JComboBox) getContextComboBoxMap().get(contextCode));
+        return getContextComboBoxMap().get(contextCode);
     }
 
 

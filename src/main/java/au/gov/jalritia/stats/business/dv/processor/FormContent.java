@@ -288,7 +288,7 @@ public class FormContent implements Comparable
    {
       if (DataType.canScalefactorBeApplied(myDataType))
       {
-         myValueNum = Double.valueOf(myValueNum * (double) Math.pow(10, scaleFactor));
+         myValueNum = Double.valueOf(myValueNum * Math.pow(10, scaleFactor));
       }
       return true;
    }

@@ -79,7 +79,7 @@ public class FilePrintAction extends EciAction {
 		Iterator<Form> formIterator = EciFactory.getModel().getFormsIterator();
 		while (formIterator.hasNext())
 		{
-			Form form = (Form) formIterator.next();
+			Form form = formIterator.next();
 			form.prepareForPrinting(printing);
 		}
 	}

@@ -367,7 +367,7 @@ public class FileSubmitAction extends MonitorAction {
             // Generate the trustee certificate
             setDescription(requestKey, "Printing Trustee Certificate...");
             TrusteeCertificateDialog tc = new TrusteeCertificateDialog(EciFactory.getWindow());
-            Form firstForm = (Form) EciFactory.getModel().getFormsIterator().next();
+            Form firstForm = EciFactory.getModel().getFormsIterator().next();
             String periodEnd = firstForm.getPeriod();
             String returnName = "";
             String sectorName = FormList.getInstance().getMostSpecificSectorName();

@@ -94,7 +94,7 @@ public class PrintTrusteeCertificateAction extends MonitorAction {
             TrusteeCertificateDialog tc = new TrusteeCertificateDialog(EciFactory.getWindow());
 
             // Requires at least one form. An empty iterator throws NoSuchElementException.
-            Form firstForm = (Form) EciFactory.getModel().getFormsIterator().next();
+            Form firstForm = EciFactory.getModel().getFormsIterator().next();
 
             String periodEnd = firstForm.getPeriod();
 

@@ -92,7 +92,7 @@ public class ImportCertificateReceiverHandler implements ReceiverHandler {
         }
 
         X509Certificate certificates[] =
-          (X509Certificate[]) (X509Certificate[]) certificateList
+          (X509Certificate[]) certificateList
               .toArray(new X509Certificate[certificateList.size()]);
         importCertificateAction.setPercentComplete(progress += progressInc);
         importCertificateAction.setDescription("Save key store...");

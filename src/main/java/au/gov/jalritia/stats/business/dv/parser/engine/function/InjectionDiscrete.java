@@ -43,7 +43,7 @@ public class InjectionDiscrete extends DiscreteMath implements FunctionThreeOper
         Iterator<MultiKey> it = domainX.iterator();
 		while (it.hasNext()) {
 
-			MultiKey keyX = (MultiKey) it.next();		
+			MultiKey keyX = it.next();		
 			MultiKey fnX = executeMapFunction(operandFunction, keyX);
 			
 			// Each x must occur once in X, and its image must occur exactly once among the Y keys
