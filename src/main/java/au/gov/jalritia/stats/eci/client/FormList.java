@@ -408,22 +408,18 @@ public class FormList {
     @SuppressWarnings("unchecked")
     private FormChooserTreeNode traverseTreeRP(String returnName, String returnVersion, String period, TreeNode root) {
 
-        FormChooserTreeNode k = null;
         Enumeration i = root.children();
         while (i.hasMoreElements()) {
-            FormChooserTreeNode packageName = (FormChooserTreeNode) i.nextElement();
-            k = packageName;
-            Enumeration t = k.children();
+            FormChooserTreeNode packageNode = (FormChooserTreeNode) i.nextElement();
+            Enumeration t = packageNode.children();
             while(t.hasMoreElements()){
                 FormChooserTreeNode periodNode = (FormChooserTreeNode) t.nextElement();
-                k = periodNode;
-                Element periodElement = k.getElement();
+                Element periodElement = periodNode.getElement();
                 if (periodElement.getAttribute("period").equals(period)){
-                    Enumeration g = k.children();
+                    Enumeration g = periodNode.children();
                     while(g.hasMoreElements()){
                         FormChooserTreeNode returnNode = (FormChooserTreeNode) g.nextElement();
-                        k = returnNode;
-                        Element returnElement = k.getElement();
+                        Element returnElement = returnNode.getElement();
                         if (returnElement.getAttribute("name").equals(returnName) && returnElement.getAttribute("version").equals(returnVersion)){
                             return returnNode;
                         }         
@@ -444,18 +440,16 @@ public class FormList {
     @SuppressWarnings("unchecked")
     private FormChooserTreeNode traverseTree(String returnName, String returnVersion, String period, TreeNode root) {
 
-        FormChooserTreeNode j,k = null;
+        FormChooserTreeNode j;
         Enumeration i = root.children();
         while (i.hasMoreElements()) {
             j = (FormChooserTreeNode) i.nextElement();
-            k = j;
-            Element returnElement = k.getElement();
+            Element returnElement = j.getElement();
             if (returnElement.getAttribute("name").equals(returnName) && returnElement.getAttribute("version").equals(returnVersion)){
                 Enumeration p = j.children();
                 while(p.hasMoreElements()){
                     FormChooserTreeNode t = (FormChooserTreeNode) p.nextElement();
-                    k = t;
-                    Element periodElement = k.getElement();
+                    Element periodElement = t.getElement();
                     if (periodElement.getAttribute("period").equals(period)){
                         return t;
                     }
