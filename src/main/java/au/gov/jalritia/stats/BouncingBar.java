@@ -138,7 +138,6 @@ public class BouncingBar extends JPanel {
         // Every row copies the first, so the gradient is horizontal only.
         for (int y = 1; y < h; ++y)
             System.arraycopy(pix, 0, pix, y * w, w);
-        Image img = createImage(new MemoryImageSource(w, h, pix, 0, w));
-        return img;
+        return createImage(new MemoryImageSource(w, h, pix, 0, w));
     }
 }

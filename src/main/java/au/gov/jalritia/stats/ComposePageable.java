@@ -140,8 +140,7 @@ public class ComposePageable extends BaseHeaderPageable implements Pageable {
 			int childPageIndex = getChildPageIndex(pageIndex);
 			Printable child = myPageable.getPrintable(childPageIndex);
 			// The page format passed in is handed to the child unchanged.
-			int result = child.print(graphics, pageFormat, childPageIndex);
-			return result;
+			return child.print(graphics, pageFormat, childPageIndex);
 		}
 		
 		int getChildPageIndex(int pageIndex) {

@@ -237,8 +237,7 @@ public class StatsProperties extends java.util.Properties {
 		if (prop == null) {
 			return defaultValue;
 		}
-		String decrypt = SymmetricCrypt.decrypt(prop);
-		return decrypt;
+		return SymmetricCrypt.decrypt(prop);
 	}
 
 	public String getEncryptedProperty(String key) {
@@ -246,8 +245,7 @@ public class StatsProperties extends java.util.Properties {
 		if (prop == null) {
 			return null;
 		}
-		String decrypt = SymmetricCrypt.decrypt(prop);
-		return decrypt;
+		return SymmetricCrypt.decrypt(prop);
 	}
 
 	public String getEncryptedPropertyEx(String key) throws StatsException {
@@ -255,7 +253,6 @@ public class StatsProperties extends java.util.Properties {
 		if (prop == null) {
 			throw new StatsException("Can't find property named '" + key);
 		}
-		String decrypt = SymmetricCrypt.decrypt(prop);
-		return decrypt;
+		return SymmetricCrypt.decrypt(prop);
 	}
 }

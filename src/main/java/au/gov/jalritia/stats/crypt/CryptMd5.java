@@ -70,9 +70,7 @@ public class CryptMd5 {
             // discard content
         }
 
-        byte[] md5 = md.digest();
-        
-        return md5;
+        return md.digest();
     }
 
     /**
@@ -96,7 +94,6 @@ public class CryptMd5 {
         oos.flush();
         oos.close();
         bos.close();
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 }

@@ -41,8 +41,7 @@ public class BasicLabelUiPrintFix extends BasicLabelUI {
 		List<Component> newList = new ArrayList<Component>(
 				Arrays.asList(comps));
 		Collections.sort(newList, new ComponentComparator());
-		Component[] ok = newList.toArray(comps);
-		return ok;
+		return newList.toArray(comps);
 	}
 	
 	@Override

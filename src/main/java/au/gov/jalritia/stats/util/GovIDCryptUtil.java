@@ -188,9 +188,7 @@ public class GovIDCryptUtil {
 		int count = 0;
 		while (count < numberOfRetry) {
 			try {
-				boolean isValid = verifyATOCRL(verifiedSigners);
-
-				return isValid;
+				return verifyATOCRL(verifiedSigners);
 
 			} catch (IOException e) {
 

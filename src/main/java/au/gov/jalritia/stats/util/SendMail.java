@@ -301,8 +301,7 @@ public class SendMail {
 					mailUser = d2aServerProperties.getMailSmtpUser();
 					mailPassword = d2aServerProperties.getMailSmtpPassword();
 				} 
-				PasswordAuthentication ret = new PasswordAuthentication(mailUser,mailPassword);						
-				return ret;
+				return new PasswordAuthentication(mailUser,mailPassword);						
 			} catch (Exception se) {
 				log.error("Could not read property: "+se.getMessage(),se);
 				// Returning null gives the session no credentials for this connection.

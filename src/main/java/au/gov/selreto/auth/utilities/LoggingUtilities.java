@@ -138,7 +138,6 @@ public final class LoggingUtilities
 		{
 			sb.append( string );
 		}
-		String message = sb.toString();
-		return message;
+		return sb.toString();
 	}
 }

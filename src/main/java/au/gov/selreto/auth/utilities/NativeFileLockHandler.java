@@ -166,8 +166,7 @@ class NativeFileLockHandler extends FileLockHandler
 			@Override
 			public long skip( long n ) throws IOException
 			{
-				int skipped = m_randomAccessFile.skipBytes( (int)n );
-				return skipped;
+				return m_randomAccessFile.skipBytes( (int)n );
 			}
 		};
 	}

@@ -36,8 +36,7 @@ public final class ResourceLoader
 	public final URL asURL( String resourceName )
 	{
 		// ClassLoader.getResource returns null when the resource is not found.
-		URL url = m_classLoader.getResource( resourceName );
-		return url;
+		return m_classLoader.getResource( resourceName );
 	}
 
 	/**

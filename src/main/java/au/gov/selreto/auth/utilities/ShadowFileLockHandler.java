@@ -341,8 +341,7 @@ class ShadowFileLockHandler extends FileLockHandler
 			@Override
 			public long skip( long n ) throws IOException
 			{
-				int skipped = m_randomAccessFile.skipBytes( (int)n );
-				return skipped;
+				return m_randomAccessFile.skipBytes( (int)n );
 			}
 		};
 	}

@@ -45,8 +45,7 @@ public abstract class EciFactory {
      */
     protected static String getErrorPath() {
         StatsProperties props = StatsProperties.getInstance();
-        String errPath = props.getProperty("application.home", ".") + "/" + props.getProperty("err.path", "System.err");
-        return errPath;
+        return props.getProperty("application.home", ".") + "/" + props.getProperty("err.path", "System.err");
     }
 
     /**

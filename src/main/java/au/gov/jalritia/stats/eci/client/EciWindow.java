@@ -392,8 +392,7 @@ public class EciWindow extends JFrame {
     tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode)(node.getChildAt(0).getChildAt(0))).getPath()));
     tree.setCellRenderer(new MyRenderer());
 
-    JScrollPane sp = new JScrollPane(tree);
-    return sp;
+    return new JScrollPane(tree);
   }
 
   class MyRenderer extends DefaultTreeCellRenderer {

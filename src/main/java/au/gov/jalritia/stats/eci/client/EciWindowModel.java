@@ -737,8 +737,7 @@ public class EciWindowModel {
         closeForms();
         setOpenedReturn(selectedReturn);
         setOpenNode(createTreeForOpenedReturn(selectedReturn));
-        Form form = openReturn(selection, getOpenNode());
-        return form;
+        return openReturn(selection, getOpenNode());
     }
 
     /**

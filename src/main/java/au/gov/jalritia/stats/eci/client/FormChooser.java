@@ -94,8 +94,7 @@ public class FormChooser extends StatsDialog {
       }
      });
 
-    JScrollPane result = new JScrollPane(myTree);
-    return result;
+    return new JScrollPane(myTree);
   }
 
   /**
@@ -289,8 +288,7 @@ public class FormChooser extends StatsDialog {
                 form = ((FormChooserTreeNode)node.getChildAt(i)).getElement();
                 if(!form.getNodeName().equals("form") ||
                         !form.getAttribute("receivedData").equals("Y")){
-                b = false;
-                return b;
+                return false;
                 }
             }
         }

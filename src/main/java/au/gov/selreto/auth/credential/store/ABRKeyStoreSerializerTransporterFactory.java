@@ -109,8 +109,7 @@ final class ABRKeyStoreSerializerTransporterFactory {
 						// without the internal adapter the default path applies. Exceptions thrown
 						// inside the constructor arrive wrapped and are rewrapped as
 						// PreferencesFileException.
-						ABRKeyStoreSerializerTransporter t = (ABRKeyStoreSerializerTransporter)constructor.newInstance(store);
-						return t;
+						return (ABRKeyStoreSerializerTransporter)constructor.newInstance(store);
 					} catch (Exception e){
 						LoggingUtilities.log(Level.ERROR, getClass(), "Received an exception while trying to instantiate the custom Transporter class specified.", e);
 						throw new PreferencesFileException(e);

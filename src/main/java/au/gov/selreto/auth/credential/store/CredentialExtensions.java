@@ -477,9 +477,7 @@ import org.w3c.dom.NodeList;
 				/* Get the chain of certificates stored with the previous key,
 					 * containing at a minimum the customer certificate
 					 */
-					X509Certificate[] previousKeyCertChain = new ABRCertificateChain(m_publicCertChain).getX509CertificateChain();
-
-					return previousKeyCertChain;
+					return new ABRCertificateChain(m_publicCertChain).getX509CertificateChain();
 
 
 			} // End Try()

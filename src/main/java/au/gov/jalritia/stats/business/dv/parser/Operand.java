@@ -318,9 +318,7 @@ public class Operand {
     }
 
     public OperandElement getElement(int idx) {
-        OperandElement opElement = elements.get(idx);
-
-        return opElement;
+        return elements.get(idx);
     }
 
     /**

@@ -133,8 +133,7 @@ public class OperandElement implements Comparable<OperandElement> {
         if (this.value == null || !this.dataType.isNumeric()) {
             return BigDecimal.ZERO;
         } else {
-            BigDecimal val = new BigDecimal(this.value);
-            return val;
+            return new BigDecimal(this.value);
         }
     }
 

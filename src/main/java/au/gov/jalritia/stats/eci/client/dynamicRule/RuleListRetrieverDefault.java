@@ -253,9 +253,7 @@ public class RuleListRetrieverDefault implements RuleListRetriever {
 		try {
 			Element ruleListElement = getRuleListElement(ruleListInputStream);
 
-			List<DynamicValidationRuleForm> rules = getRulesForReturn(ruleListElement);
-
-			return rules;
+			return getRulesForReturn(ruleListElement);
 		} finally {
 			closeInputStream(ruleListInputStream);
 		}
@@ -364,8 +362,7 @@ public class RuleListRetrieverDefault implements RuleListRetriever {
 				ruleListElement, "return");
 		NodeList forms = DomUtil.getAllChildElements(returnElement,
 				"form");
-		List<DynamicValidationRuleForm> returnRules = getRulesForForms(forms);
-		return returnRules;
+		return getRulesForForms(forms);
 
 	}
 

@@ -206,9 +206,7 @@ public class MapperConfigBean {
      * Reverse mapper config document; always returns null.
      */
     public Document generateReverseMappingConfigDocument() {
-        Document d = null;
-
-        return d;
+        return null;
     }
 
     public String getUniqueCombinedName() {

@@ -280,7 +280,6 @@ public class SaxonUtil implements XSLTEngine {
      * scheme added. A null name throws NullPointerException.
      */
     public String correctFilenameForDocumentFunction(String fileName) {
-        String name = fileName.replace('\\', '/');
-        return name;
+        return fileName.replace('\\', '/');
     }
 }

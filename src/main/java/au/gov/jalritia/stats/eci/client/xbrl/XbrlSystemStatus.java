@@ -22,8 +22,7 @@ public final class XbrlSystemStatus {
 	 */
 	public static String getSbrArtifactServerReleaseInfo() {
 	  SbrArtifactServerBean sasb = new SbrArtifactServerBean();
-	  String version = sasb.getArtifactServerReleaseVersion();
-	  return version;
+	  return sasb.getArtifactServerReleaseVersion();
 	  
 	  
 	}
@@ -264,9 +263,7 @@ public final class XbrlSystemStatus {
 
       StatsProperties props = StatsProperties.getInstance();
       String applicationHomeDir = props.getProperty("application.home");
-      File d = new File(applicationHomeDir + File.separator + dir);
-     
-      return d;
+      return new File(applicationHomeDir + File.separator + dir);
 	}
 	
 	/**

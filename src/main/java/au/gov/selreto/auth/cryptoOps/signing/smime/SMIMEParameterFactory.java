@@ -23,8 +23,7 @@ public abstract class SMIMEParameterFactory
     */
    public static AbrSigner generateSMIMESigner(ABRCredential abrCredential, PrivateKey privateKey)
     {
-        AbrSMIMESigner signer = new AbrSMIMESigner(abrCredential, privateKey);
-        return signer;
+        return new AbrSMIMESigner(abrCredential, privateKey);
     }
 
     
@@ -51,7 +50,6 @@ public abstract class SMIMEParameterFactory
             }
         }
 
-        SigningParameters sp = new SMIMESigningParameters(abrSMIMESigners, signAlg, isEncapsulated);
-        return sp;
+        return new SMIMESigningParameters(abrSMIMESigners, signAlg, isEncapsulated);
     }
 }
