@@ -33,8 +33,7 @@ public final class XbrlSystemStatus {
 	 */
 	public static boolean hasAltovaXmlClassesAvailable() {
 		try {
-			@SuppressWarnings("unused")
-			AltovaXmlClassLoaderSingleton alf = AltovaXmlClassLoaderSingleton.getInstance();
+			AltovaXmlClassLoaderSingleton.getInstance();
 			return (AltovaXmlClassLoaderSingleton.getAltovaXmlFactoryClass() != null);
         } catch (Exception e) {
         }
