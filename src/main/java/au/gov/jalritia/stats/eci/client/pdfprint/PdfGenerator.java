@@ -188,17 +188,17 @@ public class PdfGenerator extends PdfPageEventHelper {
    * @return the PDF bytes.
    */
   public byte[] createPdf(File oXmlFile, boolean bMultilineFooter) throws Exception {
-    // step 1
+    // step 1: create the landscape A4 document and the buffer the PDF is written to
     Document document = new Document(PageSize.A4.rotate(), 50, 50, 100, 100);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    // step 2
+    // step 2: create the writer, with a new PdfGenerator as its page event handler
     PdfWriter oWriter;
     try {
       oWriter = PdfWriter.getInstance(document, baos);
       oWriter.setEncryption(false, "", "", 2052);
       PdfGenerator event = new PdfGenerator();
       oWriter.setPageEvent(event);
-      // step 3
+      // step 3: set blank header and footer phrases that reserve room at the top and bottom
       HeaderFooter header = new HeaderFooter(new com.lowagie.text.Phrase("           "), false);
       String sFooter = "              ";
       if(bMultilineFooter){
@@ -208,7 +208,7 @@ public class PdfGenerator extends PdfPageEventHelper {
       footer.setAlignment(HeaderFooter.ALIGN_CENTER);
       document.setHeader(header);
       document.setFooter(footer);
-      // step 4
+      // step 4: parse the iText XML into the document
       // create a sax parser
       SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
       // create an iText handler
