@@ -1,1 +1,0 @@
-package au.gov.selreto.auth.credential.store;
