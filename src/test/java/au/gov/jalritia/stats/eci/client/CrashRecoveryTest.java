@@ -46,6 +46,10 @@ public class CrashRecoveryTest {
         second.next("TITLE ");
         second.send("return");
         assertEquals(MainWindowFixture.RETURN_NAME + "|" + MainWindowFixture.PERIOD + "|SF_1,SF_2|1,000", second.next("RETURN "));
+        // the start removes the autosaves once the recovered return is on show
+        for (int i = 0; i < 100 && autosave.exists(); i++) {
+            Thread.sleep(100);
+        }
         assertFalse("recovered autosaves are removed", autosave.exists());
         second.send("fill");
         second.next("DONE fill");
