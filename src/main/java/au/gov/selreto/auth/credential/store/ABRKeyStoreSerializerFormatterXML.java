@@ -117,8 +117,6 @@ class ABRKeyStoreSerializerFormatterXML extends ABRKeyStoreSerializerFormatter {
 						storedCredentialSalt = storedCredential.getCredentialSalt();
 					}
 
-					String calcCredentialIntegrityValueStr = new String(calcCredentialIntegrityValue).intern();
-					String retrievedCredentialIntegrityValueStr = new String(storedCredential.getIntegrityValue()).intern();
 					// A mismatch aborts the whole load, not just this credential.
 					if (!Arrays.equals(calcCredentialIntegrityValue, storedCredential.getIntegrityValue())) {
 						LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger,
