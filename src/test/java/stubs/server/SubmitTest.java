@@ -3,17 +3,25 @@ package stubs.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import au.gov.jalritia.stats.crypt.CryptMd5;
 import au.gov.jalritia.stats.eci.client.OptionsModel;
+import au.gov.jalritia.stats.service.transport.CryptoReceiver;
+import au.gov.jalritia.stats.service.transport.Sender;
+import au.gov.jalritia.stats.service.transport.TransportException;
+import au.gov.jalritia.stats.service.transport.TransportFactory;
 import au.gov.jalritia.stats.util.DomUtil;
 
 import stubs.setup.TestInstallation;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -57,5 +65,19 @@ public class SubmitTest {
         assertNull(session.receipt);
         assertTrue(session.refusal, session.refusal.contains("SF_1 Fund Assets: Total assets must be greater than zero."));
         assertEquals(1, DomUtil.getDocumentBuilder().parse(register).getElementsByTagName("revision").getLength());
+    }
+
+    /** The answer's meta data holds the receipt as a String; a class that no sender puts there is not read. */
+    @Test
+    public void answerMetaDataOfAnotherClassIsRefused() throws Exception {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        Sender sender = TransportFactory.createSender(answer, TransportFactory.CRYPTO_OPTION_CLEAR, null, null, null);
+        sender.putMetaData("RECEIPT_NUMBER", new Date());
+        sender.close();
+        try {
+            CryptoReceiver.createReceiver(new ByteArrayInputStream(answer.toByteArray()));
+            fail("the meta data was read with a Date in it");
+        } catch (TransportException expected) {
+        }
     }
 }

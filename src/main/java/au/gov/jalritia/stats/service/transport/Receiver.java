@@ -7,6 +7,7 @@ import sydavel.security.components.DataCrypt;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -48,6 +49,12 @@ public class Receiver {
     private String myUniqueSuffix = Sender.UNIQUE_PREFIX + myUniqueValue++;
     private final ObjectInputStream myIn;
 
+    /**
+     * The classes the senders put in the meta data: a HashMap (which checks a Map.Entry array as it
+     * reads) of String keys to String, Integer or Arrays.asList values. Any other class is refused.
+     */
+    private static final ObjectInputFilter META_DATA_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.util.HashMap;java.util.Map$Entry;java.util.Arrays$ArrayList;java.lang.String;java.lang.Integer;java.lang.Number;!*");
     
     /**
      * Create new object, read data from obejtc stream.
@@ -72,6 +79,7 @@ public class Receiver {
     public Map getMetaData() throws TransportException {
         if (myMetaData == null) {
             try {
+                getMetaDataObjectInputStream().setObjectInputFilter(META_DATA_FILTER);
                 myMetaData = (Map) getMetaDataObjectInputStream().readObject();
             }
             catch (Exception ex) {
