@@ -37,6 +37,19 @@ public class UpgradeCheckTest {
     }
 
     @Test
+    public void aNewerMajorVersionWithMoreDigitsIsAnUpgrade() throws Exception {
+        StandInFixture.start();
+        StandInFixture.server.getProperties().setLatestD2AMajorVersion("10");
+        StandInFixture.server.getProperties().setLatestD2AMinorVersion("0");
+        try {
+            assertTrue(new UpgradeDownloader(StatsProperties.getInstance()).hasLatestVersion(TestInstallation.ABN, "5", "3.1"));
+        } finally {
+            StandInFixture.server.getProperties().setLatestD2AMajorVersion("5");
+            StandInFixture.server.getProperties().setLatestD2AMinorVersion("3.1");
+        }
+    }
+
+    @Test
     public void aMinimumMinorVersionAboveTheClientsForcesTheUpgrade() throws Exception {
         StandInFixture.start();
         StandInFixture.server.getProperties().setD2aMinorVersion("4");

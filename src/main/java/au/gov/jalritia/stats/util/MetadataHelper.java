@@ -74,7 +74,7 @@ public class MetadataHelper {
 	 * Compares two version parts such as "5", "3.1" or "10" dot by dot, each component by numeric
 	 * value without parsing it ("3.1" &lt; "4" &lt; "10"); a missing component counts as 0.
 	 */
-	private static int compareVersionPart(String a, String b) {
+	public static int compareVersionPart(String a, String b) {
 	    String[] x = a.split("\\.");
 	    String[] y = b.split("\\.");
 	    for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -9,6 +9,7 @@ import au.gov.jalritia.stats.service.transport.Sender;
 import au.gov.jalritia.stats.service.transport.SenderHandler;
 import au.gov.jalritia.stats.service.transport.TransportFactory;
 import au.gov.jalritia.stats.service.transport.handler.AbstractSenderHandler;
+import au.gov.jalritia.stats.util.MetadataHelper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -218,12 +219,12 @@ public class UpgradeDownloader
   boolean isLatestNewerThanCurrent(String latestMaVerStr, String latestMiVerStr,
     String currentMaVerStr, String currentMiVerStr)
   {
-    int result = latestMaVerStr.compareTo(currentMaVerStr);
+    int result = MetadataHelper.compareVersionPart(latestMaVerStr, currentMaVerStr);
     if (result < 0)
       return false;
     if (result > 0)
       return true;
-    return latestMiVerStr.compareTo(currentMiVerStr) > 0;
+    return MetadataHelper.compareVersionPart(latestMiVerStr, currentMiVerStr) > 0;
 
   }
 }
