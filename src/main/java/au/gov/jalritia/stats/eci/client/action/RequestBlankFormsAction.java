@@ -260,7 +260,7 @@ public class RequestBlankFormsAction extends MonitorAction {
                 	if (tempFile.getName().toLowerCase().endsWith(".zip")) {
                 		Desktop.getDesktop().open(tempFile);
                 	} else {
-                		Runtime.getRuntime().exec(tempFile.getAbsolutePath());
+                		Runtime.getRuntime().exec(new String[] {tempFile.getAbsolutePath()});
                 	}
                 	System.exit(0);
                 	break;
