@@ -328,8 +328,8 @@ public class Mime {
         // Modify properties based on TransportOptions
         if (options != null) {
             p = new Properties(p);
-            p.setProperty("mail.smtp.host", "localhost");
-            p.setProperty("mail.smtp.port", "25");
+            p.setProperty("mail.smtp.host", p.getProperty("mail.smtp.host", "localhost"));
+            p.setProperty("mail.smtp.port", p.getProperty("mail.smtp.port", "25"));
         }
         
         p.setProperty("mail.transport.protocol", "smtp");
