@@ -138,6 +138,7 @@ public class EntityChooser extends StatsDialog {
                     // The maps are fetched again after the blank-forms request so the rebuilt
                     // boxes show the lists as they stand after it.
                     EciFactory.getController().getRequestBlankFormsAction().actionPerformed(ev);
+                    updated = true;
                     EntityDetails ed = EntityDetails.getInstance();
                     myMapByAbn = ed.getChildEntityMapByABN();
                     myMapByName = ed.getChildEntityMapByName();
@@ -153,7 +154,6 @@ public class EntityChooser extends StatsDialog {
                 }
             }
         });
-        updated = true;
         return update;
     }
     private boolean updated = false;

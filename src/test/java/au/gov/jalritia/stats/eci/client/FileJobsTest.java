@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +62,27 @@ public class FileJobsTest {
         assertEquals(3, ((Number) memberTable().getValueAt(1, 1)).intValue());
         assertEquals("Audited figures\nsecond line", model.getReturnLevelNote());
         assertTrue(window.getTitle(), window.getTitle().startsWith(RETURN_NAME));
+    }
+
+    @Test
+    public void entityChooserLeftWithOkReportsNoUpdate() throws Exception {
+        final AtomicReference<EntityChooser> chooser = new AtomicReference<EntityChooser>();
+        robot.add(new DialogRobot.Answer() {
+            public boolean answer(Window dialog, String text) {
+                if (!(dialog instanceof EntityChooser)) {
+                    return false;
+                }
+                chooser.set((EntityChooser) dialog);
+                return DialogRobot.press(dialog, "OK");
+            }
+        });
+        onEdt(new Job() {
+            public void run() throws Exception {
+                controller.askForEntity();
+            }
+        });
+        assertTrue(robot.shown.toString(), robot.idle());
+        assertFalse("Update was not pressed", chooser.get().isUpdated());
     }
 
     @Test
