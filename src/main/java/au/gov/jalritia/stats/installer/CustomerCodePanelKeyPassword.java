@@ -245,7 +245,8 @@ public class CustomerCodePanelKeyPassword extends CustomCodePanel {
 		HashMap invalidKeys = new HashMap();
 
 		try {
-			// With no password fields nothing is checked, and the result is Yes.
+			// With no password fields the keys are checked against the keystore password; a
+			// keystore that cannot be read gives No.
 			if (keyTextFields.size() > 0) {
 				for (Iterator it = keyTextFields.keySet().iterator(); it
 						.hasNext();) {
@@ -307,7 +308,7 @@ public class CustomerCodePanelKeyPassword extends CustomCodePanel {
 
 				// valid key password
 				customCodePanelProxy.setVariable("$KEY_PASSWORD_IS_RIGHT$",
-						"Yes");
+						ksTool.verifyKeyPassword(keyStoreFile, keyStorePassword) ? "Yes" : "No");
 			}
 
 		} catch (Exception e) {

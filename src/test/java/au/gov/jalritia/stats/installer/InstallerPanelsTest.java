@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import au.gov.jalritia.stats.crypt.CryptUtil;
+import au.gov.jalritia.stats.installer.util.KeyMap;
 import au.gov.jalritia.stats.util.crypt.SymmetricCrypt;
 
 import com.zerog.ia.api.pub.CustomCodePanel;
@@ -132,6 +133,19 @@ public class InstallerPanelsTest {
             labels.add(((Label) label).getText());
         }
         assertTrue(labels.toString(), labels.contains("your digital certificate is active"));
+    }
+
+    @Test
+    public void keyPanelWithoutTheOldKeystoreConfirmsNoKey() throws Exception {
+        // The install folder holds no eci.keystore, so the panel cannot read the keys.
+        StandInInstaller host = new StandInInstaller(temp.getRoot(), temp.newFolder("install"));
+        host.setVariable("$CUSTOM_DIALOG_KEYSTORE_PASSWORD$", "Old-Store1");
+        KeyMap.count = 0;
+
+        CustomerCodePanelKeyPassword keyPanel = new CustomerCodePanelKeyPassword();
+        assertTrue(host.setUp(keyPanel));
+        assertTrue(keyPanel.okToContinue());
+        assertEquals("No", host.getValue("$KEY_PASSWORD_IS_RIGHT$"));
     }
 
     private static TextField field(CustomCodePanel panel) {
