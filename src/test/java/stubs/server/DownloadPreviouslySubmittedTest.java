@@ -11,8 +11,11 @@ import au.gov.jalritia.stats.business.impl.PackageValidateObject;
 import au.gov.jalritia.stats.constant.ServerParamOperation;
 import au.gov.jalritia.stats.eci.client.EciWindowControllerForms;
 import au.gov.jalritia.stats.eci.client.EntityDetails;
+import au.gov.jalritia.stats.eci.client.PasswordStore;
+import au.gov.jalritia.stats.eci.client.ReturnChooser;
 import au.gov.jalritia.stats.eci.client.ReturnChooserTreeNode;
 import au.gov.jalritia.stats.eci.client.ReturnList;
+import au.gov.jalritia.stats.eci.client.ValidationConfirmationDialog;
 import au.gov.jalritia.stats.service.transport.FinalisePackageReceiverHandlerImpl;
 import au.gov.jalritia.stats.service.transport.FinalisePackageSenderHandlerImpl;
 import au.gov.jalritia.stats.service.transport.SaveDraftReceiverHandlerImpl;
@@ -29,21 +32,37 @@ import au.gov.jalritia.stats.util.FormNameCodeVersion;
 
 import stubs.setup.TestInstallation;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Tools > Download Previously Submitted Return: the list of what the ABN lodged in each of the
  * chooser's groupings, View Confirmation of a finalised package, the download of a return with the
  * form jars missing locally, and the return reopened with the values sent.
  */
+// The first case begins with nothing lodged.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadPreviouslySubmittedTest {
 
     @Test
@@ -124,6 +143,87 @@ public class DownloadPreviouslySubmittedTest {
         }
 
         assertTrue("the child entity lodged nothing", list(TestInstallation.CHILD_ABN).isEmpty());
+    }
+
+    @Test
+    public void viewConfirmationsInAChooserMadeWithoutKeys() throws Exception {
+        StandInFixture.start();
+        StandInFixture.requestBlankForms();
+        String primary = EntityDetails.getInstance().getPrimaryABN();
+        ClientSession packaged = ClientSession.open("Fund Quarterly Statistics", "2024-12-31");
+        packaged.set("SF_1", "CASH", "100");
+        packaged.set("SF_1", "INVEST", "50");
+        packaged.set("SF_2", "CAT", "Accumulation");
+        packaged.set("SF_2", "NUM", "4");
+        packaged.set("SF_2", "BAL", "400");
+        packaged.confirmWarnings("SF_2", "Contributions received after the quarter.");
+        ClientSession.send(ServerParamOperation.OPERATION_SAVE_DRAFT, new SaveDraftSenderHandlerImpl(primary, TestInstallation.ABN, "", "",
+                packaged, "t1"), new SaveDraftReceiverHandlerImpl());
+        FinalisePackageReceiverHandlerImpl finalised = new FinalisePackageReceiverHandlerImpl();
+        ClientSession.send(ServerParamOperation.OPERATION_FINALIZE_PKG, new FinalisePackageSenderHandlerImpl(primary, TestInstallation.ABN, "",
+                TestInstallation.EMAIL, packaged, "t2"), finalised);
+        assertEquals("SUCCESS", finalised.getMessage());
+        final ReturnList returns = list(TestInstallation.ABN);
+        // the keys the list was fetched with, held for the session
+        PasswordStore held = PasswordStore.getInstance();
+        held.setAuskeyPassword(TestInstallation.KEYSTORE_PASSWORD);
+        held.setKeyStorePassword(TestInstallation.KEYSTORE_PASSWORD);
+        held.setKeyAndCerts(StandInFixture.keys);
+        held.setTimeSet(new Date());
+
+        // the chooser made with the download listener, a package with confirmations selected, View Confirmations
+        final AtomicReference<ReturnChooser> chooser = new AtomicReference<ReturnChooser>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    chooser.set(new ReturnChooser(null, returns, null, true));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                JTree tree = (JTree) ((JScrollPane) all(chooser.get(), JTabbedPane.class).get(0).getSelectedComponent()).getViewport().getView();
+                tree.setSelectionPath(new TreePath(find((DefaultMutableTreeNode) tree.getModel().getRoot(), null, "confirmAvail").getPath()));
+                for (AbstractButton button : all(chooser.get(), AbstractButton.class)) {
+                    if (button.getText().equals("View Confirmations") && button.isEnabled()) {
+                        final AbstractButton view = button;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                view.doClick();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+        // the dialog the button opens: the package's confirmations, not an error
+        final List<Window> shown = new ArrayList<Window>();
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window window : Window.getWindows()) {
+                        if (window != chooser.get() && window instanceof java.awt.Dialog && window.isShowing()) {
+                            shown.add(window);
+                            window.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        assertEquals(1, shown.size());
+        assertEquals(ValidationConfirmationDialog.class, shown.get(0).getClass());
+    }
+
+    private static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
     }
 
     private static ReturnList list(String abn) throws Exception {

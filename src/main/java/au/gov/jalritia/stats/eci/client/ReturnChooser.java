@@ -10,6 +10,7 @@ import au.gov.jalritia.stats.crypt.KeyAndCertificates;
 import au.gov.jalritia.stats.service.transport.TransportFactory;
 import au.gov.jalritia.stats.service.transport.ViewConfirmationReceiverHandlerImpl;
 import au.gov.jalritia.stats.service.transport.ViewConfirmationSenderHandlerImpl;
+import au.gov.jalritia.stats.util.helper.CryptHelper;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -81,7 +82,8 @@ public class ReturnChooser extends StatsDialog {
 
     /**
      * With this constructor the return trees are built only when showReturnRevisionTab is true,
-     * and the revision tab is then placed first. keyAndCerts stays null.
+     * and the revision tab is then placed first. keyAndCerts is fetched when View Confirmations is
+     * first pressed.
      */
     public ReturnChooser(final Frame parent, final ReturnList list, final ActionListener downloadActionListener,
             final boolean showReturnRevisionTab) throws Exception {
@@ -494,6 +496,11 @@ public class ReturnChooser extends StatsDialog {
             
             // Create Receiver Object
             receiverHandler = new ViewConfirmationReceiverHandlerImpl();
+
+            // A chooser made without keys gets them as the other jobs do, asking only if none are held.
+            if (keyAndCerts == null) {
+                keyAndCerts = CryptHelper.getKeyAndCertificates(PasswordStore.getKeyUsageLevel(), EciFactory.getWindow());
+            }
 
             // The request URL is the configured servlet URL followed by the operation parameter.
             TransportFactory.getInstance().sendReceive(
