@@ -81,18 +81,7 @@ public class DownloadPreviouslySubmittedTest {
         submitted.submit();
         assertNotNull(submitted.refusal, submitted.receipt);
 
-        ClientSession packaged = ClientSession.open("Fund Quarterly Statistics", "2024-09-30");
-        packaged.set("SF_1", "CASH", "100");
-        packaged.set("SF_1", "INVEST", "50");
-        packaged.set("SF_2", "CAT", "Accumulation");
-        packaged.set("SF_2", "NUM", "4");
-        packaged.set("SF_2", "BAL", "400");
-        packaged.confirmWarnings("SF_2", "Contributions received after the quarter.");
-        ClientSession.send(ServerParamOperation.OPERATION_SAVE_DRAFT, new SaveDraftSenderHandlerImpl(primary, TestInstallation.ABN, "", "",
-                packaged, "t1"), new SaveDraftReceiverHandlerImpl());
-        FinalisePackageReceiverHandlerImpl finalised = new FinalisePackageReceiverHandlerImpl();
-        ClientSession.send(ServerParamOperation.OPERATION_FINALIZE_PKG, new FinalisePackageSenderHandlerImpl(primary, TestInstallation.ABN, "",
-                TestInstallation.EMAIL, packaged, "t2"), finalised);
+        FinalisePackageReceiverHandlerImpl finalised = finalisePackage(primary, "2024-09-30");
         assertEquals("SUCCESS", finalised.getMessage());
 
         ReturnList returns = list(TestInstallation.ABN);
@@ -150,19 +139,7 @@ public class DownloadPreviouslySubmittedTest {
         StandInFixture.start();
         StandInFixture.requestBlankForms();
         String primary = EntityDetails.getInstance().getPrimaryABN();
-        ClientSession packaged = ClientSession.open("Fund Quarterly Statistics", "2024-12-31");
-        packaged.set("SF_1", "CASH", "100");
-        packaged.set("SF_1", "INVEST", "50");
-        packaged.set("SF_2", "CAT", "Accumulation");
-        packaged.set("SF_2", "NUM", "4");
-        packaged.set("SF_2", "BAL", "400");
-        packaged.confirmWarnings("SF_2", "Contributions received after the quarter.");
-        ClientSession.send(ServerParamOperation.OPERATION_SAVE_DRAFT, new SaveDraftSenderHandlerImpl(primary, TestInstallation.ABN, "", "",
-                packaged, "t1"), new SaveDraftReceiverHandlerImpl());
-        FinalisePackageReceiverHandlerImpl finalised = new FinalisePackageReceiverHandlerImpl();
-        ClientSession.send(ServerParamOperation.OPERATION_FINALIZE_PKG, new FinalisePackageSenderHandlerImpl(primary, TestInstallation.ABN, "",
-                TestInstallation.EMAIL, packaged, "t2"), finalised);
-        assertEquals("SUCCESS", finalised.getMessage());
+        assertEquals("SUCCESS", finalisePackage(primary, "2024-12-31").getMessage());
         final ReturnList returns = list(TestInstallation.ABN);
         // the keys the list was fetched with, held for the session
         PasswordStore held = PasswordStore.getInstance();
@@ -224,6 +201,23 @@ public class DownloadPreviouslySubmittedTest {
             }
         }
         return found;
+    }
+
+    /** The quarterly package for the period, its warning confirmed, saved as a draft and finalised. */
+    private static FinalisePackageReceiverHandlerImpl finalisePackage(String primary, String period) throws Exception {
+        ClientSession packaged = ClientSession.open("Fund Quarterly Statistics", period);
+        packaged.set("SF_1", "CASH", "100");
+        packaged.set("SF_1", "INVEST", "50");
+        packaged.set("SF_2", "CAT", "Accumulation");
+        packaged.set("SF_2", "NUM", "4");
+        packaged.set("SF_2", "BAL", "400");
+        packaged.confirmWarnings("SF_2", "Contributions received after the quarter.");
+        ClientSession.send(ServerParamOperation.OPERATION_SAVE_DRAFT, new SaveDraftSenderHandlerImpl(primary, TestInstallation.ABN, "", "",
+                packaged, "t1"), new SaveDraftReceiverHandlerImpl());
+        FinalisePackageReceiverHandlerImpl finalised = new FinalisePackageReceiverHandlerImpl();
+        ClientSession.send(ServerParamOperation.OPERATION_FINALIZE_PKG, new FinalisePackageSenderHandlerImpl(primary, TestInstallation.ABN, "",
+                TestInstallation.EMAIL, packaged, "t2"), finalised);
+        return finalised;
     }
 
     private static ReturnList list(String abn) throws Exception {
