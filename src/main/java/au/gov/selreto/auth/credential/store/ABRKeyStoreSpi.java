@@ -4,6 +4,7 @@ import au.gov.selreto.auth.exceptions.KeyStoreLoadException;
 import au.gov.selreto.auth.exceptions.NoSuchAliasException;
 import au.gov.selreto.auth.utilities.LoggingUtilities;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -265,11 +266,11 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
     }
 
     @Override
-    public void engineLoad(InputStream stream, char[] password) {
+    public void engineLoad(InputStream stream, char[] password) throws IOException {
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreSpi.engineLoad()");
         
-        // The password is never used, and no failure leaves this method. KeyStore.load therefore
-        // returns normally even when the read fails.
+        // The password is never used. A stream that cannot be read or parsed fails KeyStore.load
+        // with an IOException. Any other failure, such as the write-back below, is only logged.
         try {            
             // Never schedule anything in keystore from here
             ABRKeyStoreImpl keyStoreImpl = (ABRKeyStoreImpl)m_KeyStore;
@@ -290,6 +291,9 @@ public class ABRKeyStoreSpi extends KeyStoreSpi
             }
         } catch (Exception e) {
             LoggingUtilities.log(LoggingUtilities.Level.ERROR, m_logger, "ABRKeyStoreSpi - engineLoad, error occured: " + e);
+            if (e instanceof KeyStoreLoadException) {
+                throw new IOException("ABRKeyStoreSpi - engineLoad failed", e);
+            }
         }
 
         LoggingUtilities.log(LoggingUtilities.Level.TRACE, m_logger, "Exiting ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSpi.engineLoad()");

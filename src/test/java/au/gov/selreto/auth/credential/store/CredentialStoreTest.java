@@ -8,8 +8,12 @@ import static org.junit.Assert.fail;
 
 import au.gov.selreto.auth.credential.store.filters.ABNFilter;
 import au.gov.selreto.auth.exceptions.IncorrectPasswordException;
+import au.gov.selreto.auth.provider.ABRProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.security.KeyStore;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
@@ -111,6 +115,16 @@ public class CredentialStoreTest {
         assertEquals(credential.getX509Certificate(), store.getX509Certificate(alias));
         assertEquals(key, store.getPrivateKey(alias, PASSWORD));
         assertEquals(alias, store.getConfig().getCurrent().getLastUsedCredential());
+    }
+
+    @Test
+    public void keyStoreLoadFailsOnAStreamThatIsNotAStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("ABR", new ABRProvider());
+        try {
+            keyStore.load(new ByteArrayInputStream("not a credential store".getBytes("US-ASCII")), PASSWORD);
+            fail("a stream that is not a credential store loaded");
+        } catch (IOException expected) {
+        }
     }
 
     private File preferences() {
