@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
@@ -125,6 +126,20 @@ public class CredentialStoreTest {
             fail("a stream that is not a credential store loaded");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void everyStoreExtensionIsWrittenBack() throws Exception {
+        String stored = FileUtils.readFileToString(storeFile, "UTF-8");
+        FileUtils.writeStringToFile(storeFile, stored.replace("</credentialStore>",
+                "<storeExtensions><first xmlns=\"urn:test:extension\"/><second xmlns=\"urn:test:extension\"/></storeExtensions></credentialStore>"), "UTF-8");
+        ABRKeyStore store = ABRKeyStore.getInstance();
+        store.reload();
+        store.save();
+        validate(storeFile, "SBRCredentialStore.xsd");
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        assertEquals(2, factory.newDocumentBuilder().parse(storeFile).getElementsByTagNameNS("urn:test:extension", "*").getLength());
     }
 
     private File preferences() {

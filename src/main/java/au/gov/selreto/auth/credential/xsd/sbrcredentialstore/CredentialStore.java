@@ -160,18 +160,18 @@ public class CredentialStore {
     public static class StoreExtensions {
 
         // With lax = true, a child whose element is known to the JAXBContext is unmarshalled into
-        // that class, and any other child arrives as a DOM Element. The field holds one Object, so
-        // callers must check its runtime type before casting.
+        // that class, and any other child arrives as a DOM Element. The list holds every child in
+        // document order, so callers must check each entry's runtime type before casting.
         @XmlAnyElement(lax = true)
-        protected Object any;
+        protected List<Object> any;
 
         /**
          * Gets the value of the any property.
          *
          * @return possible object is
-         *         {@link Object }
+         *         {@link List }
          */
-        public Object getAny() {
+        public List<Object> getAny() {
             return any;
         }
 
@@ -179,9 +179,9 @@ public class CredentialStore {
          * Sets the value of the any property.
          *
          * @param value allowed object is
-         *              {@link Object }
+         *              {@link List }
          */
-        public void setAny(final Object value) {
+        public void setAny(final List<Object> value) {
             this.any = value;
         }
 
