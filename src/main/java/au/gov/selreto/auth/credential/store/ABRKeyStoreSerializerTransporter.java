@@ -130,9 +130,10 @@ public abstract class ABRKeyStoreSerializerTransporter {
 	protected final void writeStore(byte[] data)
 			throws KeyStoreWriteException, KeyStoreInvalidException {
 	
-		// The staleness check runs before the lock is taken. It compares the data store's
-		// modification time with the baseline from the last read or write. Once another agent has
-		// written, the store stays invalid until readStore records a new baseline.
+		// The staleness check runs under the lock, so no other agent can write between the check
+		// and this write. It compares the data store's modification time with the baseline from
+		// the last read or write. Once another agent has written, the store stays invalid until
+		// readStore records a new baseline.
 		LoggingUtilities.log(Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreSerializerTransporter.writeStore()");
 	
 		if (data == null) {
@@ -142,14 +143,8 @@ public abstract class ABRKeyStoreSerializerTransporter {
 			throw e;
 		}
 	
-		if (!isKeystoreTimestampValid()) {
-			final KeyStoreInvalidException e = new KeyStoreInvalidException(
-					"Keystore cannot be modified as it has already "
-							+ "been modified by some other agent.", null);
-			LoggingUtilities.log(Level.TRACE, m_logger, "Exiting with exception ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSerializerTransporter.writeStore()");
-			throw e;
-		}
-	
+		// Taking the lock creates a missing data store, so whether it exists is noted first.
+		final boolean dataStoreExisted = dataStoreExists();
 		if (!acquireLock()) {
 			LoggingUtilities.log(Level.INFO, m_logger, "Couldn't acquire process-independent lock.");
 			final KeyStoreWriteException e =
@@ -159,6 +154,13 @@ public abstract class ABRKeyStoreSerializerTransporter {
 		}
 	
 		try {
+			if (!isKeystoreTimestampValid(dataStoreExisted)) {
+				final KeyStoreInvalidException e = new KeyStoreInvalidException(
+						"Keystore cannot be modified as it has already "
+								+ "been modified by some other agent.", null);
+				LoggingUtilities.log(Level.TRACE, m_logger, "Exiting with exception ", "au/gov/selreto/auth/credential/store/ABRKeyStoreSerializerTransporter.writeStore()");
+				throw e;
+			}
 			try {
 				// The timestamp is taken after the main write, so this process's own write becomes
 				// the new baseline and is not later mistaken for a foreign change. The backup runs
@@ -212,12 +214,12 @@ public abstract class ABRKeyStoreSerializerTransporter {
 	}
 
 	/**
-	 * The flag is only ever set to false here, never back to true. A missing data store leaves the
-	 * current flag unchanged.
+	 * The flag is only ever set to false here, never back to true. A data store that was missing
+	 * before the lock was taken leaves the current flag unchanged.
 	 */
-	private boolean isKeystoreTimestampValid() {
+	private boolean isKeystoreTimestampValid(boolean dataStoreExisted) {
 		LoggingUtilities.log(Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreSerializerTransporter.isKeystoreTimestampValid()");
-		if (dataStoreExists() && dataStoreNewer()) {
+		if (dataStoreExisted && dataStoreNewer()) {
 			LoggingUtilities.log(Level.INFO, m_logger, "Setting store invalid.");
 			m_store.setIsValid(false);
 		}
@@ -235,8 +237,8 @@ public abstract class ABRKeyStoreSerializerTransporter {
 	 */
 	private boolean dataStoreNewer() {
 		// Date.after is strict, so a data store whose time equals the recorded one counts as
-		// unchanged. The only caller checks dataStoreExists first, so dataStoreLastWritten is
-		// asked only about an existing store.
+		// unchanged. The only caller checks that the data store existed first, so
+		// dataStoreLastWritten is asked only about an existing store.
 		LoggingUtilities.log(Level.TRACE, m_logger, "Entering", "au/gov/selreto/auth/credential/store/ABRKeyStoreSerializerTransporter.dataStoreNewer()");
 		Date x = dataStoreLastWritten();
 		Date y = m_store.getLastWritten();

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import au.gov.selreto.auth.credential.store.filters.ABNFilter;
 import au.gov.selreto.auth.exceptions.IncorrectPasswordException;
+import au.gov.selreto.auth.exceptions.KeyStoreWriteException;
 import au.gov.selreto.auth.provider.ABRProvider;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +20,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -116,6 +118,39 @@ public class CredentialStoreTest {
         assertEquals(credential.getX509Certificate(), store.getX509Certificate(alias));
         assertEquals(key, store.getPrivateKey(alias, PASSWORD));
         assertEquals(alias, store.getConfig().getCurrent().getLastUsedCredential());
+    }
+
+    @Test
+    public void saveKeepsAStoreAnotherProcessWroteWhileSaveWaitedForTheLock() throws Exception {
+        ABRKeyStore store = ABRKeyStore.getInstance();
+        store.reload();
+        File lock = new File(storeFile.getPath() + ".lock");
+        FileUtils.writeStringToFile(lock, new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss_Z").format(new Date()), "US-ASCII");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> saving = executor.submit(() -> {
+            store.save();
+            return null;
+        });
+        executor.shutdown();
+        try {
+            saving.get(500, TimeUnit.MILLISECONDS);
+            fail("the store was saved while another process held its lock");
+        } catch (TimeoutException expected) {
+        }
+        // The other process writes the store, then releases its lock.
+        String written = FileUtils.readFileToString(storeFile, "UTF-8") + "<!-- written by another process -->\n";
+        FileUtils.writeStringToFile(storeFile, written, "UTF-8");
+        assertTrue(lock.delete());
+        try {
+            saving.get(10, TimeUnit.SECONDS);
+            fail("the save overwrote what another process wrote");
+        } catch (ExecutionException expected) {
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof KeyStoreWriteException);
+        }
+        assertEquals(written, FileUtils.readFileToString(storeFile, "UTF-8"));
+        assertFalse("the store's lock is released", lock.exists());
+        // Reading what the other process wrote makes the store writable again.
+        store.reload();
     }
 
     @Test
