@@ -263,7 +263,8 @@ class ABRRequester
 
 	    /**
 	     * Opened and written by setHttpPost on the caller thread, then read by call() on the
-	     * worker. setHttpPost must therefore come before submit.
+	     * worker. setHttpPost must therefore come before submit. A retry with proxy
+	     * authentication opens and writes a new one from call() itself.
 	     */
 	    private URLConnection conn = null;
 
@@ -460,9 +461,11 @@ class ABRRequester
 						if (	resp == HttpURLConnection.HTTP_PROXY_AUTH && 
 								!config.getCurrent().getAbrRequester().isProxyAuthenticationEnabled())
 						{
-							// first pass... try again.
+							// first pass... try again. The request is sent again from this task on a
+							// new connection, so the response task still waiting for it gets the answer.
 							config.getCurrent().getAbrRequester().setProxyAuthenticationEnabled(true);
-							newRequest(m_credential, m_password);
+							setHttpPost(m_credential, m_password);
+							return call();
 						}
 					}
 					catch (Exception ee)
@@ -489,13 +492,15 @@ class ABRRequester
                                  throw rete;
                                  }
 
-                             // Unlike the http branch, this switches proxy auth on and retries
-                             // even when it was already enabled.
-                             if (resp == HttpURLConnection.HTTP_PROXY_AUTH)
+                             // As in the http branch, proxy auth is switched on and the request
+                             // sent again only when it was not already enabled.
+                             if (resp == HttpURLConnection.HTTP_PROXY_AUTH &&
+                                     !config.getCurrent().getAbrRequester().isProxyAuthenticationEnabled())
                                 {
                                 // auth proxy required?
                                 config.getCurrent().getAbrRequester().setProxyAuthenticationEnabled(true);
-                                     newRequest(m_credential, m_password);
+                                     setHttpPost(m_credential, m_password);
+                                     return call();
                                  }
                          }
                          catch (Exception ee)

@@ -9,12 +9,14 @@ import static org.junit.Assert.fail;
 import au.gov.jalritia.stats.StatsProperties;
 import au.gov.jalritia.stats.crypt.CryptUtil;
 import au.gov.jalritia.stats.crypt.KeyAndCertificates;
+import au.gov.selreto.auth.credential.xsd.keystoreconfig.AbrRequester;
 import au.gov.selreto.auth.cryptoOps.SigningOperations;
 import au.gov.selreto.auth.exceptions.RenewalException;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
@@ -142,6 +144,40 @@ public class AutoRenewalTest {
             assertTrue(messages.toString(), messages.toString().contains("the renewed credential was not created"));
         }
         assertEquals(stored, FileUtils.readFileToString(new File(copy, "keystore.xml"), "UTF-8"));
+    }
+
+    @Test
+    public void renewalIsSentAgainWithProxyAuthenticationWhenTheProxyAsksForIt() throws Exception {
+        // A proxy that asks for authentication and passes an authenticated request to the renewal service.
+        RenewalHandler renewal = new RenewalHandler(pki);
+        server.createContext("/proxied/renew", exchange -> {
+            if (exchange.getRequestHeaders().getFirst("Proxy-Authorization") == null) {
+                exchange.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_PROXY_AUTH, -1);
+                exchange.close();
+            } else {
+                renewal.handle(exchange);
+            }
+        });
+        File copy = new File(runDir, "proxied");
+        FileUtils.copyFileToDirectory(storeFile, copy);
+        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
+        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
+        AbrRequester requester = config.getCurrent().getAbrRequester();
+        requester.setSendEndpoint(endpoint("/proxied/renew"));
+        requester.setProxyEnabled(true);
+        requester.setProxyHost(InetAddress.getLoopbackAddress().getHostAddress());
+        requester.setProxyPort(server.getAddress().getPort());
+        requester.setProxyAuthenticationUserName("proxy-user");
+        requester.setProxyAuthenticationPassword("proxy-password");
+        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
+        ABRKeyStore store = ABRKeyStore.getInstance(config);
+        String alias = store.getAllCredentials().get(0).getAlias();
+        X509Certificate old = store.getX509Certificate(alias);
+
+        assertTrue(store.renew(alias, PASSWORD.toCharArray()));
+        store.save();
+        assertNotEquals(old.getSerialNumber(), store.getCredential(alias).getSerialNumber());
     }
 
     private String endpoint(String path) {
