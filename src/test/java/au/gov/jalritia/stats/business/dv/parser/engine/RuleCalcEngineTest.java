@@ -87,6 +87,15 @@ public class RuleCalcEngineTest {
     }
 
     @Test
+    public void stringsCompareInTheOrderOfTheirOperator() {
+        assertEquals("1", value("T < \"World\""));
+        assertEquals("0", value("T > \"World\""));
+        assertEquals("0", value("T >= \"World\""));
+        assertEquals("1", value("T <= \"World\""));
+        assertEquals("1", value("T >= \"hello\""));
+    }
+
+    @Test
     public void tableRowRuleUsesTheRowContext() {
         context.setTableContext("TAB");
         String[] expected = {"5", "20", "5"};

@@ -17,7 +17,7 @@ public class GreaterThanComparison extends Comparison implements ComparisonFunct
 
 	@Override
 	protected boolean isStringFunction(String string1, String string2) {
-		 return string1.compareToIgnoreCase(string2) < 0;
+		 return string1.compareToIgnoreCase(string2) > 0;
 	}
 
 }

@@ -16,7 +16,7 @@ public class GreaterThanEqualComparison extends Comparison implements Comparison
 
 	@Override
 	protected boolean isStringFunction(String string1, String string2) {
-		 return string1.compareToIgnoreCase(string2) <= 0;
+		 return string1.compareToIgnoreCase(string2) >= 0;
 	}
 
 }

@@ -17,7 +17,7 @@ public class LessThanComparison extends Comparison implements ComparisonFunction
 
 	@Override
 	protected boolean isStringFunction(String string1, String string2) {
-		 return string1.compareToIgnoreCase(string2) > 0;
+		 return string1.compareToIgnoreCase(string2) < 0;
 	}
 
 }
