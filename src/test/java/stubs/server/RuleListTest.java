@@ -3,7 +3,9 @@ package stubs.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import au.gov.jalritia.stats.component.dynamicRule.DynamicValidationRule;
 import au.gov.jalritia.stats.component.dynamicRule.DynamicValidationRuleForm;
+import au.gov.jalritia.stats.component.dynamicRule.WorkflowDynamicValidationRule;
 import au.gov.jalritia.stats.eci.client.dynamicRule.DynamicRuleLoaderDefault;
 import au.gov.jalritia.stats.eci.client.dynamicRule.RuleListRetrieverDefault;
 import au.gov.jalritia.stats.forms.Form;
@@ -47,5 +49,16 @@ public class RuleListTest {
         Files.write(stored, new String(Files.readAllBytes(stored), StandardCharsets.UTF_8)
                 .replace("TOTAL &gt; 0", "TOTAL &gt; 1000").getBytes(StandardCharsets.UTF_8));
         assertEquals("TOTAL > 1000", retriever.getDynamicRulesFromRuleList().get(0).getRules().get(0).getRuleText());
+    }
+
+    @Test
+    public void workflowRuleCopySwitchesToItsAlternateContext() {
+        DynamicValidationRule copy = new WorkflowDynamicValidationRule(2002, "SF_2.D2", "SF_2", 1, "NUM > 0", "MANDATORY",
+                "Members must be positive.", null, null, "MEM", "N", "Y", "SF_1", "TOTAL > 0", "ASSETS", "PUBLISHED", 7L, "N",
+                null).copy();
+        copy.switchRuleContext();
+        assertEquals("SF_1", copy.getFormCode());
+        assertEquals("TOTAL > 0", copy.getRuleText());
+        assertEquals("ASSETS", copy.getTableCode());
     }
 }

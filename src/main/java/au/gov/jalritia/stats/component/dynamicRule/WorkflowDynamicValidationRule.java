@@ -51,7 +51,10 @@ public class WorkflowDynamicValidationRule extends DynamicValidationRuleDefault 
                 endDate,
                 tableCode,
                 deleteRule,
-                publishedIndicator);
+                publishedIndicator,
+                alternateFormCode,
+                alternateRuleText,
+                alternateTableCode);
 
         // Now set additional fields
         this.ruleStatus = ruleStatus;
