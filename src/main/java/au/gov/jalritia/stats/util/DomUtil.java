@@ -788,7 +788,7 @@ public class DomUtil
       if(numberValue != null)
       {
         // String.valueOf gives the Double form, e.g. "42" becomes "42.0".
-        item.setNodeValue(String.valueOf(numberValue));
+        DomUtil.setTextChild(item, String.valueOf(numberValue));
       }
     }
     doc.normalize();

@@ -42,4 +42,16 @@ public class DvDomProcessorTest {
         // a form item of another consolidation type, read through its summary
         assertEquals("TRUE", ((Element) validations.item(3)).getAttribute("result"));
     }
+
+    @Test
+    public void canonicalFormRewritesNumbersAndDropsDerivations() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(RETURN.getBytes("UTF-8")));
+
+        doc = DomUtil.filterRuleToCanonicalForm(doc);
+
+        NodeList items = doc.getElementsByTagName("item");
+        assertEquals("100.0", DomUtil.getText((Element) items.item(0)));
+        assertEquals("7.0", DomUtil.getText((Element) items.item(3)));
+        assertEquals(0, doc.getElementsByTagName("derivation").getLength());
+    }
 }
