@@ -431,10 +431,13 @@ public class FormItem extends BaseItem implements FormListener {
                 // The scale factor difference stays set while importDescendentItems runs, so child
                 // items can rescale values through getLoadScaleFactor. For example, a file group
                 // at scaleFactor 6 loaded into a form at 3 gives 3.
-                importDescendentItems(this, groupEle, importConflictHandler);
-                // Reset so that later loads and imports do not rescale values by an old
-                // difference.
-                myImportScaleFactor = 0;
+                try {
+                    importDescendentItems(this, groupEle, importConflictHandler);
+                } finally {
+                    // Reset, also when an item fails to load, so that later entries, loads and
+                    // imports do not rescale values by an old difference.
+                    myImportScaleFactor = 0;
+                }
                 
             } catch (StatsException e) {
                 throw new FormException("The import file contains invalid data for form " +

@@ -122,6 +122,23 @@ public class FileJobsTest {
     }
 
     @Test
+    public void failedImportOfOtherScaleLeavesLaterEntriesUnscaled() throws Exception {
+        File file = new File(tmp, "return-e.xml");
+        robot.chooseFile(file);
+        perform(controller.getFileSaveAsAction());
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), xml.replace("scaleFactor=\"0\"", "scaleFactor=\"3\"").replace(">1,000<", ">x12<")
+                .getBytes(StandardCharsets.UTF_8));
+        robot.chooseFile(file);
+        robot.press("The import file contains invalid data for form SF_1", "Close");
+        perform(controller.getFileImportAction());
+        assertTrue(robot.shown.toString(), robot.idle());
+
+        type("SF_1", "INVEST", "5");
+        assertEquals("5", text("SF_1", "INVEST"));
+    }
+
+    @Test
     public void mistakesGiveTheCodesMessages() throws Exception {
         File notAReturn = new File(tmp, "not-a-return.xml");
         Files.write(notAReturn.toPath(), "<formList/>".getBytes(StandardCharsets.UTF_8));
