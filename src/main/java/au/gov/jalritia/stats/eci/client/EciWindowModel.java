@@ -657,6 +657,7 @@ public class EciWindowModel {
                 if (sourceString != null && sourceString.length() > 0) {
                     source = sourceString;
                 }
+                FormChooserTreeNode addedForm = null;
                 try {
                     if (formNode == null) {
                         formNode = FormList.findForm(periodNode, formCode, formReportingConsolidationID);
@@ -668,12 +669,14 @@ public class EciWindowModel {
                     }
                     // The new node wraps the same element, so the form-list node stays in its own
                     // tree. It joins the opened period only after load() succeeds.
-                    FormChooserTreeNode addedForm = new FormChooserTreeNode(formNode.getElement());
+                    addedForm = new FormChooserTreeNode(formNode.getElement());
                     Form form = openForm(addedForm, source);
                     form.load(ele, null);
                     FormChooserTreeNode openedPeriod = (FormChooserTreeNode) myOpenNode.getChildAt(0);
                     openedPeriod.add(addedForm);
                 } catch (Exception e) {
+                    // A form that openForm registered is dropped too, so it is not saved or counted.
+                    myForms.remove(myFormMap.remove(addedForm));
                     LogMgr.log("Some data cannot be loaded and will be ignored because there is a mismatch\n" + "between this data and your forms. The ignored data is for form code " + formCode + "v" + formVersion + "\n" + "for reporting consolidation " + groupEle.getAttribute("reportingConsolidation") + " (ID = " + formReportingConsolidationID + ")\n" + "in return " + getReturnName() + " v" + getReturnVersion() + " for the period ending " + getXBRLPeriod() + ".\n" + "You could try downloading new forms.", e);
                 }
             }

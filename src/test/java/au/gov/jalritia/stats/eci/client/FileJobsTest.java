@@ -139,6 +139,23 @@ public class FileJobsTest {
     }
 
     @Test
+    public void openLeavesOutTheFormWhoseDataFailsToLoad() throws Exception {
+        File file = new File(tmp, "return-f.xml");
+        robot.chooseFile(file);
+        perform(controller.getFileSaveAsAction());
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), xml.replaceFirst("scaleFactor=\"0\"", "scaleFactor=\"\"").getBytes(StandardCharsets.UTF_8));
+        perform(controller.getFileCloseAction());
+        robot.press("Entity Chooser", "OK");
+        robot.chooseFile(file);
+        perform(controller.getFileOpenAction());
+        assertTrue(robot.idle());
+        assertFalse(robot.shown.toString(), robot.shown("The ignored data is for form code SF_1v1").isEmpty());
+        assertEquals(1, model.getForms().size());
+        assertEquals("SF_2", model.getForms().get(0).getCode());
+    }
+
+    @Test
     public void mistakesGiveTheCodesMessages() throws Exception {
         File notAReturn = new File(tmp, "not-a-return.xml");
         Files.write(notAReturn.toPath(), "<formList/>".getBytes(StandardCharsets.UTF_8));
