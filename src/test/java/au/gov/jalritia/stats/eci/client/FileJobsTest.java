@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.UnaryOperator;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -123,12 +124,7 @@ public class FileJobsTest {
 
     @Test
     public void failedImportOfOtherScaleLeavesLaterEntriesUnscaled() throws Exception {
-        File file = new File(tmp, "return-e.xml");
-        robot.chooseFile(file);
-        perform(controller.getFileSaveAsAction());
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        Files.write(file.toPath(), xml.replace("scaleFactor=\"0\"", "scaleFactor=\"3\"").replace(">1,000<", ">x12<")
-                .getBytes(StandardCharsets.UTF_8));
+        File file = savedAndRewritten("return-e.xml", xml -> xml.replace("scaleFactor=\"0\"", "scaleFactor=\"3\"").replace(">1,000<", ">x12<"));
         robot.chooseFile(file);
         robot.press("The import file contains invalid data for form SF_1", "Close");
         perform(controller.getFileImportAction());
@@ -140,11 +136,7 @@ public class FileJobsTest {
 
     @Test
     public void openLeavesOutTheFormWhoseDataFailsToLoad() throws Exception {
-        File file = new File(tmp, "return-f.xml");
-        robot.chooseFile(file);
-        perform(controller.getFileSaveAsAction());
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        Files.write(file.toPath(), xml.replaceFirst("scaleFactor=\"0\"", "scaleFactor=\"\"").getBytes(StandardCharsets.UTF_8));
+        File file = savedAndRewritten("return-f.xml", xml -> xml.replaceFirst("scaleFactor=\"0\"", "scaleFactor=\"\""));
         perform(controller.getFileCloseAction());
         robot.press("Entity Chooser", "OK");
         robot.chooseFile(file);
@@ -183,5 +175,14 @@ public class FileJobsTest {
         assertTrue(robot.shown.toString(), robot.idle());
         assertNull(((MonitorAction) controller.getFileSubmitAction()).getMonitoredActionException());
         assertEquals(0, model.listTempFiles().length);
+    }
+
+    /** The open return saved as the file, whose text is then changed as another program might. */
+    private File savedAndRewritten(String name, UnaryOperator<String> change) throws Exception {
+        File file = new File(tmp, name);
+        robot.chooseFile(file);
+        perform(controller.getFileSaveAsAction());
+        Files.write(file.toPath(), change.apply(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 }

@@ -96,19 +96,8 @@ public class CredentialStoreTest {
 
         // While another process holds the store's lock (a fresh stamp in keystore.xml.lock), save waits.
         File lock = new File(storeFile.getPath() + ".lock");
-        FileUtils.writeStringToFile(lock, new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss_Z").format(new Date()), "US-ASCII");
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<?> saving = executor.submit(() -> {
-            store.save();
-            return null;
-        });
-        executor.shutdown();
-        try {
-            saving.get(500, TimeUnit.MILLISECONDS);
-            fail("the store was saved while another process held its lock");
-        } catch (TimeoutException expected) {
-            assertTrue(lock.delete());
-        }
+        Future<?> saving = saveWhileLocked(store, lock);
+        assertTrue(lock.delete());
         saving.get(10, TimeUnit.SECONDS);
         File backup = new File(storeFile.getPath() + ".bak");
         assertArrayEquals(FileUtils.readFileToByteArray(storeFile), FileUtils.readFileToByteArray(backup));
@@ -125,18 +114,7 @@ public class CredentialStoreTest {
         ABRKeyStore store = ABRKeyStore.getInstance();
         store.reload();
         File lock = new File(storeFile.getPath() + ".lock");
-        FileUtils.writeStringToFile(lock, new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss_Z").format(new Date()), "US-ASCII");
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<?> saving = executor.submit(() -> {
-            store.save();
-            return null;
-        });
-        executor.shutdown();
-        try {
-            saving.get(500, TimeUnit.MILLISECONDS);
-            fail("the store was saved while another process held its lock");
-        } catch (TimeoutException expected) {
-        }
+        Future<?> saving = saveWhileLocked(store, lock);
         // The other process writes the store, then releases its lock.
         String written = FileUtils.readFileToString(storeFile, "UTF-8") + "<!-- written by another process -->\n";
         FileUtils.writeStringToFile(storeFile, written, "UTF-8");
@@ -179,6 +157,23 @@ public class CredentialStoreTest {
 
     private File preferences() {
         return new File(storeFile.getParentFile(), "preferences.xml");
+    }
+
+    /** Starts a save while another process holds the store's lock (a fresh stamp in the lock file); the save waits. */
+    private static Future<?> saveWhileLocked(ABRKeyStore store, File lock) throws Exception {
+        FileUtils.writeStringToFile(lock, new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss_Z").format(new Date()), "US-ASCII");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> saving = executor.submit(() -> {
+            store.save();
+            return null;
+        });
+        executor.shutdown();
+        try {
+            saving.get(500, TimeUnit.MILLISECONDS);
+            fail("the store was saved while another process held its lock");
+        } catch (TimeoutException expected) {
+        }
+        return saving;
     }
 
     private static void validate(File file, String xsd) throws Exception {
