@@ -46,9 +46,10 @@ class ABRRequester
 	{
 		m_keystore = keystore;
 
-		// Daemon worker so a pending renewal never keeps the JVM alive. The shutdown hook below
-		// gives it a bounded grace period instead.
-		m_thread_service = Executors.newSingleThreadExecutor(	new DaemonThreadFactory() );
+		// Daemon workers so a pending renewal never keeps the JVM alive. The shutdown hook below
+		// gives them a bounded grace period instead. The receive task waits on its own thread
+		// while the post runs, so its timeout applies.
+		m_thread_service = Executors.newCachedThreadPool(	new DaemonThreadFactory() );
 
 		//Register with the JVM to shutdown the thread service if a shutdown is initiated via Runtime.exit()
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable()

@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.cms.CMSSignedData;
@@ -178,6 +180,39 @@ public class AutoRenewalTest {
         assertTrue(store.renew(alias, PASSWORD.toCharArray()));
         store.save();
         assertNotEquals(old.getSerialNumber(), store.getCredential(alias).getSerialNumber());
+    }
+
+    @Test(timeout = 60000)
+    public void renewalThatGetsNoAnswerInTimeFails() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/silent/renew", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        File copy = new File(runDir, "silent");
+        FileUtils.copyFileToDirectory(storeFile, copy);
+        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
+        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
+        config.getCurrent().getAbrRequester().setSendEndpoint(endpoint("/silent/renew"));
+        config.getCurrent().getAbrRequester().setTimeoutSeconds(1);
+        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
+        ABRKeyStore store = ABRKeyStore.getInstance(config);
+        try {
+            store.renew(store.getAllCredentials().get(0).getAlias(), PASSWORD.toCharArray());
+            fail("a renewal that got no answer succeeded");
+        } catch (RenewalException expected) {
+            Throwable cause = expected;
+            while (cause != null && !(cause instanceof TimeoutException)) {
+                cause = cause.getCause();
+            }
+            assertTrue("the wait for the answer timed out", cause != null);
+        } finally {
+            answer.countDown();
+        }
     }
 
     private String endpoint(String path) {
