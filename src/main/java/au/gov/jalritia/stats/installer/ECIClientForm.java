@@ -1,6 +1,7 @@
 package au.gov.jalritia.stats.installer;
 
 import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.FatalInstallException;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
@@ -96,9 +97,9 @@ public class ECIClientForm extends CustomCodeAction {
 			}
 		}
 		catch (IOException ioe) {
-			// I/O errors are printed and the install carries on with whatever was extracted.
-			System.out.println("Unhandled exception:");
+			// An I/O error ends the install as fatal, so it is not reported complete with files missing.
 			ioe.printStackTrace();
+			throw new FatalInstallException(ioe.getMessage());
 		}
 	}
 

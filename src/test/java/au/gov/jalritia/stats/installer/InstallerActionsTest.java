@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import au.gov.jalritia.stats.installer.util.InstallerConfig;
 import au.gov.jalritia.stats.util.crypt.SymmetricCrypt;
 
+import com.zerog.ia.api.pub.FatalInstallException;
 import com.zerog.ia.api.pub.StandInInstaller;
 
 import java.io.File;
@@ -58,6 +59,13 @@ public class InstallerActionsTest {
         assertEquals(ABN, host.getValue("$CUSTOM_DIALOG_ABN$"));
         assertEquals("<entityList/>", FileUtils.readFileToString(new File(install, "lib/download/entityList.xml"), "UTF-8"));
         assertEquals("<formList/>", FileUtils.readFileToString(new File(install, "lib/download/" + ABN + "/formList.xml"), "UTF-8"));
+    }
+
+    @Test(expected = FatalInstallException.class)
+    public void eciClientFormStopsTheInstallOnAFilesJarItCannotRead() throws Exception {
+        File media = temp.newFolder("media");
+        write(new File(media, ABN + "/files.jar"), "not a jar");
+        new ECIClientForm().install(new StandInInstaller(media, temp.newFolder("install")));
     }
 
     @Test
