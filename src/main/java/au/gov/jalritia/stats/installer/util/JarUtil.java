@@ -12,8 +12,8 @@ import java.util.jar.JarFile;
 public class JarUtil {
 
 	/**
-	 * Extracts every entry under destFilePath in jar order. Missing directories are created one
-	 * level at a time, and existing files are overwritten.
+	 * Extracts every entry under destFilePath in jar order. A directory entry is created one
+	 * level at a time, a file's missing folders all at once, and existing files are overwritten.
 	 */
 	public void unjar(String srcFilePath, String destFilePath) throws Exception {
 		File srcFile = new File(srcFilePath);
@@ -42,6 +42,7 @@ public class JarUtil {
 						dir.mkdir();
 					}
 				} else {
+					target.getParentFile().mkdirs();
 					output = new BufferedOutputStream(new FileOutputStream(target));
 					while (input.read(buffer) != -1) {
 						output.write(buffer);

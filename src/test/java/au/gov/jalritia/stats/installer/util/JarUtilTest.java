@@ -35,6 +35,13 @@ public class JarUtilTest {
         assertFalse(new File(temp.getRoot(), "escaped.txt").exists());
     }
 
+    @Test
+    public void extractsAFileWhoseFoldersHaveNoEntries() throws Exception {
+        File target = temp.newFolder("out");
+        new JarUtil().unjar(jar("flat.jar", "lib/sub/a.txt").getPath(), target.getPath());
+        assertEquals("content of lib/sub/a.txt", FileUtils.readFileToString(new File(target, "lib/sub/a.txt"), "UTF-8"));
+    }
+
     /** A jar with these entries; a name ending in / is a directory, others hold "content of NAME". */
     private File jar(String name, String... entries) throws Exception {
         File jar = new File(temp.getRoot(), name);
