@@ -204,7 +204,9 @@ public class VanguardCertValidator {
 		cert.setPolicyOID(VANGUARD_CREDENTIAL_CERT_POLICY_OID);
 
 		CredentialPolicy cp = new CredentialPolicy();
+		cp.getCertificate().add(cert);
 		cp.getCredentialType().add(ct);
+		cp.getCredentialGroup().add(cg);
 
 		// Finally create the authentication policy
 		AuthenticationPolicy ap = new AuthenticationPolicy();
