@@ -122,15 +122,8 @@ public class AutoRenewalTest {
 
     @Test
     public void errorAnswerReachesTheRenewalErrorPath() throws Exception {
-        // A copy of the installed store, loaded in synchronous renewal mode so that the outcome
-        // reaches the caller of renew.
         File copy = new File(runDir, "copy");
-        FileUtils.copyFileToDirectory(storeFile, copy);
-        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
-        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
-        config.getCurrent().getAbrRequester().setSendEndpoint(endpoint("/other/renew"));
-        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
-        ABRKeyStore store = ABRKeyStore.getInstance(config);
+        ABRKeyStore store = ABRKeyStore.getInstance(copyOfTheStore(copy, "/other/renew"));
         assertEquals(new File(copy, "keystore.xml").getPath(), store.getConfig().getFullyQualifiedKeyStoreName());
         String alias = store.getAllCredentials().get(0).getAlias();
         String stored = FileUtils.readFileToString(new File(copy, "keystore.xml"), "UTF-8");
@@ -161,18 +154,13 @@ public class AutoRenewalTest {
                 renewal.handle(exchange);
             }
         });
-        File copy = new File(runDir, "proxied");
-        FileUtils.copyFileToDirectory(storeFile, copy);
-        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
-        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
+        ABRConfig config = copyOfTheStore(new File(runDir, "proxied"), "/proxied/renew");
         AbrRequester requester = config.getCurrent().getAbrRequester();
-        requester.setSendEndpoint(endpoint("/proxied/renew"));
         requester.setProxyEnabled(true);
         requester.setProxyHost(InetAddress.getLoopbackAddress().getHostAddress());
         requester.setProxyPort(server.getAddress().getPort());
         requester.setProxyAuthenticationUserName("proxy-user");
         requester.setProxyAuthenticationPassword("proxy-password");
-        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
         ABRKeyStore store = ABRKeyStore.getInstance(config);
         String alias = store.getAllCredentials().get(0).getAlias();
         X509Certificate old = store.getX509Certificate(alias);
@@ -193,13 +181,8 @@ public class AutoRenewalTest {
             }
             exchange.close();
         });
-        File copy = new File(runDir, "silent");
-        FileUtils.copyFileToDirectory(storeFile, copy);
-        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
-        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
-        config.getCurrent().getAbrRequester().setSendEndpoint(endpoint("/silent/renew"));
+        ABRConfig config = copyOfTheStore(new File(runDir, "silent"), "/silent/renew");
         config.getCurrent().getAbrRequester().setTimeoutSeconds(1);
-        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
         ABRKeyStore store = ABRKeyStore.getInstance(config);
         try {
             store.renew(store.getAllCredentials().get(0).getAlias(), PASSWORD.toCharArray());
@@ -213,6 +196,19 @@ public class AutoRenewalTest {
         } finally {
             answer.countDown();
         }
+    }
+
+    /**
+     * A copy of the installed store in the folder, renewing against the path in synchronous mode,
+     * so that the outcome reaches the caller of renew.
+     */
+    private ABRConfig copyOfTheStore(File copy, String path) throws Exception {
+        FileUtils.copyFileToDirectory(storeFile, copy);
+        FileUtils.copyFileToDirectory(new File(storeFile.getParentFile(), "preferences.xml"), copy);
+        ABRConfig config = new ABRConfig(new File(copy, "preferences.xml"));
+        config.getCurrent().getAbrRequester().setSendEndpoint(endpoint(path));
+        config.setInitRenewalMode(ABRConfig.RenewalMode.SYNCHRONOUS);
+        return config;
     }
 
     private String endpoint(String path) {
